@@ -1,0 +1,17 @@
+package com.bravotix.android.common.http.database.annotate;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OneToMany {
+    
+    /**
+     * manyColumn has no default, so every use must name it.
+     */
+    public String manyColumn();
+    
+}

@@ -1,0 +1,22 @@
+package com.telnorix.risk.presenter.teacherreg;
+
+import com.telnorix.risk.presenter.iml.BaseInterface;
+
+public interface TeacherRegInerface extends BaseInterface{
+
+	void inputError(int errorStr);
+
+	void regFailed();
+
+	void getVerification();
+
+	void regSuccess();
+
+	void timeFinish();
+
+	void onTicker(String l);
+
+	void CaptchaError();
+	
+	void phoneHasRegister();
+}

@@ -1,0 +1,291 @@
+package com.telnorix.risk.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.TrafficStats;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DecimalFormat;
+
+public class DownUtils {
+
+	private Handler downloadHandler;
+	private final int DOWN_ERROR = 1;
+	private final int DOWN_FINISH = 2;
+	private final int DWON_OVER = 3;
+	public FileOutputStream FOS;
+	public InputStream is;
+	private int downLoadFilePosition;
+	private int fileSize;
+	private int numread;
+	private String FileName;
+	private Context context;
+	private TextView textView;
+	private int DOWN_STATUS = 0;
+	private String MSG_ERROR = "";
+	private byte[] buf = new byte[10];
+	private boolean isCanDown = true;
+	private boolean isFinish = false;
+	
+
+	public DownUtils(Context c, TextView textView) {
+		downloadHandler = new Handler() {
+			public void handleMessage(android.os.Message msg) {
+
+				if (!Thread.currentThread().isInterrupted()) {
+					switch (msg.what) {
+					case DOWN_ERROR:
+						DOWN_STATUS = DOWN_ERROR;
+						Toast.makeText(context, MSG_ERROR, Toast.LENGTH_LONG).show();
+						break;
+					case DOWN_FINISH:
+						DOWN_STATUS = DOWN_FINISH;
+						new downVideoAsync().execute();
+						break;
+					case DWON_OVER:
+						
+						break;
+					}
+				}
+				super.handleMessage(msg);
+			}
+		};
+		context = c;
+		this.textView = textView;
+		this.isFinish=false;
+	}
+
+	private String url_local_down = "";
+	private String url_local = "";
+
+	public String downFile(final String url) {
+		String FilePath = "";
+		if (FilePath != null && FilePath != "") {
+			FileName = FilePath;
+		} else {
+			FileName = url.substring(url.lastIndexOf("/") + 1);
+		}
+		try {
+
+			URL Url = new URL(url);
+			URLConnection conn = Url.openConnection();
+			conn.connect();
+
+			is = conn.getInputStream();
+			fileSize = conn.getContentLength();
+
+			// 内存判断
+			if (fileSize <= 0) {
+				isCanDown = false;
+				sendMsg(DOWN_ERROR, "无法获知文件大小,不能下载视频文件");
+				return MSG_ERROR;
+			}
+			if (is == null) {
+				isCanDown = false;
+				sendMsg(DOWN_ERROR, "无法获取文件,不能下载视频文件");
+				return MSG_ERROR;
+			}
+
+			String path = getMobilePath(fileSize);
+			if (path.equals("size")) {
+				isCanDown = false;
+				sendMsg(DOWN_ERROR, "内存大小不足,不能下载视频文件");
+				return MSG_ERROR;
+			}
+			if (isCanDown) {
+				File file = new File(path + File.separator + FileName + ".temp");
+				url_local_down = path + File.separator + FileName + ".temp";
+				url_local = path + File.separator + FileName;
+				
+				if (file.exists()) {
+					file.delete();
+				}
+
+				if (!(new File(path).exists()))
+					new File(path).mkdirs();
+
+				file.createNewFile();
+				FOS = new FileOutputStream(file);
+
+				buf = new byte[1024];
+
+				downLoadFilePosition = 0;
+				
+				int numread;
+				while ((numread = is.read(buf)) != -1) {
+					FOS.write(buf, 0, numread);
+					downLoadFilePosition += numread;
+				}
+
+				try {
+					is.close();
+				} catch (Exception ex) {
+				}
+
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+
+		return "";
+	}
+
+	private String getMobilePath(int videoSize) {
+		String path = "";
+		// 判断SDCard存是否存在
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		// SD卡存在
+		if (sdCardExist) {
+			path = Environment.getExternalStorageDirectory().getPath() + File.separator + "risk/downvideo";
+		} else {
+			if (getmem_UNUSED() < videoSize) {
+				path = "size";
+			} else {
+				path = "/risk/downvideo";
+			}
+		}
+		return path;
+	}
+
+	private void sendMsg(int downstatus, String errormsg) {
+		MSG_ERROR = errormsg;
+		Message m = new Message();
+		m.what = downstatus;
+		downloadHandler.handleMessage(m);
+	}
+
+	public class downVideoAsync extends AsyncTask<String, String, String> {
+
+		protected String doInBackground(String... params) {
+
+			return "1";
+		}
+
+		protected void onPostExecute(final String i) {
+
+			try {
+				if (is != null && (numread = is.read(buf)) != -1) {
+					int second = 0;
+					while ((numread = is.read(buf)) != -1 && second <= 500) {
+						FOS.write(buf, 0, numread);
+						downLoadFilePosition += numread;
+						setProgress();
+
+						second++;
+					}
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+			try {
+				if (is != null && ((numread = is.read(buf)) == -1)) {
+					try {
+						is.close();
+						is = null;
+					} catch (Exception ex) {
+					}
+					try {
+						FOS.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+		
+		}
+	}
+
+	private long getmem_UNUSED() {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(mi);
+		// 当前系统的可用内存（KB）
+		long MEM_UNUSED = mi.availMem / 1024;
+
+		return MEM_UNUSED;
+
+	}
+	
+	private DecimalFormat df = new DecimalFormat("#0.00");
+
+	public void setByte(int byteNumber) {
+
+		
+		if (isCanDown) {
+			int pid = android.os.Process.myPid();
+			int bytes = (int) (TrafficStats.getUidRxBytes(pid) * 0.8);
+
+			if (byteNumber < 1000)
+				bytes = 1000;
+			Log.e("DownUtils流量", bytes + "********");
+			buf = new byte[bytes];
+			if (byteNumber != -1) {
+				try {
+					if (is != null && (numread = is.read(buf)) != -1) {
+						downloadHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								Message message = new Message();
+								message.what = DOWN_FINISH;
+								downloadHandler.sendMessage(message);
+
+							}
+						});
+					}
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			} else {
+				downloadHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						Message message = new Message();
+						message.what = DWON_OVER;
+						downloadHandler.sendMessage(message);
+
+					}
+				});
+			}
+		}
+		
+		
+	}
+
+	private void setProgress() {
+		double a = Double.parseDouble("" + downLoadFilePosition);
+		double b = Double.parseDouble("" + fileSize);
+		double aa = (a / b) * 100;
+		String downPercent = df.format(aa) + "%";
+		Log.e("DownUtil", downPercent + "              ////");
+
+		textView.setText(downPercent);
+		if(downPercent.equals("100%")){
+			isCanDown=false;
+		}
+	}
+
+}

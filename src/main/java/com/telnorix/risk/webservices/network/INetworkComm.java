@@ -1,0 +1,8 @@
+package com.telnorix.risk.webservices.network;
+
+import org.json.JSONArray;
+
+public interface INetworkComm {
+
+    public JSONArray execute(String classPath, JSONArray paramJsonArray);
+}
