@@ -413,7 +413,7 @@ public class MainWebActivity extends Activity {
 		menuWindow = new SelectPicPopupWindow(MainWebActivity.this,
 				itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(MainWebActivity.this
+		menuWindow.showAtLocation((View) MainWebActivity.this
 				.findViewById(R.id.webView1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

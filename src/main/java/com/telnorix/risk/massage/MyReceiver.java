@@ -121,7 +121,7 @@ public class MyReceiver extends BroadcastReceiver {
 			mNotificationId = Integer.valueOf(bundle.getString(
 					JPushInterface.EXTRA_MSG_ID).substring(5));
 		}
-		notificationManager.notify(mNotificationId, mBuilder.build());
+		notificationManager.notify(mNotificationId, mBuilder.getNotification());
 	}
 
 	/**

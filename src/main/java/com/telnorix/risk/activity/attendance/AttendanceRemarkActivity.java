@@ -43,11 +43,7 @@ public class AttendanceRemarkActivity extends BaseActivity {
 
 	}
 
-	/**
-	 * The handler is bound to tv_title_right but the switch matches title_text_right, so the save
-	 * only runs when the click reaches it under that id.
-	 */
-	@OnClick(R.id.tv_title_right)
+	@OnClick(R.id.title_text_right)
 	public void buttonClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_text_right:

@@ -517,7 +517,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

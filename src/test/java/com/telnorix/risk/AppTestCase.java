@@ -1,0 +1,81 @@
+package com.telnorix.risk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.telnorix.risk.utils.UserInfo;
+import com.telnorix.risk.webservices.WebServicesTools;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.ShellServices;
+
+/**
+ * Shared set-up of the app's tests: one backend stand-in on 127.0.0.1 for the whole run, the app
+ * pointed at it through WebServicesTools.URL, and helpers that let the app's background work finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start();
+        }
+        WebServicesTools.URL = backend.url();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    public static Intent waitForStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Saves the seeded user's record, as a log-in does. */
+    public static void logInAs(String phone) {
+        new UserInfo(RuntimeEnvironment.getApplication())
+                .saveUserInfo(ShellServices.userRecord(backend.row("users", "phone", phone)));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,35 @@
+package com.telnorix.risk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.hiddendanger.DangerFindActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void tabsShowTheirPagesAndTheTileGridOpensScreens() {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        WebView home = main.findViewById(R.id.webview);
+        assertTrue(Shadows.shadowOf(home).getLastLoadedUrl().startsWith("http://portal.example/phone/indexteacher.action"));
+
+        click(main, R.id.tab_zsk);
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_hiddentroublefound);
+        assertEquals(DangerFindActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+
+        click(main, R.id.tab_me);
+        waitFor(() -> "120".equals(((TextView) main.findViewById(R.id.me_text_score)).getText().toString()));
+        assertEquals("王老师", ((TextView) main.findViewById(R.id.me_text_teacher)).getText().toString());
+    }
+}
