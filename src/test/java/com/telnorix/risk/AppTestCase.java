@@ -22,7 +22,8 @@ import backend.ShellServices;
 
 /**
  * Shared set-up of the app's tests: one backend stand-in on 127.0.0.1 for the whole run, the app
- * pointed at it through WebServicesTools.URL, and helpers that let the app's background work finish.
+ * pointed at it through WebServicesTools.URL and the JVM's proxy setting, and helpers that let the
+ * app's background work finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -35,6 +36,10 @@ public abstract class AppTestCase {
             backend = Backend.start();
         }
         WebServicesTools.URL = backend.url();
+        // The app's hard-coded hosts (upload servlet, message delete, downloads) reach the stand-in
+        // through the JVM's HTTP proxy setting; 127.0.0.1 itself is never proxied.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", backend.url().substring(backend.url().lastIndexOf(':') + 1));
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

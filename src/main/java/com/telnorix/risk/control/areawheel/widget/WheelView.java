@@ -30,6 +30,8 @@ public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 	/** How long the wheel takes to settle on an item, in ms. */
 	private static final int SETTLE_DURATION = 300;
+	/** Time between two steps of a fling or of settling, in ms (about one frame). */
+	private static final int STEP_DELAY = 16;
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem = 0;
@@ -331,7 +333,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (!scroller.isFinished()) {
-				post(this);
+				postDelayed(this, STEP_DELAY);
 			} else if (isFlinging) {
 				settle();
 			}
