@@ -23,4 +23,4 @@ awk '
   BEGIN { print "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>" }
   END { print "</resources>" }
 ' "$RJAVA" target/r/R.txt > target/pinned-res/values/public.xml
-aapt package -f -M "$MANIFEST" -S src/main/res -S target/pinned-res --auto-add-overlay -I "$FW" -F target/resources.ap_
+aapt package -f -M "$MANIFEST" -S src/main/res -S target/pinned-res --auto-add-overlay -A src/main/assets -I "$FW" -F target/resources.ap_
