@@ -2,6 +2,8 @@ package com.telnorix.risk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.telnorix.risk.utils.UserInfo;
@@ -19,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.ShellServices;
+import device.ContactsStandIn;
+import device.GalleryStandIn;
 
 /**
  * Shared set-up of the app's tests: one backend stand-in on 127.0.0.1 for the whole run, the app
@@ -40,6 +44,11 @@ public abstract class AppTestCase {
         // through the JVM's HTTP proxy setting; 127.0.0.1 itself is never proxied.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", backend.url().substring(backend.url().lastIndexOf(':') + 1));
+        // The phone's contacts and gallery, which each test fills as it needs.
+        ContactsStandIn.clear();
+        GalleryStandIn.clear();
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(GalleryStandIn.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
