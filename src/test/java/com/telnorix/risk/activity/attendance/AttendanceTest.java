@@ -1,0 +1,122 @@
+package com.telnorix.risk.activity.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 18-20: a class's attendance by day, the month reports and the principal's totals by class. */
+public class AttendanceTest extends AppTestCase {
+
+    /** Job 18: tile → date list → a day's students: present, absent (sick leave form), remark → save. */
+    @Test
+    public void takingADayShowsItsTotalAndKeepsWhatWasSaved() {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_checkingin);
+        AttendanceDateListActivity dates = start(AttendanceDateListActivity.class, waitForStarted(main));
+        ListView lstDate = dates.findViewById(R.id.attendancedatelist_lstDate);
+        waitFor(() -> lstDate.getAdapter() != null);
+        assertEquals("2026年考勤", text(dates, R.id.attendancedatelist_tvYear));
+        assertEquals("12月11日", text(row(lstDate, 0), R.id.attendancedatelist_tvDate));
+        assertEquals("未考勤", text(row(lstDate, 0), R.id.attendancedatelist_tvState));
+
+        Intent dayIntent = clickItem(dates, lstDate, 0);
+        AttendanceStudentsListActivity day = start(AttendanceStudentsListActivity.class, dayIntent);
+        ListView students = day.findViewById(R.id.attendance_lstAttendance);
+        waitFor(() -> students.getAdapter() != null);
+        assertEquals("12月11日  星期五", text(day, R.id.attendance_tvTime));
+        // 赵小丽's parent gave a leave for the day: shown absent, and it can't be switched to present.
+        assertEquals("因事,家中有事", text(row(students, 3), R.id.attendance_tvAbsentReason));
+        assertFalse(row(students, 3).findViewById(R.id.attendance_btnAttendance).isEnabled());
+
+        row(students, 0).findViewById(R.id.attendance_btnAttendance).performClick();
+        // 李小红 is absent on sick leave: the form asks for the symptom, the diagnosis and the hospital.
+        row(students, 1).findViewById(R.id.attendance_btnAbsent).performClick();
+        Intent absentIntent = waitForStarted(day);
+        AbsentActivity absent = start(AbsentActivity.class, absentIntent);
+        waitFor(() -> backend.calls.contains("com.telnorix.teacher.Attendance.SelectLeaveService"));
+        assertEquals("李小红", text(absent, R.id.absent_tvName));
+        absent.findViewById(R.id.absent_rbSick).performClick();
+        ((EditText) absent.findViewById(R.id.absent_etSymptom)).setText("发烧");
+        ((EditText) absent.findViewById(R.id.absent_etResult)).setText("感冒");
+        ((EditText) absent.findViewById(R.id.absent_etHospital)).setText("市儿童医院");
+        absent.findViewById(R.id.absent_rbPhone).performClick();
+        click(absent, R.id.titleview_btnRight);
+        returnResult(day, absentIntent, absent, 800);
+        assertEquals("因病,发烧", text(row(students, 1), R.id.attendance_tvAbsentReason));
+
+        row(students, 2).findViewById(R.id.attendance_tvmark_icon).performClick();
+        Intent remarkIntent = waitForStarted(day);
+        AttendanceRemarkActivity remark = start(AttendanceRemarkActivity.class, remarkIntent);
+        ((EditText) remark.findViewById(R.id.et_attendanceremark_content)).setText("午睡不好");
+        click(remark, R.id.title_text_right);
+        returnResult(day, remarkIntent, remark, 501);
+        assertEquals("午睡不好", text(row(students, 2), R.id.attendance_tvmark));
+
+        click(day, R.id.titleview_btnRight);
+        waitFor(day::isFinishing);
+        returnResult(dates, dayIntent, day, 500);
+        assertEquals("出勤：2  缺勤：2", text(row(lstDate, 0), R.id.attendancedatelist_tvTotal));
+        assertEquals("已考勤", text(row(lstDate, 0), R.id.attendancedatelist_tvState));
+
+        // A second open of the day shows what was saved, the sick leave's form included.
+        AttendanceStudentsListActivity again = start(AttendanceStudentsListActivity.class, clickItem(dates, lstDate, 0));
+        ListView saved = again.findViewById(R.id.attendance_lstAttendance);
+        waitFor(() -> saved.getAdapter() != null);
+        assertEquals("因病,发烧", text(row(saved, 1), R.id.attendance_tvAbsentReason));
+        assertEquals("午睡不好", text(row(saved, 2), R.id.attendance_tvmark));
+        row(saved, 1).findViewById(R.id.attendance_btnAbsent).performClick();
+        AbsentActivity form = start(AbsentActivity.class, waitForStarted(again));
+        assertTrue(((RadioButton) form.findViewById(R.id.absent_rbSick)).isChecked());
+        assertTrue(((RadioButton) form.findViewById(R.id.absent_rbPhone)).isChecked());
+        assertEquals("市儿童医院", text(form, R.id.absent_etHospital));
+        assertEquals("感冒", text(form, R.id.absent_etResult));
+    }
+
+    // ---- helpers ----
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The row a list shows at the position, bound now. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a list's row and returns the intent it starts. */
+    static Intent clickItem(Activity a, ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        return waitForStarted(a);
+    }
+
+    /** Hands what the finished child set as its result back to the activity that started it. */
+    static void returnResult(Activity caller, Intent request, Activity child, int expectedCode) {
+        ShadowActivity shadow = Shadows.shadowOf(child);
+        assertTrue(child.isFinishing());
+        assertEquals(expectedCode, shadow.getResultCode());
+        Shadows.shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+    }
+}
