@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +21,12 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Jobs 18-20: a class's attendance by day, the month reports and the principal's totals by class. */
 public class AttendanceTest extends AppTestCase {
@@ -89,6 +96,61 @@ public class AttendanceTest extends AppTestCase {
         assertTrue(((RadioButton) form.findViewById(R.id.absent_rbPhone)).isChecked());
         assertEquals("市儿童医院", text(form, R.id.absent_etHospital));
         assertEquals("感冒", text(form, R.id.absent_etResult));
+    }
+
+    /** Job 19: the web page's bridge → date list → month report (next, previous) → a student's month → an absence. */
+    @Test
+    public void monthReportOpensAStudentsMonthAndItsAbsences() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoattendancereport");
+        Method go = bridge.getClass().getMethod("GoToAttendanceReport");
+        go.setAccessible(true);
+        go.invoke(bridge);
+        AttendanceDateListActivity dates = start(AttendanceDateListActivity.class, waitForStarted(main));
+        waitFor(() -> ((ListView) dates.findViewById(R.id.attendancedatelist_lstDate)).getAdapter() != null);
+        assertEquals("小一班考勤", text(dates, R.id.titleview_tvTitle));
+
+        click(dates, R.id.titleview_btnRight);
+        AttendanceMonthReportListActivity report = start(AttendanceMonthReportListActivity.class, waitForStarted(dates));
+        ListView lstReport = report.findViewById(R.id.attendancemonthreport_lstReport);
+        waitFor(() -> "2026年12月".equals(text(report, R.id.attendancemonthreport_tvMonth)));
+        click(report, R.id.attendancemonthreport_imgNext);
+        waitFor(() -> "2027年01月".equals(text(report, R.id.attendancemonthreport_tvMonth)));
+        assertEquals("出勤0天", text(row(lstReport, 0), R.id.attendancemonthreport_tvDays));
+        click(report, R.id.attendancemonthreport_imgLast);
+        waitFor(() -> "2026年12月".equals(text(report, R.id.attendancemonthreport_tvMonth)));
+        click(report, R.id.attendancemonthreport_imgLast);
+        waitFor(() -> "2026年11月".equals(text(report, R.id.attendancemonthreport_tvMonth)));
+        assertEquals("张小明", text(row(lstReport, 0), R.id.attendancemonthreport_tvStudentName));
+        assertEquals("出勤5天", text(row(lstReport, 0), R.id.attendancemonthreport_tvDays));
+
+        StudentAttendanceActivity month = start(StudentAttendanceActivity.class, clickItem(report, lstReport, 0));
+        waitFor(() -> "张小明".equals(text(month, R.id.studentattendance_tvStudentName)));
+        assertEquals("2026年11月", text(month, R.id.studentattendance_tvMonth));
+        assertEquals("5", text(month, R.id.studentattendance_tvAttendance));
+        assertEquals("1", text(month, R.id.studentattendance_tvAbsent));
+        Map<Integer, String> days = ReflectionHelpers.getField(month.findViewById(R.id.studentattendance_calendar), "spDate");
+        assertEquals("{23=1, 24=1, 25=0, 26=1, 27=1, 30=1}", new TreeMap<Integer, String>(days).toString());
+        ListView absences = month.findViewById(R.id.studentattendance_lvAbsent);
+        assertEquals(2, absences.getAdapter().getCount());
+        assertEquals("因病,发烧", text(row(absences, 0), R.id.studentattendance_tvReason));
+        assertEquals("备注：精神不好", text(row(absences, 1), R.id.studentattendance_tvmark));
+
+        // The absence's form, read only.
+        AbsentActivity absent = start(AbsentActivity.class, clickItem(month, absences, 0));
+        assertEquals("缺勤信息", text(absent, R.id.titleview_tvTitle));
+        assertEquals("2026-11-25", text(absent, R.id.absent_tvDate));
+        RadioButton sick = absent.findViewById(R.id.absent_rbSick);
+        assertTrue(sick.isChecked());
+        assertFalse(sick.isEnabled());
+        assertEquals("市儿童医院", text(absent, R.id.absent_etHospital));
+        assertEquals(View.INVISIBLE, absent.findViewById(R.id.titleview_btnRight).getVisibility());
+
+        click(month, R.id.studentattendance_imgNext);
+        waitFor(() -> "2026年12月".equals(text(month, R.id.studentattendance_tvMonth)));
+        Calendar shown = ReflectionHelpers.getField(month.findViewById(R.id.studentattendance_calendar), "month");
+        assertEquals(Calendar.DECEMBER, shown.get(Calendar.MONTH));
     }
 
     // ---- helpers ----
