@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telnorix.risk.AppTestCase;
@@ -24,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -151,6 +156,70 @@ public class AttendanceTest extends AppTestCase {
         waitFor(() -> "2026年12月".equals(text(month, R.id.studentattendance_tvMonth)));
         Calendar shown = ReflectionHelpers.getField(month.findViewById(R.id.studentattendance_calendar), "month");
         assertEquals(Calendar.DECEMBER, shown.get(Calendar.MONTH));
+    }
+
+    /** Job 20: the principal's home page → totals per class for a day, previous and next day → a class's date list. */
+    @Test
+    public void principalSeesTheDaysTotalsPerClass() throws Exception {
+        logInAs("13800000002");
+        MainActivity main = start(MainActivity.class, new Intent());
+        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoattendancereport");
+        Method go = bridge.getClass().getMethod("GoToAttendanceReport");
+        go.setAccessible(true);
+        go.invoke(bridge);
+        ClassAttendanceActivity classes = start(ClassAttendanceActivity.class, waitForStarted(main));
+        ExpandableListView elv = classes.findViewById(R.id.elvClassAttendance);
+        waitFor(() -> "2026年12月11日".equals(text(classes, R.id.classattendance_tvDate)));
+
+        click(classes, R.id.classattendance_imgLast);
+        waitFor(() -> "2026年12月10日".equals(text(classes, R.id.classattendance_tvDate)));
+        assertEquals("出勤5人  缺勤1人    出勤率：83%", text(classes, R.id.classattendance_tvTotal));
+        ExpandableListAdapter groups = elv.getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
+        assertEquals("小班", text(groups.getGroupView(0, true, null, elv), R.id.elvclassattendance_tvClassTypeName));
+        assertEquals("中班", text(groups.getGroupView(1, true, null, elv), R.id.elvclassattendance_tvClassTypeName));
+        View small1 = groups.getChildView(0, 0, false, null, elv);
+        assertEquals("小一班", text(small1, R.id.elvclassattendance_tvClassName));
+        assertEquals("出勤3人  缺勤1人", text(small1, R.id.elvclassattendance_tvAttendance));
+        assertEquals("出勤率：75%", text(small1, R.id.elvclassattendance_tvRatio));
+        assertEquals("当日无考勤记录", text(groups.getChildView(0, 1, false, null, elv), R.id.elvclassattendance_tvAttendance));
+
+        click(classes, R.id.classattendance_imgNext);
+        waitFor(() -> "2026年12月11日".equals(text(classes, R.id.classattendance_tvDate)));
+        elv.performItemClick(null, 1, 0);
+        AttendanceDateListActivity dates = start(AttendanceDateListActivity.class, waitForStarted(classes));
+        ListView lstDate = dates.findViewById(R.id.attendancedatelist_lstDate);
+        waitFor(() -> lstDate.getAdapter() != null);
+        assertEquals("小一班考勤", text(dates, R.id.titleview_tvTitle));
+        assertEquals("12月10日", text(row(lstDate, 1), R.id.attendancedatelist_tvDate));
+        assertEquals("出勤：3  缺勤：1", text(row(lstDate, 1), R.id.attendancedatelist_tvTotal));
+    }
+
+    /** Job 20: AbsentReasonDialog (built by nothing): a reason of absent_reason and the details go to its listener. */
+    @Test
+    public void absentReasonDialogHandsTheReasonAndItsDetailsOn() {
+        logInAs("13800000001");
+        Activity activity = start(AttendanceDateListActivity.class, new Intent());
+        List<String> given = new ArrayList<String>();
+        AbsentReasonDialog dialog = new AbsentReasonDialog(activity, given::add, "事假,走亲戚");
+        dialog.show();
+        Spinner spinner = dialog.findViewById(R.id.absent_spReason);
+        EditText details = dialog.findViewById(R.id.absent_etReason);
+        assertEquals("事假", spinner.getSelectedItem().toString());
+        assertEquals("走亲戚", details.getText().toString());
+
+        // A detail with a character the request can't carry is refused.
+        spinner.setSelection(0);
+        details.setText("发\"烧");
+        dialog.findViewById(R.id.absent_btnOK).performClick();
+        assertEquals("详细原因包含非法字符双引号，请您重新输入。", ShadowToast.getTextOfLatestToast());
+        assertTrue(given.isEmpty());
+        assertTrue(dialog.isShowing());
+
+        details.setText(" 发烧 ");
+        dialog.findViewById(R.id.absent_btnOK).performClick();
+        assertEquals("[病假,发烧]", given.toString());
+        assertFalse(dialog.isShowing());
     }
 
     // ---- helpers ----
