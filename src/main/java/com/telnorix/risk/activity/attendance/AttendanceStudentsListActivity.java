@@ -94,12 +94,8 @@ public class AttendanceStudentsListActivity extends Activity {
 		});
 		title.setRightButtonBackgroundColor(getResources().getColor(R.color.bgcolor));
  
-		// Post "01" gets a read-only view with no save button.
-		if (postid.equals("01")) {
-			title.hiddenRightButton();
-		}else{
-			title.showRightButton();
-		}
+		// No save button until a non-empty list has loaded (selectStudentList), and never for post "01".
+		title.hiddenRightButton();
 	}
 
 	private void saveAttendance() {

@@ -193,8 +193,10 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 								lstAttendances.add(jo);
 							}
 							// The last group is added here because the loop only adds a group when
-							// the next type begins.
-							lstAttendanceList.add(lstAttendances);
+							// the next type begins (none when the reply holds only the summary).
+							if (!lstAttendances.isEmpty()) {
+								lstAttendanceList.add(lstAttendances);
+							}
 
 							elvAdapter = new ClassAttendanceExpandableListAdapter(
 									ClassAttendanceActivity.this,
