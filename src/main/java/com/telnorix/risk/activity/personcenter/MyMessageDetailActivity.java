@@ -116,6 +116,11 @@ public class MyMessageDetailActivity extends BaseActivity{
         finish();
     }
 
+    @Override
+    protected void backButtonClick() {
+        finishBtn(null);
+    }
+
     /**
      * 发送删除消息请求
      */

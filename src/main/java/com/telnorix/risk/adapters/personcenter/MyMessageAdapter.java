@@ -90,13 +90,14 @@ public class MyMessageAdapter extends BaseExpandableListAdapter {
 		}
 		notifyDataSetChanged();
 		JSONArray ja = new JSONArray();
-		// Builds a new array without every entry whose ID matches the removed child. The adapter's
-		// own array is left unchanged, and the caller receives the filtered copy.
+		// Builds a new array without every entry whose ID matches the removed child. It becomes the
+		// adapter's own array, so the next removal starts from what remains.
 		for (int k = 0; k < array.length(); k++) {
 			if (!nvp.getName().equals(array.optJSONObject(k).optString("ID"))) {
 				ja.put(array.optJSONObject(k));
 			}
 		}
+		array = ja;
 		return ja;
 	}
 
