@@ -56,14 +56,15 @@ class CoinServices {
             return r;
         });
         // [{userid: pkey, arid, count, total}] -> [-1] when the coins don't reach the goods' price x count,
-        // else [the new balance]; the goods' exchanged COUNT goes up and a record (FLAG "1", applied) is kept
+        // else [the new balance]; the goods' exchanged COUNT goes up and a record (FLAG "1", applied) is kept.
+        // No reply (a server error) for an unknown user or goods or a count below 1.
         b.action("com.telnorix.teacher.aqb.ExchangService", p -> {
             JSONObject in = p.getJSONObject(0);
             JSONObject user = b.row("users", "pkey", in.getString("userid"));
             JSONObject goods = b.row("goods", "ARID", in.getString("arid"));
             JSONArray r = new JSONArray();
             if (user == null || goods == null || in.getIntValue("count") < 1) {
-                return r;
+                return null;
             }
             int count = in.getIntValue("count");
             int total = Integer.parseInt(goods.getString("AQB")) * count;

@@ -141,7 +141,7 @@ public class GoodsOrderActivity extends BaseActivity {
 			array.put(object);
 		} catch (JSONException e) {
 		}
-		new AsyncTaskUtils(this, 0) {
+		new AsyncTaskUtils(this, 1) {
 
 			@Override
 			public void getResult(JSONArray result) {

@@ -157,6 +157,18 @@ public class CoinTest extends AppTestCase {
         assertNull(backend.row("bankcards", "pkey", "k1001"));
     }
 
+    @Test
+    public void anExchangeTheServerDoesNotAnswerLeavesTheOrderOpen() {
+        ExchangeActivity goods = start(ExchangeActivity.class, open(coins().get(), R.id.aqb_exchange));
+        GoodsOrderActivity order = start(GoodsOrderActivity.class, tap(goods, loadedList(goods), 0));
+        backend.table("goods").remove(backend.row("goods", "ARID", "g1"));
+        click(order, R.id.order_ok);
+        waitForToast("兑换失败，请重试");
+        assertFalse(order.isFinishing());
+        assertTrue(order.findViewById(R.id.order_ok).isShown());
+        assertEquals("120", backend.row("users", "pkey", "k1001").getString("coins"));
+    }
+
     private static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
