@@ -274,4 +274,35 @@ public class PersonCenterTest extends AppTestCase {
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
     }
+    @Test
+    public void aBlankNameIsRefusedAndAnUnchangedOneSendsNothing() {
+        TeacherInfoActivity info = start(TeacherInfoActivity.class, open(meTab(), R.id.me_image_teacher));
+        int calls = backend.calls.size();
+        ((EditText) info.findViewById(R.id.et_parentname)).setText(" ");
+        click(info, R.id.btn_ok);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        ((EditText) info.findViewById(R.id.et_parentname)).setText("王老师");
+        click(info, R.id.btn_ok);
+        assertTrue(info.isFinishing());
+        assertEquals(calls, backend.calls.size());
+    }
+
+    @Test
+    public void noMessagesShowTheNoDataPageAndACancelledWheelCanBeOpenedAgain() {
+        logInAs("13800000002");
+        MyMessageActivity messages = start(MyMessageActivity.class, new Intent());
+        waitFor(() -> messages.getString(R.string.nodata).equals(text(messages, R.id.dialog_loading_text)));
+
+        AddressActivity address = start(AddressActivity.class, new Intent());
+        Intent toWheel = open(address, R.id.address_area);
+        AreaWheelActivity wheel = start(AreaWheelActivity.class, toWheel);
+        click(wheel, R.id.btnCancel);
+        assertEquals(400, Shadows.shadowOf(wheel).getResultCode());
+        Shadows.shadowOf(address).receiveResult(toWheel, 400, null);
+        assertEquals(AreaWheelActivity.class.getName(), open(address, R.id.address_area).getComponent().getClassName());
+        ((EditText) address.findViewById(R.id.address_phone)).setText("13800000002");
+        click(address, R.id.title_text_right);
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+    }
 }
