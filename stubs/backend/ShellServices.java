@@ -35,7 +35,7 @@ public class ShellServices {
         b.action("com.telnorix.common.CheckVersionService", p -> {
             JSONArray versions = b.table("versions");
             JSONArray r = new JSONArray();
-            JSONObject v = new JSONObject(versions.getJSONObject(versions.size() - 1));
+            JSONObject v = (JSONObject) versions.getJSONObject(versions.size() - 1).clone();
             v.put("APPURL", b.url() + v.getString("APPURL"));
             r.add(v);
             return r;
