@@ -1,0 +1,173 @@
+package com.telnorix.risk.activity.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.ClassMembersActivity;
+import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.massage.MyReceiver;
+import com.telnorix.risk.model.ClassMembersModel;
+import com.telnorix.risk.webservices.WebServicesTools;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class ClassMembersActivityTest extends AppTestCase {
+
+    /** Opens the class members from the tile grid and waits for the students. */
+    static ClassMembersActivity openFromTile() {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_classmember);
+        Intent next = waitForStarted(main);
+        assertEquals(ClassMembersActivity.class.getName(), next.getComponent().getClassName());
+        ClassMembersActivity members = start(ClassMembersActivity.class, next);
+        waitFor(() -> list(members, R.id.classmembers_lv_children).getAdapter() != null);
+        return members;
+    }
+
+    /** Opens the class members as a push of type 11 does (the receiver's notification opened). */
+    static ClassMembersActivity openFromPush() {
+        logInAs("13800000001");
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        opened.putExtra(JPushInterface.EXTRA_MSG_ID, "9");
+        opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"11\"}");
+        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ClassMembersActivity.class.getName(), next.getComponent().getClassName());
+        return start(ClassMembersActivity.class, next);
+    }
+
+    static ListView list(ClassMembersActivity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** The shown row of the list's item whose student name is given. */
+    static View row(ListView lv, String studentName) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (studentName.equals(((ClassMembersModel) lv.getAdapter().getItem(i)).studentName)) {
+                lv.setSelection(i);
+                waitFor(() -> true);
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    static AlertDialog tapParent(ListView lv, String studentName, int parentRow) {
+        row(lv, studentName).findViewById(parentRow).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void tapInDialog(AlertDialog d, int id) {
+        d.findViewById(id).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void studentsWithParentsMuteCallRemindAndDelete() {
+        ClassMembersActivity members = openFromTile();
+        ListView lv = list(members, R.id.classmembers_lv_children);
+        View zhang = row(lv, "张小明");
+        assertEquals("张伟", ((TextView) zhang.findViewById(R.id.cbchilditem_fathername)).getText().toString());
+        assertEquals("13900000012", ((TextView) zhang.findViewById(R.id.cbchilditem_motherphone)).getText().toString());
+        assertEquals(View.VISIBLE, zhang.findViewById(R.id.ivMomPb).getVisibility());
+        assertEquals(View.INVISIBLE, zhang.findViewById(R.id.ivDadPb).getVisibility());
+
+        // mute the father: the flag is kept and the row shows the marker
+        AlertDialog d = tapParent(lv, "张小明", R.id.llDadInfo);
+        assertEquals("张小明的爸爸张伟",
+                ((TextView) d.findViewById(R.id.tv_classmemeberdialogcommunmitor)).getText().toString());
+        assertEquals("屏蔽发言", ((TextView) d.findViewById(R.id.tvPb)).getText().toString());
+        tapInDialog(d, R.id.llPb);
+        waitFor(() -> "已屏蔽家长发言。".equals(toast()));
+        assertEquals("0", backend.row("parents", "PARENTID", "31").getString("SPEAK"));
+        assertEquals(View.VISIBLE, row(lv, "张小明").findViewById(R.id.ivDadPb).getVisibility());
+
+        // unmute the mother
+        d = tapParent(lv, "张小明", R.id.llMomInfo);
+        assertEquals("取消屏蔽", ((TextView) d.findViewById(R.id.tvPb)).getText().toString());
+        tapInDialog(d, R.id.llPb);
+        waitFor(() -> "已取消屏蔽家长发言。".equals(toast()));
+        assertEquals("1", backend.row("parents", "PARENTID", "32").getString("SPEAK"));
+
+        // call and attendance reminder
+        tapInDialog(tapParent(lv, "张小明", R.id.llDadInfo), R.id.ll_classmemberdialogcallphone);
+        Intent call = Shadows.shadowOf(members).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000011", call.getDataString());
+        int reminders = backend.table("attendReminders").size();
+        tapInDialog(tapParent(lv, "张小明", R.id.llMomInfo), R.id.ll_classmemberdialogattendreminder);
+        waitFor(() -> "考勤提醒已发送。".equals(toast()));
+        JSONObject sms = backend.table("attendReminders").getJSONObject(reminders);
+        assertEquals("13900000012", sms.getString("PHONE"));
+        assertEquals("1001", sms.getString("SENDER"));
+
+        // delete a student: gone from the list and from the class
+        int count = lv.getAdapter().getCount();
+        tapInDialog(tapParent(lv, "王小红", R.id.llDadInfo), R.id.llDelete);
+        waitFor(() -> "已删除该学生。".equals(toast()));
+        assertEquals(count - 1, lv.getAdapter().getCount());
+        assertNull(row(lv, "王小红"));
+        assertNull(backend.row("students", "STUDENTID", "22"));
+    }
+
+    @Test
+    public void pushOpensTheApplicationsToAgreeAndRefuse() {
+        ClassMembersActivity members = openFromPush();
+        ListView apply = list(members, R.id.classmembers_lv_apply);
+        waitFor(() -> apply.getAdapter() != null);
+        assertEquals(View.VISIBLE, members.findViewById(R.id.classmembers_ll_apply).getVisibility());
+        assertEquals(View.GONE, members.findViewById(R.id.classmembers_ll_children).getVisibility());
+        View zhao = row(apply, "赵小宝");
+        assertEquals("爸爸", ((TextView) zhao.findViewById(R.id.cbapplyitem_parentname)).getText().toString());
+
+        // nothing selected: no request
+        int calls = backend.calls.size();
+        click(members, R.id.classmembers_btn_agree);
+        assertEquals("请选择同意项。", toast());
+        assertEquals(calls, backend.calls.size());
+
+        // agree to one: the child joins the class with that parent
+        zhao.performClick();
+        click(members, R.id.classmembers_btn_agree);
+        waitFor(() -> row(apply, "赵小宝") == null);
+        JSONObject student = backend.row("students", "STUDENTID", "23");
+        assertEquals("601", student.getString("CLASSID"));
+        assertEquals("34", student.getString("FATHERID"));
+
+        // select all and refuse the rest
+        assertTrue(apply.getAdapter().getCount() > 0);
+        click(members, R.id.tv_common_action);
+        click(members, R.id.classmembers_btn_refuse);
+        waitFor(() -> apply.getAdapter().getCount() == 0);
+        assertEquals("1", backend.row("applies", "PAID", "42").getString("STATE"));
+        assertEquals("", backend.row("students", "STUDENTID", "24").getString("CLASSID"));
+
+        // the members tab shows the new child
+        click(members, R.id.classmembers_tv_title);
+        ListView lv = list(members, R.id.classmembers_lv_children);
+        waitFor(() -> lv.getAdapter() != null && row(lv, "赵小宝") != null);
+        assertEquals("赵强", ((TextView) row(lv, "赵小宝").findViewById(R.id.cbchilditem_fathername)).getText().toString());
+    }
+}
