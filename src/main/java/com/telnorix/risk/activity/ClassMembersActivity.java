@@ -32,7 +32,6 @@ import com.telnorix.risk.widget.CustomProgressDialog;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClassMembersActivity extends Activity implements
@@ -84,6 +83,7 @@ public class ClassMembersActivity extends Activity implements
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			String param = getIntent().getStringExtra("messagesend");
 			if (param != null && !"".equals(param)) {
+				tabIndex = 2;
 				setApplyUnderLine();
 				getApplyData();
 			} else {
@@ -365,14 +365,12 @@ public class ClassMembersActivity extends Activity implements
 		String parentids = "";
 		int mLength = mListViewApply.getCount();
 		for (int i = 0; i < mLength; i++) {
-			View view = mListViewApply.getChildAt(i);
-			isSelected = mClassMemebersApplyAdapter.isCheckBoxSelected(view);
+			ClassMembersModel model = (ClassMembersModel) mClassMemebersApplyAdapter.getItem(i);
+			isSelected = model.selected;
 			if (isSelected) {
-				String studentId = mClassMemebersApplyAdapter
-						.getStudentId(view);
-				String applyId = mClassMemebersApplyAdapter.getApplyId(view);
-				String parentid = mClassMemebersApplyAdapter
-						.getParentId(view);
+				String studentId = model.studentId;
+				String applyId = model.applyid;
+				String parentid = model.parentId;
 				studentIds += "," + studentId;
 				applyIds += "," + applyId;
 				parentids += "," + parentid;
@@ -447,8 +445,7 @@ public class ClassMembersActivity extends Activity implements
 		public void onClick(View v) {
 			int mLength = mListViewApply.getCount();
 			for (int i = 0; i < mLength; i++) {
-				View view = mListViewApply.getChildAt(i);
-				mClassMemebersApplyAdapter.selectedCheckBox(view, selectType);
+				((ClassMembersModel) mClassMemebersApplyAdapter.getItem(i)).selected = selectType == 1;
 			}
 			if (1 == selectType) {
 				selectType = 2;
@@ -658,7 +655,7 @@ public class ClassMembersActivity extends Activity implements
 										"访问服务器失败，请您稍后重试。", Toast.LENGTH_SHORT)
 										.show();
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(ClassMembersActivity.this,
 									"访问服务器失败，请您稍后重试。", Toast.LENGTH_SHORT)
@@ -701,7 +698,7 @@ public class ClassMembersActivity extends Activity implements
 										"访问服务器失败，请您稍后重试。", Toast.LENGTH_SHORT)
 										.show();
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(ClassMembersActivity.this,
 									"访问服务器失败，请您稍后重试。", Toast.LENGTH_SHORT)

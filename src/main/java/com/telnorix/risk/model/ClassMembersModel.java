@@ -18,4 +18,5 @@ public class ClassMembersModel {
 	public String motherId;
 	public String parentId;// 本人家长id
 	public String parentName;// 本人家长姓名
+	public boolean selected;// 申请是否选中
 }

@@ -13,8 +13,8 @@ import com.telnorix.risk.model.ClassMembersModel;
 import java.util.ArrayList;
 
 /**
- * Adapter for join requests. Row selection is kept as "true"/"false" text in a view inside the
- * row, not in the model.
+ * Adapter for join requests. Row selection is kept in the model and shown as "true"/"false" text
+ * in a view inside the row.
  */
 public class ClassMemebersApplyAdapter extends BaseAdapter {
 
@@ -69,14 +69,12 @@ public class ClassMemebersApplyAdapter extends BaseAdapter {
                 // selectType 3 toggles. 1 forces selected, and 2 or any other value besides 3
                 // forces unselected.
                 selectedCheckBox(view, 3);
+                mClassMembers.selected = isCheckBoxSelected(view);
             }
 
         });
-        // Only the selected image is set here. A recycled row keeps its stored flag and image from
-        // the previous position, so selection follows the view, not the item.
-        if (isCheckBoxSelected(view)) {
-            mViewHolder.mImageViewCheckBox.setImageResource(R.drawable.selected2);
-        }
+        // The selection is kept in the item, so a recycled row shows its own item's state.
+        selectedCheckBox(view, mClassMembers.selected ? 1 : 2);
 
         return convertView;
     }

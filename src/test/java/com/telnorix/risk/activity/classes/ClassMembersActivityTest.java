@@ -80,6 +80,27 @@ public class ClassMembersActivityTest extends AppTestCase {
         d.findViewById(id).performClick();
     }
 
+    /** A parent's application (as the parents' app sends it) for a new child to join class 601. */
+    static void addApply(String studentId, String name, String parentId, String parentType) {
+        JSONObject s = new JSONObject();
+        s.put("STUDENTID", studentId);
+        s.put("STUDENTNAME", name);
+        s.put("SEX", "1");
+        s.put("CLASSID", "");
+        s.put("FATHERID", "");
+        s.put("MOTHERID", "");
+        backend.table("students").add(s);
+        JSONObject a = new JSONObject();
+        a.put("PAID", "a" + studentId);
+        a.put("CLASSID", "601");
+        a.put("STUDENTID", studentId);
+        a.put("STUDENTNAME", name);
+        a.put("PARENTID", parentId);
+        a.put("PARENTTYPE", parentType);
+        a.put("STATE", "0");
+        backend.table("applies").add(a);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -134,13 +155,15 @@ public class ClassMembersActivityTest extends AppTestCase {
 
     @Test
     public void pushOpensTheApplicationsToAgreeAndRefuse() {
+        addApply("t1", "钱小乐", "35", "妈妈");
+        addApply("t2", "周小天", "34", "爸爸");
         ClassMembersActivity members = openFromPush();
         ListView apply = list(members, R.id.classmembers_lv_apply);
         waitFor(() -> apply.getAdapter() != null);
         assertEquals(View.VISIBLE, members.findViewById(R.id.classmembers_ll_apply).getVisibility());
         assertEquals(View.GONE, members.findViewById(R.id.classmembers_ll_children).getVisibility());
-        View zhao = row(apply, "赵小宝");
-        assertEquals("爸爸", ((TextView) zhao.findViewById(R.id.cbapplyitem_parentname)).getText().toString());
+        View qian = row(apply, "钱小乐");
+        assertEquals("妈妈", ((TextView) qian.findViewById(R.id.cbapplyitem_parentname)).getText().toString());
 
         // nothing selected: no request
         int calls = backend.calls.size();
@@ -149,25 +172,68 @@ public class ClassMembersActivityTest extends AppTestCase {
         assertEquals(calls, backend.calls.size());
 
         // agree to one: the child joins the class with that parent
-        zhao.performClick();
+        qian.performClick();
         click(members, R.id.classmembers_btn_agree);
-        waitFor(() -> row(apply, "赵小宝") == null);
-        JSONObject student = backend.row("students", "STUDENTID", "23");
+        waitFor(() -> row(apply, "钱小乐") == null);
+        JSONObject student = backend.row("students", "STUDENTID", "t1");
         assertEquals("601", student.getString("CLASSID"));
-        assertEquals("34", student.getString("FATHERID"));
+        assertEquals("35", student.getString("MOTHERID"));
 
         // select all and refuse the rest
         assertTrue(apply.getAdapter().getCount() > 0);
         click(members, R.id.tv_common_action);
         click(members, R.id.classmembers_btn_refuse);
         waitFor(() -> apply.getAdapter().getCount() == 0);
-        assertEquals("1", backend.row("applies", "PAID", "42").getString("STATE"));
-        assertEquals("", backend.row("students", "STUDENTID", "24").getString("CLASSID"));
+        assertEquals("1", backend.row("applies", "PAID", "at2").getString("STATE"));
+        assertEquals("", backend.row("students", "STUDENTID", "t2").getString("CLASSID"));
 
         // the members tab shows the new child
         click(members, R.id.classmembers_tv_title);
         ListView lv = list(members, R.id.classmembers_lv_children);
-        waitFor(() -> lv.getAdapter() != null && row(lv, "赵小宝") != null);
-        assertEquals("赵强", ((TextView) row(lv, "赵小宝").findViewById(R.id.cbchilditem_fathername)).getText().toString());
+        waitFor(() -> lv.getAdapter() != null && row(lv, "钱小乐") != null);
+        assertEquals("孙丽", ((TextView) row(lv, "钱小乐").findViewById(R.id.cbchilditem_mothername)).getText().toString());
+    }
+
+    @Test
+    public void selectAllReachesTheApplicationsBelowTheScreen() {
+        for (int i = 0; i < 12; i++) {
+            addApply("s" + i, "学生" + i, "33", "爸爸");
+        }
+        ClassMembersActivity members = openFromPush();
+        ListView apply = list(members, R.id.classmembers_lv_apply);
+        waitFor(() -> apply.getAdapter() != null);
+        assertTrue(apply.getChildCount() < apply.getAdapter().getCount());
+        click(members, R.id.tv_common_action);
+        click(members, R.id.classmembers_btn_agree);
+        waitFor(() -> apply.getAdapter().getCount() == 0);
+        for (int i = 0; i < 12; i++) {
+            assertEquals("601", backend.row("students", "STUDENTID", "s" + i).getString("CLASSID"));
+        }
+    }
+
+    @Test
+    public void failedRequestsShowTheErrorPanelOrAToast() {
+        // a push opened without the network: the retry reloads the applications
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        ClassMembersActivity members = openFromPush();
+        waitFor(() -> members.findViewById(R.id.llNetError).getVisibility() == View.VISIBLE);
+        WebServicesTools.URL = backend.url();
+        click(members, R.id.llNetError);
+        waitFor(() -> list(members, R.id.classmembers_lv_apply).getAdapter() != null);
+        assertEquals(View.VISIBLE, members.findViewById(R.id.classmembers_ll_apply).getVisibility());
+
+        // mute and delete without the network: a toast, nothing changed
+        click(members, R.id.classmembers_tv_title);
+        ListView lv = list(members, R.id.classmembers_lv_children);
+        waitFor(() -> lv.getAdapter() != null);
+        String speak = backend.row("parents", "PARENTID", "31").getString("SPEAK");
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        tapInDialog(tapParent(lv, "张小明", R.id.llDadInfo), R.id.llPb);
+        waitFor(() -> "访问服务器失败，请您稍后重试。".equals(toast()));
+        ShadowToast.reset();
+        tapInDialog(tapParent(lv, "张小明", R.id.llDadInfo), R.id.llDelete);
+        waitFor(() -> "访问服务器失败，请您稍后重试。".equals(toast()));
+        assertEquals(speak, backend.row("parents", "PARENTID", "31").getString("SPEAK"));
+        assertFalse(row(lv, "张小明") == null);
     }
 }
