@@ -118,6 +118,11 @@ public class ClassMembersAddActivity extends BaseActivity {
 				Intent mIntent = new Intent(ClassMembersAddActivity.this,ClassMemeberSelectParentActivity.class);
 				mIntent.putExtra("from", "add");
 				startActivity(mIntent);
+				if (isSavedStu) {
+					Intent mResult = new Intent();
+					mResult.putExtra("savedStu", "true");
+					ClassMembersAddActivity.this.setResult(100, mResult);
+				}
 				finish();
 			}
 		});	
@@ -411,6 +416,8 @@ public class ClassMembersAddActivity extends BaseActivity {
 	
 	private void resetControls(){
 		isSavedStu = true;
+		babySex = 1;
+		parentSex = 1;
 		mEditTextBabyName.setText("");
 		mEditTextParentName.setText("");
 		mEditTextParentPhone.setText("");
