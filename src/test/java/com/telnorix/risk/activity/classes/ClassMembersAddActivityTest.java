@@ -177,4 +177,67 @@ public class ClassMembersAddActivityTest extends AppTestCase {
         assertEquals("601", invite.getString("CLASSID"));
         assertNotNull(backend.row("parentInvites", "PHONE", "13700000001"));
     }
+
+    static void fill(ClassMembersAddActivity add, String child, String parent, String phone) {
+        type(add, R.id.et_classmemeberadd_childname, child);
+        type(add, R.id.et_classmembers_add_parentname, parent);
+        type(add, R.id.et_classmembers_add_parentphone, phone);
+    }
+
+    @Test
+    public void refusedInputsARegisteredPhoneAndTheFormReset() {
+        ClassMembersAddActivity add = openAdd(ClassMembersActivityTest.openFromTile());
+        int calls = backend.calls.size();
+        fill(add, "张小二", "张伟", "12345");
+        click(add, R.id.btn_classmemberaddsave);
+        assertEquals("电话“12345”不正确,请重新输入。", ShadowToast.getTextOfLatestToast());
+        assertEquals(calls, backend.calls.size());
+        fill(add, "张小二", "张伟", "13900000011");
+        click(add, R.id.btn_classmemberaddsave);
+        waitFor(() -> "手机号码“13900000011”已被注册，请您重新输入。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, student("张小二"));
+
+        // a girl with her mother, then the next child as the reset form shows it: a boy with his father
+        fill(add, "周一一", "周母", "13711110001");
+        click(add, R.id.ll_classmembers_girl);
+        click(add, R.id.iv_classmembersadd_mother);
+        click(add, R.id.btn_classmemberaddsave);
+        waitFor(() -> backend.row("smsInvites", "PHONE", "13711110001") != null
+                && text(add, R.id.et_classmemeberadd_childname).isEmpty());
+        fill(add, "周二二", "周父", "13711110002");
+        click(add, R.id.btn_classmemberaddsave);
+        waitFor(() -> backend.row("smsInvites", "PHONE", "13711110002") != null);
+        assertEquals("2", student("周一一").getString("SEX"));
+        assertEquals("", student("周一一").getString("FATHERID"));
+        assertEquals("1", student("周二二").getString("SEX"));
+        assertEquals("", student("周二二").getString("MOTHERID"));
+
+        // 批量导入 after a save still tells the list to reload
+        click(add, R.id.title_text_right);
+        assertTrue(add.isFinishing());
+        assertEquals(100, Shadows.shadowOf(add).getResultCode());
+        assertEquals("true", Shadows.shadowOf(add).getResultIntent().getStringExtra("savedStu"));
+    }
+
+    @Test
+    public void pickerWantsAParentPicksOneAndRefusesToInviteAUser() {
+        ContactsStandIn.add("张伟", "13900000011");
+        ContactsStandIn.add("李雷", "13700000002");
+        ClassMembersAddActivity add = openAdd(ClassMembersActivityTest.openFromTile());
+        click(add, R.id.btn_classmemeberaddlinkmans);
+        ClassMemeberSelectParentActivity sel = openPicker(waitForStarted(add));
+        tapFinish(sel);
+        assertEquals("请选择家长。", ShadowToast.getTextOfLatestToast());
+        tapContact(contacts(sel), "张伟");
+        tapContact(contacts(sel), "李雷");
+        tapFinish(sel);
+        assertEquals("李雷", Shadows.shadowOf(sel).getResultIntent().getStringExtra("parentname"));
+
+        click(add, R.id.title_text_right);
+        ClassMemeberSelectParentActivity invite = openPicker(waitForStarted(add));
+        tapContact(contacts(invite), "张伟");
+        tapFinish(invite);
+        waitFor(() -> "张伟已是安Q用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, backend.row("parentInvites", "PHONE", "13900000011"));
+    }
 }
