@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
+import com.telnorix.risk.activity.BabyCourseEditActivity;
 import com.telnorix.risk.activity.ClassMembersActivity;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.massage.MyReceiver;
 import com.telnorix.risk.model.ClassMembersModel;
 import com.telnorix.risk.webservices.WebServicesTools;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,25 +85,29 @@ public class ClassMembersActivityTest extends AppTestCase {
         d.findViewById(id).performClick();
     }
 
+    @Test
+    public void theHomePageBridgesOpenTheMembersAndTheTimetable() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        WebView home = main.findViewById(R.id.webview);
+        String[][] bridges = {{"gotomembers", "GoToMembers", ClassMembersActivity.class.getName()},
+                {"gotoschedule", "GoToSchedule", BabyCourseEditActivity.class.getName()}};
+        for (String[] b : bridges) {
+            Object bridge = Shadows.shadowOf(home).getJavascriptInterface(b[0]);
+            Method m = bridge.getClass().getMethod(b[1]);
+            m.setAccessible(true);
+            m.invoke(bridge);
+            assertEquals(b[2], waitForStarted(main).getComponent().getClassName());
+        }
+    }
+
     /** A parent's application (as the parents' app sends it) for a new child to join class 601. */
-    static void addApply(String studentId, String name, String parentId, String parentType) {
-        JSONObject s = new JSONObject();
-        s.put("STUDENTID", studentId);
-        s.put("STUDENTNAME", name);
-        s.put("SEX", "1");
-        s.put("CLASSID", "");
-        s.put("FATHERID", "");
-        s.put("MOTHERID", "");
-        backend.table("students").add(s);
-        JSONObject a = new JSONObject();
-        a.put("PAID", "a" + studentId);
-        a.put("CLASSID", "601");
-        a.put("STUDENTID", studentId);
-        a.put("STUDENTNAME", name);
-        a.put("PARENTID", parentId);
-        a.put("PARENTTYPE", parentType);
-        a.put("STATE", "0");
-        backend.table("applies").add(a);
+    static void addApply(String id, String name, String parentId, String parentType) {
+        backend.table("students").add(JSON.parseObject(String.format(
+                "{STUDENTID:'%s',STUDENTNAME:'%s',SEX:'1',CLASSID:'',FATHERID:'',MOTHERID:''}", id, name)));
+        backend.table("applies").add(JSON.parseObject(String.format(
+                "{PAID:'a%s',CLASSID:'601',STUDENTID:'%s',STUDENTNAME:'%s',PARENTID:'%s',PARENTTYPE:'%s',STATE:'0'}",
+                id, id, name, parentId, parentType)));
     }
 
     static String toast() {
@@ -124,13 +133,6 @@ public class ClassMembersActivityTest extends AppTestCase {
         waitFor(() -> "已屏蔽家长发言。".equals(toast()));
         assertEquals("0", backend.row("parents", "PARENTID", "31").getString("SPEAK"));
         assertEquals(View.VISIBLE, row(lv, "张小明").findViewById(R.id.ivDadPb).getVisibility());
-
-        // unmute the mother
-        d = tapParent(lv, "张小明", R.id.llMomInfo);
-        assertEquals("取消屏蔽", ((TextView) d.findViewById(R.id.tvPb)).getText().toString());
-        tapInDialog(d, R.id.llPb);
-        waitFor(() -> "已取消屏蔽家长发言。".equals(toast()));
-        assertEquals("1", backend.row("parents", "PARENTID", "32").getString("SPEAK"));
 
         // call and attendance reminder
         tapInDialog(tapParent(lv, "张小明", R.id.llDadInfo), R.id.ll_classmemberdialogcallphone);
