@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import com.telnorix.risk.activity.BabyCourseAddActivity;
 import com.telnorix.risk.activity.BabyCourseEditActivity;
 import com.telnorix.risk.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +30,13 @@ public class BabyCourseTest extends AppTestCase {
 
     static final int[] EDIT_DAYS = {R.id.tv_monday_e, R.id.tv_tuesday_e, R.id.tv_wednesday_e, R.id.tv_thursday_e,
             R.id.tv_friday_e};
+
+    /** BabyCourseActivity sets a VM policy, for the whole process, that ends it on a leaked SQLite object. */
+    @After
+    public void laxPolicies() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+    }
 
     /** Opens the timetable from the tile grid and waits for today's courses. */
     static BabyCourseEditActivity openEdit() {
