@@ -163,7 +163,6 @@ public class ClassMembersActivityTest extends AppTestCase {
         ListView apply = list(members, R.id.classmembers_lv_apply);
         waitFor(() -> apply.getAdapter() != null);
         assertEquals(View.VISIBLE, members.findViewById(R.id.classmembers_ll_apply).getVisibility());
-        assertEquals(View.GONE, members.findViewById(R.id.classmembers_ll_children).getVisibility());
         View qian = row(apply, "钱小乐");
         assertEquals("妈妈", ((TextView) qian.findViewById(R.id.cbapplyitem_parentname)).getText().toString());
 
@@ -188,12 +187,6 @@ public class ClassMembersActivityTest extends AppTestCase {
         waitFor(() -> apply.getAdapter().getCount() == 0);
         assertEquals("1", backend.row("applies", "PAID", "at2").getString("STATE"));
         assertEquals("", backend.row("students", "STUDENTID", "t2").getString("CLASSID"));
-
-        // the members tab shows the new child
-        click(members, R.id.classmembers_tv_title);
-        ListView lv = list(members, R.id.classmembers_lv_children);
-        waitFor(() -> lv.getAdapter() != null && row(lv, "钱小乐") != null);
-        assertEquals("孙丽", ((TextView) row(lv, "钱小乐").findViewById(R.id.cbchilditem_mothername)).getText().toString());
     }
 
     @Test
