@@ -1,0 +1,96 @@
+package com.telnorix.risk.activity.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.activity.login.ForgetPWDActivity;
+import com.telnorix.risk.activity.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+public class ForgetPasswordTest extends AppTestCase {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The SMS code the stand-in issued to the phone. */
+    static String codeSentTo(String phone) {
+        waitFor(() -> backend.row("captchas", "phone", phone) != null);
+        return backend.row("captchas", "phone", phone).getString("code");
+    }
+
+    private ForgetPWDActivity openFromLogin() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.forgetpwd);
+        return start(ForgetPWDActivity.class, waitForStarted(login));
+    }
+
+    private static void addUser(String phone) {
+        JSONObject user = new JSONObject(new HashMap<String, Object>(backend.row("users", "phone", "13800000001")));
+        user.put("phone", phone);
+        user.put("password", "123456");
+        backend.table("users").add(user);
+    }
+
+    @Test
+    public void codeThenResetAndTheNewPasswordLogsIn() {
+        addUser("13800000011");
+        ForgetPWDActivity find = openFromLogin();
+        type(find, R.id.forget_phone, "13800000011");
+        click(find, R.id.forget_verification_btn);
+        assertFalse(find.findViewById(R.id.forget_verification_btn).isEnabled());
+        type(find, R.id.forget_verification, codeSentTo("13800000011"));
+        type(find, R.id.find_newpwd, "abc987");
+        type(find, R.id.find_repeatpwd, "abc987");
+        click(find, R.id.forget_now);
+        waitFor(find::isFinishing);
+
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.edittext_username, "13800000011");
+        type(login, R.id.edittext_pwd, "abc987");
+        click(login, R.id.login_btn);
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void mismatchUnregisteredPhoneAndWrongCodeGiveTheirMessages() {
+        addUser("13800000012");
+        ForgetPWDActivity find = openFromLogin();
+        int calls = backend.calls.size();
+        type(find, R.id.forget_phone, "13800000012");
+        type(find, R.id.forget_verification, "1234");
+        type(find, R.id.find_newpwd, "abc987");
+        type(find, R.id.find_repeatpwd, "abc988");
+        click(find, R.id.forget_now);
+        assertEquals("密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals(calls, backend.calls.size());
+
+        type(find, R.id.forget_phone, "13700000000");
+        click(find, R.id.forget_verification_btn);
+        waitFor(() -> find.getString(R.string.phoneNotRegister).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(find.findViewById(R.id.forget_verification_btn).isEnabled());
+
+        type(find, R.id.forget_phone, "13800000012");
+        click(find, R.id.forget_verification_btn);
+        String code = codeSentTo("13800000012");
+        type(find, R.id.forget_verification, code.equals("1234") ? "4321" : "1234");
+        type(find, R.id.find_repeatpwd, "abc987");
+        click(find, R.id.forget_now);
+        waitFor(() -> find.getString(R.string.verificationnotsame).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(find.isFinishing());
+        assertEquals("123456", backend.row("users", "phone", "13800000012").getString("password"));
+    }
+}
