@@ -1,22 +1,16 @@
 package com.telnorix.risk.activity.accounts;
 
-import static com.telnorix.risk.activity.accounts.ForgetPasswordTest.type;
-import static com.telnorix.risk.activity.accounts.OpenKindergartenTest.titleRight;
-import static com.telnorix.risk.activity.accounts.OpenKindergartenTest.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.register.teacher.AddManagerActivity;
@@ -33,7 +27,7 @@ import java.lang.reflect.Method;
 
 import device.ContactsStandIn;
 
-public class ClassesManagerTest extends AppTestCase {
+public class ClassesManagerTest extends AccountsTestCase {
 
     /** The leader of 月亮幼儿园 (seed-accounts.json) opens class management from the home page's script. */
     private static ClassesManagerActivity openAsLeader() throws Exception {
@@ -50,10 +44,6 @@ public class ClassesManagerTest extends AppTestCase {
 
     private static ExpandableListAdapter classes(ClassesManagerActivity manager) {
         return ((ExpandableListView) manager.findViewById(R.id.elvTeacher)).getExpandableListAdapter();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String className(ClassesManagerActivity manager, int group) {
@@ -90,22 +80,14 @@ public class ClassesManagerTest extends AppTestCase {
             list.getAdapter().getView(i, null, list).findViewById(R.id.ll_constact).performClick();
         }
         titleRight(picker, R.id.contract_title);
-        waitFor(picker::isFinishing);
-        Shadows.shadowOf(caller).receiveResult(intent, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
-    }
-
-    private static void answer(Activity caller, Intent intent, Activity child) {
-        waitFor(child::isFinishing);
-        Shadows.shadowOf(caller).receiveResult(intent, Shadows.shadowOf(child).getResultCode(),
-                Shadows.shadowOf(child).getResultIntent());
+        answer(caller, intent, picker);
     }
 
     @Test
     public void leaderManagesClassesTeachersAndManagers() throws Exception {
         ClassesManagerActivity manager = openAsLeader();
         assertEquals("班级管理", text(manager.findViewById(R.id.manager_title), R.id.titleview_tvTitle));
-        assertEquals("周园长", text(manager.findViewById(R.id.svContent), R.id.tvLeaderName));
+        assertEquals("周园长", text(manager, R.id.tvLeaderName));
         assertEquals(2, classes(manager).getGroupCount());
         assertEquals("吴老师", text(classes(manager).getChildView(0, 0, true, null, null), R.id.elvTeacher_child_tvChild));
 

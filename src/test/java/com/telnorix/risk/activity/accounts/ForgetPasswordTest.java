@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.login.ForgetPWDActivity;
@@ -20,17 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-public class ForgetPasswordTest extends AppTestCase {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The SMS code the stand-in issued to the phone. */
-    static String codeSentTo(String phone) {
-        waitFor(() -> backend.row("captchas", "phone", phone) != null);
-        return backend.row("captchas", "phone", phone).getString("code");
-    }
+public class ForgetPasswordTest extends AccountsTestCase {
 
     private ForgetPWDActivity openFromLogin() {
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -80,16 +67,16 @@ public class ForgetPasswordTest extends AppTestCase {
 
         type(find, R.id.forget_phone, "13700000000");
         click(find, R.id.forget_verification_btn);
-        waitFor(() -> find.getString(R.string.phoneNotRegister).equals(ShadowToast.getTextOfLatestToast()));
+        toast(find.getString(R.string.phoneNotRegister));
         assertTrue(find.findViewById(R.id.forget_verification_btn).isEnabled());
 
         type(find, R.id.forget_phone, "13800000012");
         click(find, R.id.forget_verification_btn);
         String code = codeSentTo("13800000012");
-        type(find, R.id.forget_verification, code.equals("1234") ? "4321" : "1234");
+        type(find, R.id.forget_verification, wrong(code));
         type(find, R.id.find_repeatpwd, "abc987");
         click(find, R.id.forget_now);
-        waitFor(() -> find.getString(R.string.verificationnotsame).equals(ShadowToast.getTextOfLatestToast()));
+        toast(find.getString(R.string.verificationnotsame));
         assertFalse(find.isFinishing());
         assertEquals("123456", backend.row("users", "phone", "13800000012").getString("password"));
     }

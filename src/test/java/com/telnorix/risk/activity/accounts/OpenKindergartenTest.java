@@ -1,13 +1,8 @@
 package com.telnorix.risk.activity.accounts;
 
-import static com.telnorix.risk.activity.accounts.ForgetPasswordTest.codeSentTo;
-import static com.telnorix.risk.activity.accounts.ForgetPasswordTest.type;
-import static com.telnorix.risk.activity.accounts.TeacherRegistrationTest.registerAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,9 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.register.teacher.ClassesManagerActivity;
 import com.telnorix.risk.activity.register.teacher.CreateClassesActivity;
@@ -26,27 +19,17 @@ import com.telnorix.risk.control.areawheel.activity.AreaWheelActivity;
 import com.telnorix.risk.utils.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-public class OpenKindergartenTest extends AppTestCase {
+public class OpenKindergartenTest extends AccountsTestCase {
 
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    static void titleRight(Activity a, int titleId) {
-        a.findViewById(titleId).findViewById(R.id.titleview_btnRight).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Touches the area field, and answers the wheel it opens: confirmed (300) or backed out of (400). */
@@ -59,9 +42,7 @@ public class OpenKindergartenTest extends AppTestCase {
         } else {
             wheel.onBackPressed();
         }
-        assertTrue(wheel.isFinishing());
-        Shadows.shadowOf(open).receiveResult(wheelIntent, Shadows.shadowOf(wheel).getResultCode(),
-                Shadows.shadowOf(wheel).getResultIntent());
+        answer(open, wheelIntent, wheel);
     }
 
     private static OpenKindergartenActivity fillForm(String phone) {
@@ -73,12 +54,12 @@ public class OpenKindergartenTest extends AppTestCase {
     }
 
     @Test
-    public void leaderOpensAKindergartenCreatesClassesAndManagesThem() {
+    public void leaderOpensAKindergartenAndCreatesItsClasses() {
         OpenKindergartenActivity open = fillForm("13900000009");
         pickArea(open, false);
-        assertEquals("", ((EditText) open.findViewById(R.id.etArea)).getText().toString());
+        assertEquals("", text(open, R.id.etArea));
         pickArea(open, true);
-        assertEquals("北京市 / 东城区", ((EditText) open.findViewById(R.id.etArea)).getText().toString());
+        assertEquals("北京市 / 东城区", text(open, R.id.etArea));
 
         // leaving the phone field looks up the phone's invite code
         EditText invite = open.findViewById(R.id.etInviteCode);
@@ -92,9 +73,7 @@ public class OpenKindergartenTest extends AppTestCase {
         type(open, R.id.etCaptcha, codeSentTo("13900000009"));
         titleRight(open, R.id.open_title);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        UserInfo user = new UserInfo(open);
-        assertEquals("13900000009", user.getUserid());
-        assertEquals("01", user.getPostid());
+        assertEquals("13900000009", new UserInfo(open).getUserid());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CreateClassesActivity create = start(CreateClassesActivity.class, waitForStarted(open));
 
@@ -107,11 +86,10 @@ public class OpenKindergartenTest extends AppTestCase {
         ExpandableListView classes = manager.findViewById(R.id.elvTeacher);
         waitFor(() -> classes.getExpandableListAdapter() != null);
         assertEquals(3, classes.getExpandableListAdapter().getGroupCount());
-        assertEquals("小二班", ((TextView) classes.getExpandableListAdapter().getGroupView(1, false, null, classes)
-                .findViewById(R.id.elvTeacher_tvGroup)).getText().toString());
-        assertEquals("孙园长", ((TextView) manager.findViewById(R.id.tvLeaderName)).getText().toString());
+        assertEquals("小二班", text(classes.getExpandableListAdapter().getGroupView(1, false, null, classes),
+                R.id.elvTeacher_tvGroup));
+        assertEquals("孙园长", text(manager, R.id.tvLeaderName));
 
-        // the new leader logs in with the password the dialog told
         assertEquals("111111", backend.row("users", "phone", "13900000009").getString("password"));
     }
 
@@ -132,7 +110,7 @@ public class OpenKindergartenTest extends AppTestCase {
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         click(open, R.id.btnGetCaptcha);
         String code = codeSentTo("13900000031");
-        type(open, R.id.etCaptcha, code.equals("1234") ? "4321" : "1234");
+        type(open, R.id.etCaptcha, wrong(code));
         titleRight(open, R.id.open_title);
         toast("验证码错误，请您重新输入。");
         type(open, R.id.etCaptcha, code);

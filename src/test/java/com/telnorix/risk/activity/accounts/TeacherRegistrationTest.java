@@ -1,62 +1,26 @@
 package com.telnorix.risk.activity.accounts;
 
-import static com.telnorix.risk.activity.accounts.ForgetPasswordTest.codeSentTo;
-import static com.telnorix.risk.activity.accounts.ForgetPasswordTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.NewWebActivity;
 import com.telnorix.risk.activity.ClassMemeberSelectParentActivity;
 import com.telnorix.risk.activity.login.BindClassActivity;
 import com.telnorix.risk.activity.login.BindSchoolActivity;
-import com.telnorix.risk.activity.login.LoginActivity;
 import com.telnorix.risk.activity.login.TeacherAfterRegActivity;
 import com.telnorix.risk.activity.login.TeacherRegActivity;
 import com.telnorix.risk.utils.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-public class TeacherRegistrationTest extends AppTestCase {
-
-    /** Opens the log-in screen's register sheet and picks one of its two entries. */
-    static Intent registerAs(int entry) {
-        LoginActivity login = start(LoginActivity.class, new Intent());
-        click(login, R.id.register_btn);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(entry).performClick();
-        return waitForStarted(login);
-    }
-
-    /** Waits for the list to show a row with the text, and taps that row. */
-    static void tapRow(ListView list, int textId, String text) {
-        waitFor(() -> row(list, textId, text) >= 0);
-        int i = row(list, textId, text);
-        View view = list.getAdapter().getView(i, null, list);
-        list.performItemClick(view, i, i);
-    }
-
-    static int row(ListView list, int textId, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (text.equals(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
+public class TeacherRegistrationTest extends AccountsTestCase {
 
     private static BindSchoolActivity school;
     private static BindClassActivity cls;
@@ -104,8 +68,8 @@ public class TeacherRegistrationTest extends AppTestCase {
         assertEquals(ClassMemeberSelectParentActivity.class.getName(), parents.getComponent().getClassName());
         assertEquals("import", parents.getStringExtra("from"));
         TeacherAfterRegActivity after = start(TeacherAfterRegActivity.class, next);
-        assertEquals("彩虹幼儿园", ((TextView) after.findViewById(R.id.tv_orgName)).getText().toString());
-        assertEquals("赵老师", ((TextView) after.findViewById(R.id.tv_teacherName)).getText().toString());
+        assertEquals("彩虹幼儿园", text(after, R.id.tv_orgName));
+        assertEquals("赵老师", text(after, R.id.tv_teacherName));
         click(after, R.id.tv_importlater);
         assertEquals(MainActivity.class.getName(), waitForStarted(after).getComponent().getClassName());
     }
@@ -115,17 +79,17 @@ public class TeacherRegistrationTest extends AppTestCase {
         TeacherRegActivity reg = chooseClass();
         type(reg, R.id.et_imcellphone, "13800000001");
         click(reg, R.id.btn_getidentifycode);
-        waitFor(() -> reg.getString(R.string.phoneisexist).equals(ShadowToast.getTextOfLatestToast()));
+        toast(reg.getString(R.string.phoneisexist));
 
         type(reg, R.id.et_reg_teachername, "钱老师");
         type(reg, R.id.et_imcellphone, "13800000022");
         click(reg, R.id.btn_getidentifycode);
         String code = codeSentTo("13800000022");
-        type(reg, R.id.et_identifycode, code.equals("1234") ? "4321" : "1234");
+        type(reg, R.id.et_identifycode, wrong(code));
         type(reg, R.id.et_password, "pass22");
         ((CheckBox) reg.findViewById(R.id.iv_agreeprotocol)).setChecked(true);
         click(reg, R.id.btn_reg);
-        waitFor(() -> reg.getString(R.string.verificationnotsame).equals(ShadowToast.getTextOfLatestToast()));
+        toast(reg.getString(R.string.verificationnotsame));
         assertEquals(null, backend.row("users", "phone", "13800000022"));
 
         BindSchoolActivity search = start(BindSchoolActivity.class, new Intent());
