@@ -8,6 +8,7 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -157,17 +158,14 @@ class AccountServices {
         b.action("com.telnorix.risk.register.ClassesManagerSelectICuai", p -> {
             JSONArray r = new JSONArray();
             for (JSONObject c : b.rows("classes", "orgid", p.getString(0))) {
-                List<JSONObject> teachers = b.rows("users", "classid", c.getString("classid"));
-                if (teachers.isEmpty()) {
-                    JSONObject row = new JSONObject();
-                    row.put("USERID", "");
-                    row.put("USERNAME", "");
-                    row.put("SEX", "");
-                    row.put("PHOTOPATH", "");
-                    teachers.add(row);
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject t : b.rows("users", "classid", c.getString("classid"))) {
+                    rows.add(person(t));
                 }
-                for (JSONObject t : teachers) {
-                    JSONObject row = t.containsKey("USERID") ? t : person(t);
+                if (rows.isEmpty()) {
+                    rows.add(person(new JSONObject()));
+                }
+                for (JSONObject row : rows) {
                     row.put("CLASSID", c.getString("classid"));
                     row.put("CLASSNAME", c.getString("classname"));
                     r.add(row);
@@ -297,13 +295,18 @@ class AccountServices {
         return user;
     }
 
+    /** The person's row as the lists read it; an empty user gives a row of "" (a class without teachers). */
     private static JSONObject person(JSONObject user) {
         JSONObject row = new JSONObject();
-        row.put("USERID", user.getString("userid"));
-        row.put("USERNAME", user.getString("username"));
-        row.put("SEX", user.getString("sex"));
-        row.put("PHOTOPATH", user.getString("photopath"));
+        row.put("USERID", field(user, "userid"));
+        row.put("USERNAME", field(user, "username"));
+        row.put("SEX", field(user, "sex"));
+        row.put("PHOTOPATH", field(user, "photopath"));
         return row;
+    }
+
+    private static String field(JSONObject o, String name) {
+        return o.getString(name) == null ? "" : o.getString(name);
     }
 
     private static JSONObject addClass(Backend b, String orgid, String typeid, String name) {
