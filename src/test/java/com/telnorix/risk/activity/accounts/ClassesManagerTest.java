@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -175,5 +176,15 @@ public class ClassesManagerTest extends AccountsTestCase {
         titleRight(addManager, R.id.addmanager_title);
         toast("李园长手机号13800000002已经是安Q的用户，请核对后再输入。");
         assertEquals(2, classes(manager).getGroupCount());
+    }
+
+    @Test
+    public void aKindergartenWithoutClassesCanAddOne() {
+        logInAs("13800000047");
+        ClassesManagerActivity manager = start(ClassesManagerActivity.class, new Intent());
+        waitFor(() -> manager.findViewById(R.id.svContent).getVisibility() == View.VISIBLE);
+        assertEquals(0, classes(manager).getGroupCount());
+        addClass(manager, 0, "托一班");
+        waitFor(() -> classes(manager).getGroupCount() == 1);
     }
 }

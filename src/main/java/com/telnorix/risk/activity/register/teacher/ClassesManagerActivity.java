@@ -327,8 +327,7 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 				public void getResult(JSONArray ja) {
 					try {
 						// A null result means the request failed, and the error view is shown so a
-						// tap can retry. An empty array changes no views, so the content stays
-						// hidden.
+						// tap can retry. An empty array shows the content with no classes.
 						if (ja != null) {
 							if (ja.length() > 0) {
 								String lastClassid = "";
@@ -390,15 +389,15 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 												.add(lstTeacherPhotos);
 									}
 								}
-
-								// Content and the title's confirm button are shown only after a
-								// non-empty load. Before that, init keeps them hidden.
-								elvTeacherAdapter = new TeacherExpandableListAdapter();
-								elvTeacher.setAdapter(elvTeacherAdapter);
-								title.showRightButton();
-								svContent.setVisibility(View.VISIBLE);
-								llNetError.setVisibility(View.GONE);
 							}
+
+							// Content and the title's confirm button are shown after a load.
+							// Before that, init keeps them hidden.
+							elvTeacherAdapter = new TeacherExpandableListAdapter();
+							elvTeacher.setAdapter(elvTeacherAdapter);
+							title.showRightButton();
+							svContent.setVisibility(View.VISIBLE);
+							llNetError.setVisibility(View.GONE);
 						} else {
 							// 如果返回的结果为null则显示连接错误，点击重新连接
 							title.hiddenRightButton();
