@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.login.ForgetPWDActivity;
@@ -14,8 +13,6 @@ import com.telnorix.risk.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 public class ForgetPasswordTest extends AccountsTestCase {
 
@@ -25,28 +22,20 @@ public class ForgetPasswordTest extends AccountsTestCase {
         return start(ForgetPWDActivity.class, waitForStarted(login));
     }
 
-    private static void addUser(String phone) {
-        JSONObject user = new JSONObject(new HashMap<String, Object>(backend.row("users", "phone", "13800000001")));
-        user.put("phone", phone);
-        user.put("password", "123456");
-        backend.table("users").add(user);
-    }
-
     @Test
     public void codeThenResetAndTheNewPasswordLogsIn() {
-        addUser("13800000011");
         ForgetPWDActivity find = openFromLogin();
-        type(find, R.id.forget_phone, "13800000011");
+        type(find, R.id.forget_phone, "13800000041");
         click(find, R.id.forget_verification_btn);
         assertFalse(find.findViewById(R.id.forget_verification_btn).isEnabled());
-        type(find, R.id.forget_verification, codeSentTo("13800000011"));
+        type(find, R.id.forget_verification, codeSentTo("13800000041"));
         type(find, R.id.find_newpwd, "abc987");
         type(find, R.id.find_repeatpwd, "abc987");
         click(find, R.id.forget_now);
         waitFor(find::isFinishing);
 
         LoginActivity login = start(LoginActivity.class, new Intent());
-        type(login, R.id.edittext_username, "13800000011");
+        type(login, R.id.edittext_username, "13800000041");
         type(login, R.id.edittext_pwd, "abc987");
         click(login, R.id.login_btn);
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
@@ -54,10 +43,9 @@ public class ForgetPasswordTest extends AccountsTestCase {
 
     @Test
     public void mismatchUnregisteredPhoneAndWrongCodeGiveTheirMessages() {
-        addUser("13800000012");
         ForgetPWDActivity find = openFromLogin();
         int calls = backend.calls.size();
-        type(find, R.id.forget_phone, "13800000012");
+        type(find, R.id.forget_phone, "13800000042");
         type(find, R.id.forget_verification, "1234");
         type(find, R.id.find_newpwd, "abc987");
         type(find, R.id.find_repeatpwd, "abc988");
@@ -70,14 +58,14 @@ public class ForgetPasswordTest extends AccountsTestCase {
         toast(find.getString(R.string.phoneNotRegister));
         assertTrue(find.findViewById(R.id.forget_verification_btn).isEnabled());
 
-        type(find, R.id.forget_phone, "13800000012");
+        type(find, R.id.forget_phone, "13800000042");
         click(find, R.id.forget_verification_btn);
-        String code = codeSentTo("13800000012");
+        String code = codeSentTo("13800000042");
         type(find, R.id.forget_verification, wrong(code));
         type(find, R.id.find_repeatpwd, "abc987");
         click(find, R.id.forget_now);
         toast(find.getString(R.string.verificationnotsame));
         assertFalse(find.isFinishing());
-        assertEquals("123456", backend.row("users", "phone", "13800000012").getString("password"));
+        assertEquals("111111", backend.row("users", "phone", "13800000042").getString("password"));
     }
 }
