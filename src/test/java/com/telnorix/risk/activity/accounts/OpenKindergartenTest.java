@@ -91,6 +91,7 @@ public class OpenKindergartenTest extends AccountsTestCase {
         assertEquals("孙园长", text(manager, R.id.tvLeaderName));
 
         assertEquals("111111", backend.row("users", "phone", "13900000009").getString("password"));
+        assertEquals("110101", backend.row("schools", "orgname", "星星幼儿园").getString("prefectureid"));
     }
 
     @Test
