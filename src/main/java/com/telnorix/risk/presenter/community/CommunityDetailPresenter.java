@@ -38,8 +38,9 @@ public class CommunityDetailPresenter {
 	}
 	
 	public void getList() {
-		// Clears the paging timestamp so a reload always starts from page one with an empty
-		// marker.
+		// Clears the page and the paging timestamp so a reload always starts from page one with an
+		// empty marker.
+		page = 1;
 		timeStamp = "";
 		String service;
 		if (type == 2) {

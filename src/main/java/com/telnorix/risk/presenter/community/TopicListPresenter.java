@@ -40,6 +40,7 @@ public class TopicListPresenter {
 	}
 
 	public void getList() {
+		page = 1;
 		String service;
 		if (getType() == 2) {
 			service = "com.telnorix.parent.classcircle.QueryContentListService";

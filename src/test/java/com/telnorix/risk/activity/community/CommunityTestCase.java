@@ -1,0 +1,102 @@
+package com.telnorix.risk.activity.community;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.telnorix.risk.AppTestCase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The community tests' steps: the area's seed data back at each start, rows, dialogs, paging, pictures. */
+public abstract class CommunityTestCase extends AppTestCase {
+
+    private static final String[] TABLES = {"topicTypes", "topicMembers", "posts", "postComments", "postAgrees"};
+    private final Map<String, String> coins = new HashMap<String, String>();
+
+    @Before
+    public void seedCommunity() {
+        for (String t : TABLES) {
+            backend.table(t).clear();
+        }
+        backend.load("seed-community.json");
+        for (Object u : backend.table("users")) {
+            coins.put(((JSONObject) u).getString("pkey"), ((JSONObject) u).getString("coins"));
+        }
+    }
+
+    @After
+    public void restoreCoins() {
+        for (Object u : backend.table("users")) {
+            ((JSONObject) u).put("coins", coins.get(((JSONObject) u).getString("pkey")));
+        }
+    }
+
+    /** The row view a list shows for a position. */
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static int count(AdapterView<?> list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Confirms the latest alert dialog. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls a list to its end and lets it settle there, as a finger does. */
+    static void scrollToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A small picture file, as a camera or the gallery leaves it. */
+    static File image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    static JSONObject post(String content) {
+        return backend.row("posts", "PUBCONTENT", content);
+    }
+}
