@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.model.TopicContent;
@@ -20,6 +21,8 @@ import com.telnorix.risk.model.TopicContent;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Job 26: the teacher's class circle. */
 public class ClassCircleTest extends CommunityTestCase {
@@ -82,11 +85,9 @@ public class ClassCircleTest extends CommunityTestCase {
         publish.findViewById(R.id.title_right).performClick();
         waitFor(publish::isFinishing);
         assertEquals("恭喜您获得2个安Q币", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, backend.rows("posts", "PUBCONTENT", "今天去春游").size());
-        assertEquals("601", backend.rows("posts", "KIND", "class").stream()
-                .filter(p -> "今天去春游".equals(p.getString("PUBCONTENT"))).findFirst().get().getString("CIRCLE"));
-        assertEquals("t2", backend.rows("posts", "KIND", "topic").stream()
-                .filter(p -> "今天去春游".equals(p.getString("PUBCONTENT"))).findFirst().get().getString("CIRCLE"));
+        List<JSONObject> sent = backend.rows("posts", "PUBCONTENT", "今天去春游");
+        assertEquals("class 601, topic t2", sent.get(0).getString("KIND") + " " + sent.get(0).getString("CIRCLE") + ", "
+                + sent.get(1).getString("KIND") + " " + sent.get(1).getString("CIRCLE"));
         assertEquals(String.valueOf(coins + 2), backend.row("users", "pkey", "k1001").getString("coins"));
 
         Shadows.shadowOf(circle).receiveResult(toPublish, Activity.RESULT_OK, null);
