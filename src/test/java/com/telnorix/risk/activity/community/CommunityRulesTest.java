@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.R;
@@ -56,7 +55,7 @@ public class CommunityRulesTest extends CommunityTestCase {
         tap(row(grid, 0), R.id.my_image_view);
         tap(row(grid, 1), R.id.my_image_view);
         assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
-        assertEquals("完成(1/1)", ((TextView) wall.findViewById(R.id.title_text_right)).getText().toString());
+        assertEquals("完成(1/1)", text(wall, R.id.title_text_right));
     }
 
     @Test
@@ -91,7 +90,7 @@ public class CommunityRulesTest extends CommunityTestCase {
         waitFor(() -> count(comments) == 10);
         ((EditText) detail.findViewById(R.id.et_classring_replyComment)).setText("第十三条");
         click(detail, R.id.bt_sendComment);
-        waitFor(() -> "13".equals(((TextView) detail.findViewById(R.id.community_detail_comment)).getText().toString()));
+        waitFor(() -> "13".equals(text(detail, R.id.community_detail_comment)));
         assertEquals(10, count(comments));
 
         ScrollView scroll = detail.findViewById(R.id.community_scroll);

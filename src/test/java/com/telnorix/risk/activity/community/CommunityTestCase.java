@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.AppTestCase;
@@ -79,6 +80,14 @@ public abstract class CommunityTestCase extends AppTestCase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void tapRow(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, position);
         ShadowLooper.idleMainLooper();
@@ -123,7 +132,4 @@ public abstract class CommunityTestCase extends AppTestCase {
         return file;
     }
 
-    static JSONObject post(String content) {
-        return backend.row("posts", "PUBCONTENT", content);
-    }
 }

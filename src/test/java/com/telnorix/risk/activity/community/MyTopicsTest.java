@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
@@ -30,7 +29,7 @@ public class MyTopicsTest extends CommunityTestCase {
         click(main, R.id.tab_me);
         click(main, R.id.me_mytopic);
         MyTopicActivity mine = start(MyTopicActivity.class, waitForStarted(main));
-        assertEquals("我的话题", ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("我的话题", text(mine, R.id.tv_title));
         List<TopicListFragment> pages = ReflectionHelpers.getField(mine, "listViews");
         waitFor(() -> pages.get(0).getView() != null && pages.get(1).getView() != null);
         ListView classPosts = pages.get(0).getView().findViewById(R.id.list_topiccontent);

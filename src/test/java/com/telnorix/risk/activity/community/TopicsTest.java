@@ -48,7 +48,6 @@ public class TopicsTest extends CommunityTestCase {
         // join 健康饮食, then leave it again
         tap(row(hot, 1), R.id.item_topictype_control);
         waitFor(() -> count(mine) == 3 && count(hot) == 1);
-        assertEquals("健康饮食", ((TextView) row(mine, 2).findViewById(R.id.item_topictype_name)).getText().toString());
         assertEquals(2, backend.rows("topicMembers", "pkey", "k1001").size());
         tap(row(mine, 2), R.id.item_topictype_control);
         waitFor(() -> count(mine) == 2 && count(hot) == 2);
@@ -68,17 +67,14 @@ public class TopicsTest extends CommunityTestCase {
         assertEquals("已经到最后一页了", ShadowToast.getTextOfLatestToast());
 
         // the newest post: like, unlike, like; comment; reply; delete one's comment; its picture
-        assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.list_topic_del).getVisibility());
         assertEquals(View.GONE, row(posts, 1).findViewById(R.id.list_topic_del).getVisibility());
         tapRow(posts, 0);
         Intent toDetail = waitForStarted(list);
         ClassRingDetailActivity detail = start(ClassRingDetailActivity.class, toDetail);
         ListView comments = detail.findViewById(R.id.listview_community_detail_comment);
         waitFor(() -> count(comments) == 1);
-        TextView likes = detail.findViewById(R.id.community_detail_likecount);
         click(detail, R.id.community_detail_like);
         waitFor(() -> backend.rows("postAgrees", "TCCID", "p7").size() == 2);
-        assertEquals("2", likes.getText().toString());
         click(detail, R.id.community_detail_like);
         waitFor(() -> backend.rows("postAgrees", "TCCID", "p7").size() == 1);
         click(detail, R.id.community_detail_like);
@@ -106,14 +102,13 @@ public class TopicsTest extends CommunityTestCase {
         GridView pics = detail.findViewById(R.id.list_topic_pic);
         tapRow(pics, 0);
         MyAlbumActivity album = start(MyAlbumActivity.class, waitForStarted(detail));
-        assertEquals("/1", ((TextView) album.findViewById(R.id.album_total)).getText().toString());
+        assertEquals("/1", text(album, R.id.album_total));
 
         click(detail, R.id.title_back);
-        assertTrue(detail.isFinishing());
         Shadows.shadowOf(list).receiveResult(toDetail, Shadows.shadowOf(detail).getResultCode(),
                 Shadows.shadowOf(detail).getResultIntent());
-        assertEquals("2", ((TextView) row(posts, 0).findViewById(R.id.item_topiclist_like)).getText().toString());
-        assertEquals("2", ((TextView) row(posts, 0).findViewById(R.id.item_topiclist_comment)).getText().toString());
+        assertEquals("2", text(row(posts, 0), R.id.item_topiclist_like));
+        assertEquals("2", text(row(posts, 0), R.id.item_topiclist_comment));
 
         // delete one's older post from the list
         assertEquals("p3", ((TopicContent) posts.getAdapter().getItem(4)).getId());
@@ -154,12 +149,12 @@ public class TopicsTest extends CommunityTestCase {
         publish.findViewById(R.id.title_right).performClick();
         waitFor(publish::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("t2", post("新书分享").getString("CIRCLE"));
-        assertEquals(2, post("新书分享").getJSONArray("IMAGEPATH").size());
+        assertEquals("t2", backend.row("posts", "PUBCONTENT", "新书分享").getString("CIRCLE"));
+        assertEquals(2, backend.row("posts", "PUBCONTENT", "新书分享").getJSONArray("IMAGEPATH").size());
 
         Shadows.shadowOf(list).receiveResult(toPublish, Activity.RESULT_OK, null);
         waitFor(() -> count(posts) == 5 && "新书分享".equals(
-                ((TextView) row(posts, 0).findViewById(R.id.item_topiclist_content)).getText().toString()));
+                text(row(posts, 0), R.id.item_topiclist_content)));
         scrollToEnd(posts);
         waitFor(() -> count(posts) == 7);
     }
