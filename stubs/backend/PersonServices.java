@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 
 class PersonServices {
 
@@ -21,21 +20,7 @@ class PersonServices {
 
     static void register(final Backend b) {
         b.load("seed-person.json");
-        // [folder, file name, Base64 bytes] -> [true] once stored (table "uploads", path folder/name), [false] if empty
-        b.action("com.telnorix.common.UploadTopicPicService", p -> {
-            byte[] bytes = Base64.getMimeDecoder().decode(p.getString(2) == null ? "" : p.getString(2));
-            JSONArray r = new JSONArray();
-            if (bytes.length == 0) {
-                r.add(false);
-                return r;
-            }
-            JSONObject file = new JSONObject();
-            file.put("path", p.getString(0) + "/" + p.getString(1));
-            file.put("size", bytes.length);
-            b.table("uploads").add(file);
-            r.add(true);
-            return r;
-        });
+        // UploadTopicPicService (table "uploads") is answered by CommunityServices.
         // [pkey, uploaded path] -> [1] when the file was uploaded and the user's photo now points at it
         b.action("com.telnorix.teacher.personcenter.ModifyTeacherPhoto", p -> {
             JSONObject user = b.row("users", "pkey", p.getString(0));
