@@ -29,7 +29,7 @@ public class ShellServices {
     }
 
     /** The bytes served for an APK download. */
-    static final byte[] APK = "PK\u0003\u0004 stand-in apk".getBytes(StandardCharsets.ISO_8859_1);
+    public static final byte[] APK = "PK\u0003\u0004 stand-in apk".getBytes(StandardCharsets.ISO_8859_1);
 
     static void register(final Backend b) {
         b.load("seed-shell.json");
