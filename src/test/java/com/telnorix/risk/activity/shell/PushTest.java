@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+@Config(shadows = ShadowPlatformHttpClient.class)
 public class PushTest extends AppTestCase {
 
     /** What JPush broadcasts to the app. */
@@ -99,12 +101,16 @@ public class PushTest extends AppTestCase {
     public void notifiMessageActivityAndMessageServiceBroadcastTheMessagePath() {
         logInAs("13800000001");
         Application app = RuntimeEnvironment.getApplication();
+        JSONObject message = JSONObject.parseObject("{\"ID\": \"30005\", \"userid\": \"1001\", \"TYPE\": \"10\","
+                + " \"CONTENT\": \"通知\", \"TIME\": \"2026-12-13\"}");
+        backend.table("messages").add(message);
         Intent open = new Intent(app, NotifiMessageActivity.class).putExtra("path", "notice.action?id=9").putExtra("id", "30005");
         NotifiMessageActivity trampoline = Robolectric.buildActivity(NotifiMessageActivity.class, open).create().get();
         assertTrue(trampoline.isFinishing());
         List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
         assertEquals("com.telnorix.risk.message", sent.get(sent.size() - 1).getAction());
         assertEquals("notice.action?id=9", sent.get(sent.size() - 1).getStringExtra("path"));
+        waitFor(() -> backend.row("messages", "ID", "30005") == null);
 
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         assertNotNull(service.onBind(new Intent(app, MessageService.class).putExtra("path", "notice.action?id=10")));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 
 import backend.ShellServices;
 
+@Config(shadows = ShadowPlatformHttpClient.class)
 public class UpdateTest extends AppTestCase {
 
     JSONObject newer;
@@ -101,7 +103,8 @@ public class UpdateTest extends AppTestCase {
         int calls = backend.calls.size();
         start(MainActivity.class, new Intent());
         waitFor(() -> backend.calls.subList(calls, backend.calls.size()).contains("com.telnorix.common.CheckVersionService"));
-        waitFor(() -> true);
+        long settled = System.currentTimeMillis() + 1500; // the reply reaches the screen
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -131,6 +134,11 @@ public class UpdateTest extends AppTestCase {
         assertTrue(dialogScreen.isFinishing());
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
         assertNotNull(Shadows.shadowOf(notifications()).getNotification(102));
+        Intent install = PushTest.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(ShellServices.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertNull(Shadows.shadowOf(notifications()).getNotification(102));
 
         // ModifyApk: the auto-update service posts its own notice, which opens the confirm dialog
         WebBridgesTest.js(wv, "rpe", "ModifyApk", "1.8.0;/download/app.apk");
