@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 public class JavaScriptInterfaceObject {
 	private static WebView mWebView;
+	private WebView webView;
 	private Context mContext;
 	private Handler mHandler;
 	private String appInfo = "";
@@ -30,6 +31,7 @@ public class JavaScriptInterfaceObject {
 		this.mHandler = hanlder;
 		this.mContext = mContext;
 		this.mWebView = mWebView;
+		this.webView = mWebView;
 
 	}
 
@@ -41,7 +43,7 @@ public class JavaScriptInterfaceObject {
 			
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:setFilePath(" + toJsString(filePath) + ")");
+				webView.loadUrl("javascript:setFilePath(" + toJsString(filePath) + ")");
 			}
 		});
 		
@@ -60,7 +62,7 @@ public class JavaScriptInterfaceObject {
 
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:loadGoBack()");
+				webView.loadUrl("javascript:loadGoBack()");
 			}
 		});
 	}
@@ -153,7 +155,7 @@ public class JavaScriptInterfaceObject {
 			public void run() {
 				GuideHelp guideHelp = new GuideHelp(versionId,mContext);
 				isNeedHelp = guideHelp.isShow();
-				mWebView.loadUrl("javascript:ShowResult('" + isNeedHelp + "')");
+				webView.loadUrl("javascript:ShowResult('" + isNeedHelp + "')");
 				
 			}
 		});

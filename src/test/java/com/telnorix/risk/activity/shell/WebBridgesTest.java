@@ -83,6 +83,12 @@ public class WebBridgesTest extends AppTestCase {
         js(wv, "gotoattendancereport", "GoToAttendanceReport");
         assertEquals(AttendanceDateListActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
 
+        // a link to another page opens it in NewWebActivity; the home page's own bridge still answers the home page
+        Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://portal.example/phone/news.action");
+        Intent link = waitForStarted(main);
+        assertEquals("http://portal.example/phone/news.action", link.getStringExtra("url"));
+        start(NewWebActivity.class, link);
+
         js(wv, "rpe", "showToast", "已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         js(wv, "rpe", "IsShowHelp", "7");
@@ -91,6 +97,8 @@ public class WebBridgesTest extends AppTestCase {
         assertEquals("javascript:ShowResult('false')", lastUrl(wv));
         js(wv, "rpe", "setFilePathForInput", "a.jpg");
         assertEquals("javascript:setFilePath(\"a.jpg\")", lastUrl(wv));
+        js(wv, "rpe", "loadGoBack");
+        assertEquals("javascript:loadGoBack()", lastUrl(wv));
         js(wv, "rpe", "PlayVideo", "http://admin.riskportal.example/video/road.mp4", "http://app.example/phone/v.action", "1");
         Intent play = waitForStarted(main);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
