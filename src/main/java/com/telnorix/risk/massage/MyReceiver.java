@@ -102,7 +102,7 @@ public class MyReceiver extends BroadcastReceiver {
 		intent.addCategory(context.getPackageName());
 
 		// 使用PendingIntent封装intent对象
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, bundle.getString(JPushInterface.EXTRA_MSG_ID).hashCode(),
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 设置Notification的相关属性

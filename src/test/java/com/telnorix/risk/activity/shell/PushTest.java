@@ -61,6 +61,9 @@ public class PushTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "30001", "新的隐患待整改", "安Q", "13"));
         ShadowLooper.idleMainLooper();
+        // a later message does not change what the first one's notification opens
+        app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "30009", "张小明请假", "安Q", "15"));
+        ShadowLooper.idleMainLooper();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = Shadows.shadowOf(nm).getNotification(30001);
