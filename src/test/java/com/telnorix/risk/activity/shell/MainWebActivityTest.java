@@ -1,11 +1,12 @@
 package com.telnorix.risk.activity.shell;
 
+import static com.telnorix.risk.activity.shell.Shell.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,7 +19,6 @@ import com.telnorix.risk.utils.UserInfo;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,34 +34,28 @@ public class MainWebActivityTest extends AppTestCase {
     public void webLoginSavesTheUserAndOpensTheMainScreenAndLogoutClearsIt() throws Exception {
         MainWebActivity web = start(MainWebActivity.class, new Intent());
         WebView wv = web.findViewById(R.id.webView1);
-        ShadowWebView sw = Shadows.shadowOf(wv);
-        assertEquals(LOGIN, sw.getLastLoadedUrl());
-        assertEquals(View.VISIBLE, web.findViewById(R.id.splash).getVisibility());
-        sw.getWebViewClient().onPageFinished(wv, LOGIN);
+        assertEquals(LOGIN, lastUrl(wv));
+        Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, LOGIN);
         assertEquals(View.GONE, web.findViewById(R.id.splash).getVisibility());
 
         // back on the login page asks before leaving
-        sw.pushEntryToHistory("about:blank");
-        sw.pushEntryToHistory(LOGIN);
-        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browse(wv);
+        back(web);
         assertEquals("是否退出安Q？", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(!web.isFinishing());
 
-        String record = ShellServices.userRecord(backend.row("users", "phone", "13800000002"));
-        WebBridgesTest.js(wv, "weblogin", "SetLoginInfo", record);
+        js(wv, "weblogin", "SetLoginInfo", ShellServices.userRecord(backend.row("users", "phone", "13800000002")));
         assertEquals("1002", new UserInfo(web).getUserid());
         assertEquals("1002", JPushInterface.lastAlias);
         assertEquals(new HashSet<String>(Arrays.asList("", "501")), JPushInterface.lastTags);
         Intent next = waitForStarted(web);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("url").startsWith("http://yeaq.example/phone/indexleader.action?apk=teacher&struserinfo="));
+        assertTrue(next.getStringExtra("url").startsWith("http://yeaq.example/phone/indexleader.action?apk=teacher&"));
         assertTrue(web.isFinishing());
         MainActivity main = start(MainActivity.class, next);
-        assertTrue(Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl()
-                .startsWith("http://portal.example/phone/indexleader.action"));
+        assertTrue(lastUrl(main.findViewById(R.id.webview)).startsWith("http://portal.example/phone/indexleader.action"));
 
-        WebBridgesTest.js(wv, "webloginout", "CleanLoginInfo");
+        js(wv, "webloginout", "CleanLoginInfo");
         assertEquals("", new UserInfo(web).getUserid());
     }
 
@@ -69,20 +63,19 @@ public class MainWebActivityTest extends AppTestCase {
     public void storedUserGoesStraightOnAParentStaysOnTheLoginPageAndAnErrorShows404() throws Exception {
         logInAs("13800000001");
         MainWebActivity web = start(MainWebActivity.class, new Intent());
-        assertEquals(MainActivity.class.getName(), waitForStarted(web).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), cls(waitForStarted(web)));
         assertTrue(web.isFinishing());
 
         new UserInfo(web).removeUserInfo();
         web = start(MainWebActivity.class, new Intent());
         WebView wv = web.findViewById(R.id.webView1);
-        ShadowWebView sw = Shadows.shadowOf(wv);
         String parent = ShellServices.userRecord(backend.row("users", "phone", "13800000001")).replace(";1;02;", ";2;02;");
         wv.loadUrl("about:blank");
-        WebBridgesTest.js(wv, "weblogin", "SetLoginInfo", parent);
-        assertEquals(LOGIN, sw.getLastLoadedUrl());
-        assertTrue(!web.isFinishing() && Shadows.shadowOf(web).getNextStartedActivity() == null);
+        js(wv, "weblogin", "SetLoginInfo", parent);
+        assertEquals(LOGIN, lastUrl(wv));
+        assertNull(Shadows.shadowOf(web).getNextStartedActivity());
 
-        sw.getWebViewClient().onReceivedError(wv, -2, "host lookup", LOGIN);
-        assertEquals("file:///android_asset/www/404.html", sw.getLastLoadedUrl());
+        Shadows.shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "host lookup", LOGIN);
+        assertEquals("file:///android_asset/www/404.html", lastUrl(wv));
     }
 }

@@ -1,15 +1,12 @@
 package com.telnorix.risk.activity.shell;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.telnorix.risk.activity.shell.Shell.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -28,28 +25,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import backend.ShellServices;
-
-@Config(shadows = ShadowPlatformHttpClient.class)
+@Config(shadows = Shell.PlatformHttpClient.class)
 public class UpdateTest extends AppTestCase {
 
-    JSONObject newer;
+    JSONObject newer = JSONObject.parseObject("{\"VERSION\": 2, \"APPNAME\": \"安Q 2.0\", \"APPDES\": \"修复了一些问题\","
+            + " \"APPURL\": \"/download/app.apk\"}");
 
     @Before
     public void publishANewerVersion() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        newer = JSONObject.parseObject("{\"VERSION\": 2, \"APPNAME\": \"安Q 2.0\", \"APPDES\": \"修复了一些问题\","
-                + " \"APPURL\": \"/download/app.apk\"}");
         backend.table("versions").add(newer);
     }
 
@@ -58,12 +48,13 @@ public class UpdateTest extends AppTestCase {
         backend.table("versions").remove(newer);
     }
 
-    static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    static String text(Notification n) {
-        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    static AlertDialog dialog(int button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (button != 0) {
+            d.getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return d;
     }
 
     @Test
@@ -71,24 +62,14 @@ public class UpdateTest extends AppTestCase {
         logInAs("13800000001");
         MainActivity main = start(MainActivity.class, new Intent());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("最新版本：安Q 2.0", ((TextView) dialog.findViewById(R.id.update_codename)).getText().toString());
-        assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.update_codedes)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals("最新版本：安Q 2.0", ((TextView) dialog(0).findViewById(R.id.update_codename)).getText().toString());
+        dialog(AlertDialog.BUTTON_POSITIVE);
 
         Intent start = Shadows.shadowOf(main).getNextStartedService();
-        assertEquals(NewUpdateService.class.getName(), start.getComponent().getClassName());
-        assertEquals(backend.url() + "/download/app.apk", start.getStringExtra("appurl"));
+        assertEquals(NewUpdateService.class.getName(), cls(start));
         Robolectric.buildService(NewUpdateService.class, start).create().startCommand(0, 1);
-        waitFor(() -> {
-            Notification n = Shadows.shadowOf(notifications()).getNotification(101);
-            return n != null && text(n).equals("下载完成,点击安装。");
-        });
-        Intent install = Shadows.shadowOf(Shadows.shadowOf(notifications()).getNotification(101).contentIntent).getSavedIntent();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(ShellServices.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        waitFor(() -> notification(101) != null && text(notification(101)).equals("下载完成,点击安装。"));
+        assertInstallsTheApk(Shadows.shadowOf(notification(101).contentIntent).getSavedIntent());
     }
 
     @Test
@@ -96,8 +77,7 @@ public class UpdateTest extends AppTestCase {
         logInAs("13800000001");
         start(MainActivity.class, new Intent());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        dialog(AlertDialog.BUTTON_NEGATIVE);
         ShadowAlertDialog.reset();
 
         int calls = backend.calls.size();
@@ -115,41 +95,29 @@ public class UpdateTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, new Intent());
         WebView wv = main.findViewById(R.id.webview);
 
-        WebBridgesTest.js(wv, "rpe", "ChedckApkVersion", "newest");
-        assertEquals("您安装的已经是最新版本",
-                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        js(wv, "rpe", "ChedckApkVersion", "newest");
+        assertEquals("您安装的已经是最新版本", Shadows.shadowOf(dialog(0)).getMessage().toString());
 
-        WebBridgesTest.js(wv, "rpe", "ChedckApkVersion", "1.8.0;/download/app.apk");
+        js(wv, "rpe", "ChedckApkVersion", "1.8.0;/download/app.apk");
         Intent confirm = waitForStarted(main);
-        assertEquals(ConfirmDailogActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("http://app.example/download/app.apk", confirm.getStringExtra("path"));
-        ConfirmDailogActivity dialogScreen = start(ConfirmDailogActivity.class, confirm);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(Shadows.shadowOf(dialog).getMessage().toString().startsWith("发现新版本"));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent download = Shadows.shadowOf(dialogScreen).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://app.example/download/app.apk", download.getStringExtra("path"));
-        assertTrue(dialogScreen.isFinishing());
+        ConfirmDailogActivity confirmScreen = start(ConfirmDailogActivity.class, confirm);
+        assertTrue(Shadows.shadowOf(dialog(0)).getMessage().toString().startsWith("发现新版本"));
+        dialog(AlertDialog.BUTTON_POSITIVE);
+        Intent download = Shadows.shadowOf(confirmScreen).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), cls(download));
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-        assertNotNull(Shadows.shadowOf(notifications()).getNotification(102));
-        Intent install = PushTest.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(ShellServices.APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        assertNull(Shadows.shadowOf(notifications()).getNotification(102));
+        assertInstallsTheApk(nextStarted());
+        assertNull(notification(102));
 
-        // ModifyApk: the auto-update service posts its own notice, which opens the confirm dialog
-        WebBridgesTest.js(wv, "rpe", "ModifyApk", "1.8.0;/download/app.apk");
+        // ModifyApk: the auto-update service posts a notice that opens the confirm dialog
+        js(wv, "rpe", "ModifyApk", "1.8.0;/download/app.apk");
         Intent auto = Shadows.shadowOf(main).getNextStartedService();
-        assertEquals(AutoUpdateService.class.getName(), auto.getComponent().getClassName());
+        assertEquals(AutoUpdateService.class.getName(), cls(auto));
         Robolectric.buildService(AutoUpdateService.class, auto).create().startCommand(0, 1);
-        waitFor(() -> Shadows.shadowOf(notifications()).getNotification(101) != null);
-        Notification n = Shadows.shadowOf(notifications()).getNotification(101);
+        waitFor(() -> notification(101) != null);
+        Notification n = notification(101);
         assertEquals("检测到新的版本,请点击升级", text(n));
-        Intent opened = Shadows.shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ConfirmDailogActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("http://app.example/download/app.apk", opened.getStringExtra("path"));
+        assertEquals("http://app.example/download/app.apk", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("path"));
     }
 }

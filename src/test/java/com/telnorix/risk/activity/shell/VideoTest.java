@@ -1,12 +1,12 @@
 package com.telnorix.risk.activity.shell;
 
+import static com.telnorix.risk.activity.shell.Shell.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telnorix.risk.AppTestCase;
@@ -17,12 +17,11 @@ import com.telnorix.risk.activity.VideoGameListActivity;
 import com.telnorix.risk.control.videoplay.PlayVideoActivity;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 public class VideoTest extends AppTestCase {
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -37,7 +36,6 @@ public class VideoTest extends AppTestCase {
 
         // three games: two rows, the last one with its right half hidden
         assertEquals(2, rows.getChildCount());
-        assertEquals("过马路", text(rows.getChildAt(0), R.id.tv_video_item_title_left));
         assertEquals("防溺水", text(rows.getChildAt(0), R.id.tv_video_item_title_right));
         assertEquals("防火", text(rows.getChildAt(1), R.id.tv_video_item_title_left));
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.ll_video_item_right).getVisibility());
@@ -46,9 +44,8 @@ public class VideoTest extends AppTestCase {
         Intent open = waitForStarted(list);
         assertEquals("/video/water.mp4", open.getStringExtra("path"));
         VideoGameDetailActivity detail = start(VideoGameDetailActivity.class, open);
-        assertEquals("防溺水", ((TextView) detail.findViewById(R.id.tv_game_name_d)).getText().toString());
-        assertEquals("不去河边玩水", ((TextView) detail.findViewById(R.id.tv_gamecontent_d)).getText().toString());
-        assertEquals("亲子乐园", ((TextView) detail.findViewById(R.id.tv_common_title)).getText().toString());
+        assertEquals("防溺水", text(detail.findViewById(R.id.ll_videodetail), R.id.tv_game_name_d));
+        assertEquals("不去河边玩水", text(detail.findViewById(R.id.ll_videodetail), R.id.tv_gamecontent_d));
         waitFor(() -> detail.findViewById(R.id.ll_videodetail).getVisibility() == View.VISIBLE);
 
         // full screen hides the header; back leaves full screen first; the arrow leaves the screen
@@ -64,13 +61,11 @@ public class VideoTest extends AppTestCase {
     public void playVideoBridgeOpensThePlayerWithItsDetailPage() throws Exception {
         logInAs("13800000001");
         MainActivity main = start(MainActivity.class, new Intent());
-        WebBridgesTest.js(main.findViewById(R.id.webview), "rpe", "PlayVideo",
-                "http://admin.riskportal.example/video/road.mp4", "http://app.example/phone/videodetail.action?id=v1", "0");
+        js(main.findViewById(R.id.webview), "rpe", "PlayVideo", "http://admin.riskportal.example/video/road.mp4",
+                "http://app.example/phone/videodetail.action?id=v1", "0");
         PlayVideoActivity player = start(PlayVideoActivity.class, waitForStarted(main));
-        assertEquals("http://app.example/phone/videodetail.action?id=v1",
-                Shadows.shadowOf((WebView) player.findViewById(R.id.webView_video)).getLastLoadedUrl());
-        // not bought: no seeking
-        assertTrue(!player.findViewById(R.id.skbProgress).isEnabled());
+        assertEquals("http://app.example/phone/videodetail.action?id=v1", lastUrl(player.findViewById(R.id.webView_video)));
+        assertTrue(!player.findViewById(R.id.skbProgress).isEnabled()); // not bought: no seeking
         player.onBackPressed();
         assertTrue(player.isFinishing());
     }

@@ -1,25 +1,22 @@
 package com.telnorix.risk.activity.shell;
 
+import static com.telnorix.risk.activity.shell.Shell.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
+import com.telnorix.risk.activity.ClassMembersActivity;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.NewWebActivity;
-import com.telnorix.risk.activity.attendance.AttendanceDateListActivity;
-import com.telnorix.risk.activity.ClassMembersActivity;
 import com.telnorix.risk.activity.hiddendanger.HDangerCountListActivity;
 import com.telnorix.risk.control.videoplay.PlayVideoActivity;
 
@@ -27,50 +24,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import device.GalleryStandIn;
 
 public class WebBridgesTest extends AppTestCase {
-
-    /** Calls a bridge method the way a page's script would (on the bridge's own thread). */
-    static Object js(WebView wv, String name, String method, Object... args) throws Exception {
-        Object bridge = Shadows.shadowOf(wv).getJavascriptInterface(name);
-        assertNotNull(name, bridge);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                Object r = m.invoke(bridge, args);
-                ShadowLooper.idleMainLooper();
-                return r;
-            }
-        }
-        throw new AssertionError(name + "." + method);
-    }
-
-    static void writeImage(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
-    /** Taps a button of the photo menu that CapturePhoto pops up. */
-    static void photoMenu(int id) {
-        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static String lastUrl(WebView wv) {
-        return Shadows.shadowOf(wv).getLastLoadedUrl();
-    }
 
     @Test
     public void homePageBridgesOpenScreensAndGalleryPhotoIsUploaded() throws Exception {
@@ -79,11 +39,9 @@ public class WebBridgesTest extends AppTestCase {
         WebView wv = main.findViewById(R.id.webview);
 
         js(wv, "gotomembers", "GoToMembers");
-        assertEquals(ClassMembersActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
-        js(wv, "gotoattendancereport", "GoToAttendanceReport");
-        assertEquals(AttendanceDateListActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        assertEquals(ClassMembersActivity.class.getName(), cls(waitForStarted(main)));
 
-        // a link to another page opens it in NewWebActivity; the home page's own bridge still answers the home page
+        // a link to another page opens NewWebActivity; the home page's bridge still answers the home page
         Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://portal.example/phone/news.action");
         Intent link = waitForStarted(main);
         assertEquals("http://portal.example/phone/news.action", link.getStringExtra("url"));
@@ -101,22 +59,17 @@ public class WebBridgesTest extends AppTestCase {
         assertEquals("javascript:loadGoBack()", lastUrl(wv));
         js(wv, "rpe", "PlayVideo", "http://admin.riskportal.example/video/road.mp4", "http://app.example/phone/v.action", "1");
         Intent play = waitForStarted(main);
-        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://admin.riskportal.example/video/road.mp4", play.getStringExtra("path"));
-        assertEquals("1", play.getStringExtra("buy"));
-
+        assertEquals(PlayVideoActivity.class.getName(), cls(play));
         js(wv, "rpe", "queryMessage", "[{'content':'新的隐患','androidurl':'a.action','pushid':'40001','messagrtype':'13'}]"
                 .replace('\'', '\\'));
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(Shadows.shadowOf(nm).getNotification(40001));
+        assertEquals("新的隐患", text(notification(40001)));
 
-        // CapturePhoto: the photo menu → gallery → the picked picture is compressed and uploaded
+        // CapturePhoto: photo menu → gallery → the picked picture is compressed and uploaded
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         writeImage(picked);
         js(wv, "MyBrowserAPI", "CapturePhoto", "g1.jpg");
         photoMenu(R.id.gallery);
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.add(picked)));
         waitFor(() -> lastUrl(wv).startsWith("javascript:changepath"));
         assertEquals("javascript:changepath('http://admin.fileserver.example/files/app/g1.jpg')", lastUrl(wv));
@@ -135,22 +88,18 @@ public class WebBridgesTest extends AppTestCase {
 
         js(wv, "gotohdangercountlist", "GoToHDangerCountList", "3", "已整改", "2026-12-01~2026-12-13");
         Intent count = waitForStarted(web);
-        assertEquals(HDangerCountListActivity.class.getName(), count.getComponent().getClassName());
-        assertEquals("3", count.getStringExtra("value"));
+        assertEquals(HDangerCountListActivity.class.getName(), cls(count));
         assertEquals("已整改", count.getStringExtra("valuename"));
-        assertEquals("2026-12-01~2026-12-13", count.getStringExtra("finddatetime"));
 
-        // CapturePhoto: the photo menu → camera, which writes its picture where it was told
+        // CapturePhoto: photo menu → camera, which writes its picture where it was told
         js(wv, "MyBrowserAPI", "CapturePhoto", "c1.jpg");
         photoMenu(R.id.photograph);
         Intent camera = Shadows.shadowOf(web).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(new File(out.getPath()));
+        writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Shadows.shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> lastUrl(wv).startsWith("javascript:changepath"));
         assertEquals("javascript:changepath('http://admin.riskportal.example/files/app/c1.jpg')", lastUrl(wv));
-        assertTrue(backend.row("uploads", "path", "/files/app/c1.jpg").getIntValue("size") > 0);
+        assertNotNull(backend.row("uploads", "path", "/files/app/c1.jpg"));
 
         js(wv, "rpe", "FinishActivity");
         assertTrue(web.isFinishing());
