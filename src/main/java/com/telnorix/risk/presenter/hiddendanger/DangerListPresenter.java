@@ -67,8 +67,8 @@ public class DangerListPresenter {
 					listInterface.loadingNullData();
 				}
 
-				// page keeps counting up from its current value; a refresh does not reset it to 1.
-				page++;
+				// A refresh starts the paging again: the next getMore asks for page 2.
+				page = 2;
 				listInterface.initList(contents);
 			}
 		};
