@@ -179,7 +179,6 @@ class SafetyServices {
             if (h == null) {
                 return envelope("100001", null);
             }
-            h.put("HTYPE", q.getString("htype"));
             h.put("RESPONUSERNAME", q.getString("responUserName"));
             h.put("IDENDATETIME", now());
             if ("4".equals(q.getString("htype"))) {
@@ -189,6 +188,7 @@ class SafetyServices {
                 h.put("HTID", q.getString("htid"));
                 h.put("HTNAME", t == null ? "" : t.getString("HTNAME"));
             }
+            h.put("HTYPE", q.getString("htype"));
             return envelope("0", null);
         });
 
@@ -203,10 +203,10 @@ class SafetyServices {
             for (Object rid : q.getJSONArray("rids")) {
                 rfiles.add(((JSONObject) rid).getString("rpath"));
             }
-            h.put("HTYPE", "5");
             h.put("GDATETIME", q.getString("gdatetime"));
             h.put("GRECORD", q.getString("grecord"));
             h.put("rfiles", rfiles);
+            h.put("HTYPE", "5");
             return envelope("0", null);
         });
 

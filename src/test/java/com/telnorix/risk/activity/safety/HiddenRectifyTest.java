@@ -1,0 +1,185 @@
+package com.telnorix.risk.activity.safety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bravotix.android.common.view.HorizontalListView;
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.activity.community.MyAlbumActivity;
+import com.telnorix.risk.activity.hiddendanger.ChooseHiddenTypeDialog;
+import com.telnorix.risk.activity.hiddendanger.HiddenContactActivity;
+import com.telnorix.risk.activity.hiddendanger.HiddenIdentifyActivity;
+import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
+import com.telnorix.risk.activity.hiddendanger.HiddenRectifingActivity;
+import com.telnorix.risk.activity.hiddendanger.NewfindingActivity;
+import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
+import com.telnorix.risk.model.hiddendanger.HiddenDangerModel;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import device.GalleryStandIn;
+
+/** Job 22: the rectify workflow, new find -> identified -> rectifying -> rectified. */
+public class HiddenRectifyTest extends AppTestCase {
+
+    @Test
+    public void identifyAHazardRectifyItAndSeeTheRecord() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_hiddentroubleRectify);
+        NewfindingActivity tabs = start(NewfindingActivity.class, waitForStarted(main));
+        ListView list = tabs.findViewById(R.id.hidden_lv_context);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.imgred).getVisibility());
+        String hid = ((HiddenDangerModel) list.getAdapter().getItem(0)).mHid;
+
+        // identify: a type picked in the dialog after adding one (a taken name refused), a rectifier from the org
+        list.performItemClick(null, 0, 0);
+        Intent identifyIntent = waitForStarted(tabs);
+        HiddenIdentifyActivity identify = start(HiddenIdentifyActivity.class, identifyIntent);
+        waitForTypes(identify);
+        click(identify, R.id.imgforward);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView types = dialog.findViewById(R.id.lsthiddentype);
+        int typeCount = types.getAdapter().getCount();
+        dialog.findViewById(R.id.btnAdd).performClick();
+        ((EditText) dialog.findViewById(R.id.edTypeName)).setText("设施设备");
+        dialog.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> "类型名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+        String newType = "防溺水" + System.nanoTime();
+        dialog.findViewById(R.id.btnAdd).performClick();
+        ((EditText) dialog.findViewById(R.id.edTypeName)).setText(newType);
+        dialog.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> types.getAdapter().getCount() == typeCount + 1);
+        types.performItemClick(null, typeCount, 0);
+        assertEquals(newType, ((TextView) identify.findViewById(R.id.edttype)).getText().toString());
+
+        click(identify, R.id.imgContacts);
+        Intent contactIntent = waitForStarted(identify);
+        HiddenContactActivity contacts = start(HiddenContactActivity.class, contactIntent);
+        ListView users = contacts.findViewById(R.id.country_lvcountry);
+        waitFor(() -> users.getAdapter() != null);
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            View row = users.getAdapter().getView(i, null, users);
+            if ("李园长".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.ll_constact).performClick();
+            }
+        }
+        click(contacts, R.id.titleview_btnRight);
+        Shadows.shadowOf(identify).receiveResult(contactIntent, 100, Shadows.shadowOf(contacts).getResultIntent());
+        assertEquals("李园长", ((EditText) identify.findViewById(R.id.edtContact)).getText().toString());
+        click(identify, R.id.titleview_btnRight);
+        assertEquals(900, Shadows.shadowOf(identify).getResultCode());
+        JSONObject hazard = backend.row("hdangers", "HID", hid);
+        waitFor(() -> "0".equals(hazard.getString("HTYPE")));
+        assertEquals("李园长", hazard.getString("RESPONUSERNAME"));
+        assertEquals(newType, hazard.getString("HTNAME"));
+        Shadows.shadowOf(tabs).receiveResult(identifyIntent, 900, Shadows.shadowOf(identify).getResultIntent());
+        assertEquals(-1, position(list, hid));
+
+        // rectifying: the record with a photo
+        click(tabs, R.id.classmembers_tv_removing);
+        waitFor(() -> position(list, hid) >= 0);
+        list.performItemClick(null, position(list, hid), 0);
+        Intent rectifyIntent = waitForStarted(tabs);
+        HiddenRectifingActivity rectify = start(HiddenRectifingActivity.class, rectifyIntent);
+        waitFor(() -> "李园长".equals(((TextView) rectify.findViewById(R.id.txtrectifer)).getText().toString()));
+        assertEquals(newType, ((TextView) rectify.findViewById(R.id.txtrectifertype)).getText().toString());
+        click(rectify, R.id.iv_add);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = waitForStarted(rectify);
+        Shadows.shadowOf(rectify).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(GalleryStandIn.add(DangerFindTest.image(new File(rectify.getCacheDir(), "r.png")))));
+        PublishImageAdapter photos = (PublishImageAdapter) ((HorizontalListView) rectify
+                .findViewById(R.id.list_rectifing_pic)).getAdapter();
+        waitFor(() -> photos.getCount() == 1 && photos.getList().get(0).getUploadState() == 1);
+        ((EditText) rectify.findViewById(R.id.etcontent)).setText("已加固扶手");
+        click(rectify, R.id.titleview_btnRight);
+        assertEquals(900, Shadows.shadowOf(rectify).getResultCode());
+        waitFor(() -> "5".equals(hazard.getString("HTYPE")));
+        assertEquals(1, hazard.getJSONArray("rfiles").size());
+
+        // rectified: the record and its photo, which opens in the album
+        click(tabs, R.id.hidden_tv_removed);
+        waitFor(() -> position(list, hid) >= 0);
+        list.performItemClick(null, position(list, hid), 0);
+        HiddenRectifiedActivity done = start(HiddenRectifiedActivity.class, waitForStarted(tabs));
+        waitFor(() -> "已加固扶手".equals(((TextView) done.findViewById(R.id.txtrectiferRecoder)).getText().toString()));
+        assertEquals("李园长", ((TextView) done.findViewById(R.id.txtrectifer)).getText().toString());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.rectified_img1).getVisibility());
+        click(done, R.id.rectified_img1);
+        Intent albumIntent = waitForStarted(done);
+        assertEquals(1, albumIntent.getStringArrayExtra("pic").length);
+        MyAlbumActivity album = start(MyAlbumActivity.class, albumIntent);
+        assertEquals("/1", ((TextView) album.findViewById(R.id.album_total)).getText().toString());
+    }
+
+    @Test
+    public void identifyChecksItsInputsAndNoHazardNeedsAReason() throws Exception {
+        logInAs("13800000002");
+        JSONObject hazard = backend.row("hdangers", "HID", "h01");
+        Intent intent = new Intent().putExtra("time", "2026-12-01 08:30").putExtra("title", "楼梯扶手松动")
+                .putExtra("hiddenimgs", new String[] {"http://admin.example/files/a.jpg"}).putExtra("hid", "h01");
+        HiddenIdentifyActivity identify = start(HiddenIdentifyActivity.class, intent);
+        waitForTypes(identify);
+        click(identify, R.id.titleview_btnRight);
+        assertEquals("选择隐患类型", ShadowToast.getTextOfLatestToast());
+        click(identify, R.id.rdUhiddenDanger);
+        click(identify, R.id.titleview_btnRight);
+        assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
+        assertFalse(identify.isFinishing());
+        ((EditText) identify.findViewById(R.id.edtcontent)).setText("扶手已由物业修好");
+        click(identify, R.id.titleview_btnRight);
+        waitFor(() -> "4".equals(hazard.getString("HTYPE")));
+        assertEquals("扶手已由物业修好", hazard.getString("REASON"));
+        assertEquals("李园长", hazard.getString("RESPONUSERNAME"));
+    }
+
+    static int position(ListView list, String hid) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (hid.equals(((HiddenDangerModel) a.getItem(i)).mHid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The type dialog can be opened once the org's types have arrived. */
+    static void waitForTypes(HiddenIdentifyActivity identify) throws Exception {
+        Field dialogField = HiddenIdentifyActivity.class.getDeclaredField("mHtDialog");
+        dialogField.setAccessible(true);
+        Field typesField = ChooseHiddenTypeDialog.class.getDeclaredField("mTypes");
+        typesField.setAccessible(true);
+        Object dialog = dialogField.get(identify);
+        waitFor(() -> {
+            try {
+                return typesField.get(dialog) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNotNull(dialog);
+    }
+}
