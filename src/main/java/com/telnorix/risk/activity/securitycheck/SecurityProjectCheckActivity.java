@@ -290,6 +290,7 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showAlertDialog();
+			return true;
 		}else if (keyCode == KeyEvent.KEYCODE_HOME) { 
 			if(CheckItemResult()){
 				doSaveCheckData(3,"");

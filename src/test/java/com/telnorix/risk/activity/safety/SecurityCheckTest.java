@@ -1,0 +1,148 @@
+package com.telnorix.risk.activity.safety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.telnorix.risk.AppTestCase;
+import com.telnorix.risk.R;
+import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
+import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
+import com.telnorix.risk.activity.securitycheck.SecurityCheckMainAcitivty;
+import com.telnorix.risk.activity.securitycheck.SecurityCheckedDangerListActivity;
+import com.telnorix.risk.activity.securitycheck.SecurityCheckedListActivity;
+import com.telnorix.risk.activity.securitycheck.SecurityCheckedProjectListActivity;
+import com.telnorix.risk.activity.securitycheck.SecurityProjectCheckActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.Predicate;
+
+/** Job 24: the day's safety check of an area, then the checked areas by day down to their hazards. */
+public class SecurityCheckTest extends AppTestCase {
+
+    @Test
+    public void checkAnAreaRecordAProblemThenBrowseTheCheckedDays() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_safecheck);
+        SecurityCheckMainAcitivty areas = start(SecurityCheckMainAcitivty.class, waitForStarted(main));
+        ListView areaList = areas.findViewById(R.id.lv_security_main_classlist);
+        waitFor(() -> areaList.getAdapter() != null);
+        assertEquals(day(0, "yyyy年MM月dd日"), ((TextView) areas.findViewById(R.id.tv_security_main_date)).getText().toString());
+        tap(areaList, row -> text(row, R.id.tv_security_main_listitem_areaname).equals("教室"));
+        Intent projectIntent = waitForStarted(areas);
+        assertEquals("A2", projectIntent.getStringExtra("areaid"));
+
+        // mark the sockets normal and the windows a problem, which opens the hazard form for that check
+        SecurityProjectCheckActivity projects = start(SecurityProjectCheckActivity.class, projectIntent);
+        ListView projectList = projects.findViewById(R.id.lv_security_areacheck_list);
+        waitFor(() -> projectList.getAdapter() != null && projectList.getChildCount() == 2);
+        projectList.getChildAt(0).findViewById(R.id.rb_security_projectcheck_item_yes).performClick();
+        View problemRow = projectList.getChildAt(1);
+        problemRow.findViewById(R.id.rb_security_projectcheck_item_problem).performClick();
+        Intent dangerIntent = waitForStarted(projects);
+        JSONObject check = backend.row("checkresults", "resultid", dangerIntent.getStringExtra("crid"));
+        assertEquals("P4", check.getString("projectid"));
+        NewDangerActivity danger = start(NewDangerActivity.class, dangerIntent);
+        ((EditText) danger.findViewById(R.id.et_newtopic_content)).setText("窗户锁扣损坏");
+        click(danger, R.id.title_right);
+        waitFor(danger::isFinishing);
+        JSONObject hazard = backend.row("hdangers", "HCONTENT", "窗户锁扣损坏");
+        assertEquals(check.getString("resultid"), hazard.getString("crid"));
+        assertEquals("门窗", hazard.getString("PRONAME"));
+        Shadows.shadowOf(projects).receiveResult(dangerIntent, Shadows.shadowOf(danger).getResultCode(),
+                Shadows.shadowOf(danger).getResultIntent());
+        assertFalse(problemRow.findViewById(R.id.rb_security_projectcheck_item_problem).isEnabled());
+
+        // back asks before saving; saving ends the area's check for today
+        projects.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        projects.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(projects.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要保存所有的检查项目信息吗？", Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(projects::isFinishing);
+        assertEquals("保存成功。", ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(areas).receiveResult(projectIntent, 100, Shadows.shadowOf(projects).getResultIntent());
+        waitFor(() -> areaList.getAdapter().getCount() == 1);
+
+        // checked: today's areas, the day before, then a day picked from the calendar
+        click(areas, R.id.title_text_right);
+        SecurityCheckedListActivity checked = start(SecurityCheckedListActivity.class, waitForStarted(areas));
+        ListView checkedList = checked.findViewById(R.id.lv_security_checked_areaituation_list);
+        TextView dateTitle = checked.findViewById(R.id.tv_security_checked_datetitle);
+        waitFor(() -> checkedList.getAdapter() != null && checkedList.getAdapter().getCount() == 1);
+        assertEquals("有问题", text(checkedList.getAdapter().getView(0, null, checkedList), R.id.tv_security_checked_item_situation));
+        click(checked, R.id.iv_security_checked_lastdate);
+        waitFor(() -> day(-1, "yyyy年MM月dd日").equals(dateTitle.getText().toString()));
+        assertTrue(checked.findViewById(R.id.iv_security_checked_nextdate).isEnabled());
+        dateTitle.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2026, 11, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2026年12月10日".equals(dateTitle.getText().toString()) && checkedList.getAdapter().getCount() == 1
+                && "大门".equals(text(checkedList.getAdapter().getView(0, null, checkedList), R.id.tv_security_checked_item_name)));
+        tap(checkedList, row -> true);
+        Intent projectsIntent = waitForStarted(checked);
+        assertEquals("2026-12-10", projectsIntent.getStringExtra("date"));
+
+        // the day's projects; a normal one opens nothing, a problem one lists its hazards
+        SecurityCheckedProjectListActivity checkedProjects = start(SecurityCheckedProjectListActivity.class, projectsIntent);
+        ListView checkedProjectList = checkedProjects.findViewById(R.id.lv_security_checked_project_list);
+        waitFor(() -> checkedProjectList.getAdapter() != null && checkedProjectList.getAdapter().getCount() == 2);
+        tap(checkedProjectList, row -> text(row, R.id.tv_security_checked_item_situation).equals("正常"));
+        tap(checkedProjectList, row -> text(row, R.id.tv_security_checked_item_situation).equals("有问题"));
+        Intent dangersIntent = waitForStarted(checkedProjects);
+        assertEquals("P2", dangersIntent.getStringExtra("projectid"));
+        SecurityCheckedDangerListActivity dangers = start(SecurityCheckedDangerListActivity.class, dangersIntent);
+        ListView dangerList = dangers.findViewById(R.id.lv_security_checked_project_list);
+        waitFor(() -> dangerList.getAdapter() != null && dangerList.getAdapter().getCount() == 1);
+        tap(dangerList, row -> true);
+        Intent detail = waitForStarted(dangers);
+        assertEquals("h09", detail.getStringExtra("hid"));
+        start(HiddenRectifiedActivity.class, detail);
+    }
+
+    /** Taps the first row that matches, with the row's own view, as a finger would. */
+    static void tap(ListView list, Predicate<View> which) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (which.test(row)) {
+                list.performItemClick(row, i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String day(int offset, String format) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat(format).format(c.getTime());
+    }
+}
