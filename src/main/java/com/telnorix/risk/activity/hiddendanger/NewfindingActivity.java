@@ -282,10 +282,8 @@ public class NewfindingActivity extends BaseActivity{
 		mLLRectifing.setBackgroundColor(Color.WHITE);
 		mLLRectified.setBackgroundColor(Color.WHITE);
 		mTxtNewfind.setTextColor(Color.rgb(255, 90, 52));
-		// R.color.black is a resource id, not a colour value; the lint warning is suppressed on
-		// these methods.
-		mTxtRectifing.setTextColor(R.color.black);
-		mTxtRectified.setTextColor(R.color.black);
+		mTxtRectifing.setTextColor(getResources().getColor(R.color.black));
+		mTxtRectified.setTextColor(getResources().getColor(R.color.black));
 	}
 	
 	/**
@@ -298,8 +296,8 @@ public class NewfindingActivity extends BaseActivity{
 		mLLRectified.setBackgroundColor(Color.WHITE);
 		
 		mTxtRectifing.setTextColor(Color.rgb(255, 90, 52));
-		mTxtNewfind.setTextColor(R.color.black);
-		mTxtRectified.setTextColor(R.color.black);
+		mTxtNewfind.setTextColor(getResources().getColor(R.color.black));
+		mTxtRectified.setTextColor(getResources().getColor(R.color.black));
 	}
 	
 	@SuppressLint("ResourceAsColor")
@@ -308,8 +306,8 @@ public class NewfindingActivity extends BaseActivity{
 		mLLRectifing.setBackgroundColor(Color.WHITE);
 		mLLRectified.setBackgroundResource(R.drawable.layerlist_buttomff5a34);
 		
-		mTxtNewfind.setTextColor(R.color.black);
-		mTxtRectifing.setTextColor(R.color.black);
+		mTxtNewfind.setTextColor(getResources().getColor(R.color.black));
+		mTxtRectifing.setTextColor(getResources().getColor(R.color.black));
 		mTxtRectified.setTextColor(Color.rgb(255, 90, 52));
 	}
 	
