@@ -5,41 +5,42 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.widget.AbsListView;
-import android.widget.EditText;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravotix.android.common.http.utils.FileUtils;
 import com.bravotix.android.common.view.HorizontalListView;
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.activity.NewWebActivity;
 import com.telnorix.risk.activity.hiddendanger.DangerFindActivity;
+import com.telnorix.risk.activity.hiddendanger.HDangerCountListActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
 import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
+import com.telnorix.risk.activity.hiddendanger.NewfindingActivity;
 import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
 import com.telnorix.risk.model.FileHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
-import device.GalleryStandIn;
+import cn.jpush.android.api.JPushInterface;
 
-/** Job 21: hazards found, three paged lists, the detail, publishing a hazard with photos. */
-public class DangerFindTest extends AppTestCase {
+/** Jobs 21 and 23: hazards found (lists, detail, publishing with photos), the count list, the other ways in. */
+public class DangerFindTest extends SafetyTestCase {
 
     @Test
     public void publishAHazardWithPhotosThenPageTheListToItsEnd() throws Exception {
@@ -56,13 +57,8 @@ public class DangerFindTest extends AppTestCase {
         click(find, R.id.title_right);
         Intent publishIntent = waitForStarted(find);
         NewDangerActivity publish = start(NewDangerActivity.class, publishIntent);
-        ((EditText) publish.findViewById(R.id.et_newtopic_content)).setText("厨房灭火毯缺失");
-        click(publish, R.id.iv_add);
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent pick = waitForStarted(publish);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Shadows.shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(GalleryStandIn.add(image(new File(publish.getCacheDir(), "g.png")))));
+        type(publish, R.id.et_newtopic_content, "厨房灭火毯缺失");
+        addPhotoFromGallery(publish, "g.png");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(publish, R.id.iv_add);
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -84,8 +80,7 @@ public class DangerFindTest extends AppTestCase {
 
         // back in the list: the tab is reloaded with the new hazard on top, then paged to its end
         Shadows.shadowOf(find).receiveResult(publishIntent, Activity.RESULT_OK, null);
-        waitFor(() -> "厨房灭火毯缺失".equals(((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.hdangercount_tvContent)).getText().toString()));
+        waitFor(() -> "厨房灭火毯缺失".equals(text(list.getAdapter().getView(0, null, list), R.id.hdangercount_tvContent)));
         int unrectified = 0;
         for (Object o : backend.table("hdangers")) {
             String state = ((JSONObject) o).getString("HTYPE");
@@ -106,23 +101,60 @@ public class DangerFindTest extends AppTestCase {
         start(HiddenRectifiedActivity.class, detail);
     }
 
-    static File image(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
+    @Test
+    public void aChartBucketListsItsHazardsAndOpensOne() throws Exception {
+        logInAs("13800000002");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_parent_hiddentroubleStatistics);
+        Intent webIntent = waitForStarted(main);
+        assertEquals("http://app.example/phone/hDangerChartPhone.action", webIntent.getStringExtra("url"));
+        NewWebActivity web = start(NewWebActivity.class, webIntent);
+        Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.webview))
+                .getJavascriptInterface("gotohdangercountlist");
+        Method go = bridge.getClass().getMethod("GoToHDangerCountList", String.class, String.class, String.class);
+        go.setAccessible(true);
+        go.invoke(bridge, "0", "整改中", "2026-12");
+        HDangerCountListActivity count = start(HDangerCountListActivity.class, waitForStarted(web));
+        assertEquals("整改中", text(count, R.id.titleview_tvTitle));
+        ListView list = count.findViewById(R.id.hdangercountlist_lstHDanger);
+        waitFor(() -> list.getAdapter() != null);
+        int rectifying = 0;
+        for (Object o : backend.table("hdangers")) {
+            JSONObject h = (JSONObject) o;
+            rectifying += "0".equals(h.getString("HTYPE")) && h.getString("TIME").startsWith("2026-12") ? 1 : 0;
+        }
+        assertEquals(rectifying, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Intent detailIntent = waitForStarted(count);
+        assertEquals("0", detailIntent.getStringExtra("htype"));
+        JSONObject hazard = backend.row("hdangers", "HID", detailIntent.getStringExtra("hid"));
+        HiddenRectifiedActivity detail = start(HiddenRectifiedActivity.class, detailIntent);
+        waitFor(() -> hazard.getString("RESPONUSERNAME")
+                .equals(text(detail, R.id.txtrectifer)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_rectify).getVisibility());
     }
 
-    /** Scrolls the list to its last row and lets it come to rest, as a finger would. */
-    static void scrollToEnd(ListView list) {
-        int count = list.getAdapter().getCount();
-        list.setSelection(count - 1);
-        waitFor(() -> true);
-        AbsListView.OnScrollListener l = Shadows.shadowOf(list).getOnScrollListener();
-        l.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), count);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> true);
+    @Test
+    public void theHomePageBridgeAndAHazardPushOpenTheHazardScreens() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotohiddendanger");
+        Method go = bridge.getClass().getMethod("gotoHiddenDanger");
+        go.setAccessible(true);
+        go.invoke(bridge);
+        assertEquals(DangerFindActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MSG_ID, "9001")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"13\"}"));
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(NewfindingActivity.class.getName(), opened[0].getComponent().getClassName());
+        NewfindingActivity tabs = start(NewfindingActivity.class, opened[0]);
+        ListView list = tabs.findViewById(R.id.hidden_lv_context);
+        waitFor(() -> list.getAdapter().getCount() > 0);
     }
 }

@@ -2,25 +2,18 @@ package com.telnorix.risk.activity.safety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravotix.android.common.view.HorizontalListView;
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.community.MyAlbumActivity;
-import com.telnorix.risk.activity.hiddendanger.ChooseHiddenTypeDialog;
 import com.telnorix.risk.activity.hiddendanger.HiddenContactActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenIdentifyActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
@@ -33,14 +26,10 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.lang.reflect.Field;
-
-import device.GalleryStandIn;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 22: the rectify workflow, new find -> identified -> rectifying -> rectified. */
-public class HiddenRectifyTest extends AppTestCase {
+public class HiddenRectifyTest extends SafetyTestCase {
 
     @Test
     public void identifyAHazardRectifyItAndSeeTheRecord() throws Exception {
@@ -64,16 +53,16 @@ public class HiddenRectifyTest extends AppTestCase {
         ListView types = dialog.findViewById(R.id.lsthiddentype);
         int typeCount = types.getAdapter().getCount();
         dialog.findViewById(R.id.btnAdd).performClick();
-        ((EditText) dialog.findViewById(R.id.edTypeName)).setText("设施设备");
+        type(dialog, R.id.edTypeName, "设施设备");
         dialog.findViewById(R.id.btnAdd).performClick();
         waitFor(() -> "类型名称已存在".equals(ShadowToast.getTextOfLatestToast()));
         String newType = "防溺水" + System.nanoTime();
         dialog.findViewById(R.id.btnAdd).performClick();
-        ((EditText) dialog.findViewById(R.id.edTypeName)).setText(newType);
+        type(dialog, R.id.edTypeName, newType);
         dialog.findViewById(R.id.btnAdd).performClick();
         waitFor(() -> types.getAdapter().getCount() == typeCount + 1);
         types.performItemClick(null, typeCount, 0);
-        assertEquals(newType, ((TextView) identify.findViewById(R.id.edttype)).getText().toString());
+        assertEquals(newType, text(identify, R.id.edttype));
 
         click(identify, R.id.imgContacts);
         Intent contactIntent = waitForStarted(identify);
@@ -82,13 +71,13 @@ public class HiddenRectifyTest extends AppTestCase {
         waitFor(() -> users.getAdapter() != null);
         for (int i = 0; i < users.getAdapter().getCount(); i++) {
             View row = users.getAdapter().getView(i, null, users);
-            if ("李园长".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+            if ("李园长".equals(text(row, R.id.title))) {
                 row.findViewById(R.id.ll_constact).performClick();
             }
         }
         click(contacts, R.id.titleview_btnRight);
         Shadows.shadowOf(identify).receiveResult(contactIntent, 100, Shadows.shadowOf(contacts).getResultIntent());
-        assertEquals("李园长", ((EditText) identify.findViewById(R.id.edtContact)).getText().toString());
+        assertEquals("李园长", text(identify, R.id.edtContact));
         click(identify, R.id.titleview_btnRight);
         assertEquals(900, Shadows.shadowOf(identify).getResultCode());
         JSONObject hazard = backend.row("hdangers", "HID", hid);
@@ -104,17 +93,13 @@ public class HiddenRectifyTest extends AppTestCase {
         list.performItemClick(null, position(list, hid), 0);
         Intent rectifyIntent = waitForStarted(tabs);
         HiddenRectifingActivity rectify = start(HiddenRectifingActivity.class, rectifyIntent);
-        waitFor(() -> "李园长".equals(((TextView) rectify.findViewById(R.id.txtrectifer)).getText().toString()));
-        assertEquals(newType, ((TextView) rectify.findViewById(R.id.txtrectifertype)).getText().toString());
-        click(rectify, R.id.iv_add);
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent pick = waitForStarted(rectify);
-        Shadows.shadowOf(rectify).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(GalleryStandIn.add(DangerFindTest.image(new File(rectify.getCacheDir(), "r.png")))));
+        waitFor(() -> "李园长".equals(text(rectify, R.id.txtrectifer)));
+        assertEquals(newType, text(rectify, R.id.txtrectifertype));
+        addPhotoFromGallery(rectify, "r.png");
         PublishImageAdapter photos = (PublishImageAdapter) ((HorizontalListView) rectify
                 .findViewById(R.id.list_rectifing_pic)).getAdapter();
         waitFor(() -> photos.getCount() == 1 && photos.getList().get(0).getUploadState() == 1);
-        ((EditText) rectify.findViewById(R.id.etcontent)).setText("已加固扶手");
+        type(rectify, R.id.etcontent, "已加固扶手");
         click(rectify, R.id.titleview_btnRight);
         assertEquals(900, Shadows.shadowOf(rectify).getResultCode());
         waitFor(() -> "5".equals(hazard.getString("HTYPE")));
@@ -125,14 +110,14 @@ public class HiddenRectifyTest extends AppTestCase {
         waitFor(() -> position(list, hid) >= 0);
         list.performItemClick(null, position(list, hid), 0);
         HiddenRectifiedActivity done = start(HiddenRectifiedActivity.class, waitForStarted(tabs));
-        waitFor(() -> "已加固扶手".equals(((TextView) done.findViewById(R.id.txtrectiferRecoder)).getText().toString()));
-        assertEquals("李园长", ((TextView) done.findViewById(R.id.txtrectifer)).getText().toString());
+        waitFor(() -> "已加固扶手".equals(text(done, R.id.txtrectiferRecoder)));
+        assertEquals("李园长", text(done, R.id.txtrectifer));
         assertEquals(View.VISIBLE, done.findViewById(R.id.rectified_img1).getVisibility());
         click(done, R.id.rectified_img1);
         Intent albumIntent = waitForStarted(done);
         assertEquals(1, albumIntent.getStringArrayExtra("pic").length);
         MyAlbumActivity album = start(MyAlbumActivity.class, albumIntent);
-        assertEquals("/1", ((TextView) album.findViewById(R.id.album_total)).getText().toString());
+        assertEquals("/1", text(album, R.id.album_total));
     }
 
     @Test
@@ -149,7 +134,7 @@ public class HiddenRectifyTest extends AppTestCase {
         click(identify, R.id.titleview_btnRight);
         assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
         assertFalse(identify.isFinishing());
-        ((EditText) identify.findViewById(R.id.edtcontent)).setText("扶手已由物业修好");
+        type(identify, R.id.edtcontent, "扶手已由物业修好");
         click(identify, R.id.titleview_btnRight);
         waitFor(() -> "4".equals(hazard.getString("HTYPE")));
         assertEquals("扶手已由物业修好", hazard.getString("REASON"));
@@ -167,19 +152,8 @@ public class HiddenRectifyTest extends AppTestCase {
     }
 
     /** The type dialog can be opened once the org's types have arrived. */
-    static void waitForTypes(HiddenIdentifyActivity identify) throws Exception {
-        Field dialogField = HiddenIdentifyActivity.class.getDeclaredField("mHtDialog");
-        dialogField.setAccessible(true);
-        Field typesField = ChooseHiddenTypeDialog.class.getDeclaredField("mTypes");
-        typesField.setAccessible(true);
-        Object dialog = dialogField.get(identify);
-        waitFor(() -> {
-            try {
-                return typesField.get(dialog) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertNotNull(dialog);
+    static void waitForTypes(HiddenIdentifyActivity identify) {
+        Object dialog = ReflectionHelpers.getField(identify, "mHtDialog");
+        waitFor(() -> ReflectionHelpers.getField(dialog, "mTypes") != null);
     }
 }

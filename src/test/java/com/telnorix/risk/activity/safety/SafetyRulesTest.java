@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.hiddendanger.DangerFindActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
@@ -22,11 +21,10 @@ import com.telnorix.risk.activity.securitycheck.SecurityProjectCheckActivity;
 import com.telnorix.risk.model.hiddendanger.DangerBean;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks and branches the safety jobs rest on. */
-public class SafetyRulesTest extends AppTestCase {
+public class SafetyRulesTest extends SafetyTestCase {
 
     @Test
     public void theNotAHazardTabOpensADetailWithTheReasonAndNoRectifySection() {
@@ -49,8 +47,8 @@ public class SafetyRulesTest extends AppTestCase {
         Intent detailIntent = waitForStarted(find);
         assertEquals("4", detailIntent.getStringExtra("htype"));
         HiddenRectifiedActivity detail = start(HiddenRectifiedActivity.class, detailIntent);
-        waitFor(() -> "不影响安全".equals(((TextView) detail.findViewById(R.id.txtrectifertype)).getText().toString()));
-        assertEquals("请输入不是隐患的原因", ((TextView) detail.findViewById(R.id.txthtype)).getText().toString());
+        waitFor(() -> "不影响安全".equals(text(detail, R.id.txtrectifertype)));
+        assertEquals("请输入不是隐患的原因", text(detail, R.id.txthtype));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_rectify).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.txtrectifer).getVisibility());
     }
@@ -65,7 +63,7 @@ public class SafetyRulesTest extends AppTestCase {
 
         HiddenRectifingActivity rectify = start(HiddenRectifingActivity.class, new Intent().putExtra("time", "2026-12-03 08:30")
                 .putExtra("title", "插座外露").putExtra("hiddenimgs", new String[0]).putExtra("hid", "h03").putExtra("gid", "Gh03"));
-        ((TextView) rectify.findViewById(R.id.etcontent)).setText("  ");
+        type(rectify, R.id.etcontent, "  ");
         click(rectify, R.id.titleview_btnRight);
         assertEquals("整改记录", ShadowToast.getTextOfLatestToast());
         assertFalse(rectify.isFinishing());

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
@@ -34,10 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.Predicate;
 
 /** Job 24: the day's safety check of an area, then the checked areas by day down to their hazards. */
-public class SecurityCheckTest extends AppTestCase {
+public class SecurityCheckTest extends SafetyTestCase {
 
     @Test
     public void checkAnAreaRecordAProblemThenBrowseTheCheckedDays() throws Exception {
@@ -48,7 +44,7 @@ public class SecurityCheckTest extends AppTestCase {
         SecurityCheckMainAcitivty areas = start(SecurityCheckMainAcitivty.class, waitForStarted(main));
         ListView areaList = areas.findViewById(R.id.lv_security_main_classlist);
         waitFor(() -> areaList.getAdapter() != null);
-        assertEquals(day(0, "yyyy年MM月dd日"), ((TextView) areas.findViewById(R.id.tv_security_main_date)).getText().toString());
+        assertEquals(day(0, "yyyy年MM月dd日"), text(areas, R.id.tv_security_main_date));
         tap(areaList, row -> text(row, R.id.tv_security_main_listitem_areaname).equals("教室"));
         Intent projectIntent = waitForStarted(areas);
         assertEquals("A2", projectIntent.getStringExtra("areaid"));
@@ -64,7 +60,7 @@ public class SecurityCheckTest extends AppTestCase {
         JSONObject check = backend.row("checkresults", "resultid", dangerIntent.getStringExtra("crid"));
         assertEquals("P4", check.getString("projectid"));
         NewDangerActivity danger = start(NewDangerActivity.class, dangerIntent);
-        ((EditText) danger.findViewById(R.id.et_newtopic_content)).setText("窗户锁扣损坏");
+        type(danger, R.id.et_newtopic_content, "窗户锁扣损坏");
         click(danger, R.id.title_right);
         waitFor(danger::isFinishing);
         JSONObject hazard = backend.row("hdangers", "HCONTENT", "窗户锁扣损坏");
@@ -121,23 +117,6 @@ public class SecurityCheckTest extends AppTestCase {
         Intent detail = waitForStarted(dangers);
         assertEquals("h09", detail.getStringExtra("hid"));
         start(HiddenRectifiedActivity.class, detail);
-    }
-
-    /** Taps the first row that matches, with the row's own view, as a finger would. */
-    static void tap(ListView list, Predicate<View> which) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (which.test(row)) {
-                list.performItemClick(row, i, i);
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no such row");
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String day(int offset, String format) {
