@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telnorix.risk.R;
@@ -21,6 +22,7 @@ import com.telnorix.risk.activity.securitycheck.SecurityProjectCheckActivity;
 import com.telnorix.risk.model.hiddendanger.DangerBean;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks and branches the safety jobs rest on. */
@@ -77,6 +79,25 @@ public class SafetyRulesTest extends SafetyTestCase {
         assertTrue(projects.findViewById(R.id.btn_security_classcheck_finish).isEnabled());
         click(projects, R.id.iv_common_back);
         assertTrue(projects.isFinishing());
+    }
+
+    @Test
+    public void aProblemLeftWithoutAHazardGoesBackToNormal() {
+        logInAs("13800000001");
+        SecurityProjectCheckActivity projects = start(SecurityProjectCheckActivity.class, new Intent()
+                .putExtra("areaid", "A1").putExtra("areaname", "大门").putExtra("date", "2026-12-02"));
+        ListView list = projects.findViewById(R.id.lv_security_areacheck_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.rb_security_projectcheck_item_problem).performClick();
+        Intent form = waitForStarted(projects);
+        NewDangerActivity danger = start(NewDangerActivity.class, form);
+        click(danger, R.id.title_back);
+        assertEquals(100, Shadows.shadowOf(danger).getResultCode());
+        Shadows.shadowOf(projects).receiveResult(form, 100, Shadows.shadowOf(danger).getResultIntent());
+        assertTrue(((RadioButton) row.findViewById(R.id.rb_security_projectcheck_item_yes)).isChecked());
+        assertFalse(((RadioButton) row.findViewById(R.id.rb_security_projectcheck_item_problem)).isChecked());
+        assertTrue(row.findViewById(R.id.rb_security_projectcheck_item_problem).isEnabled());
     }
 
     @Test
