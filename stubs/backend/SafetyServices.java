@@ -103,10 +103,14 @@ class SafetyServices {
                 h.put("PRONAME", b.row("checkprojects", "PROJECTID", check.getString("projectid")).getString("PROJECTNAME"));
             }
             b.table("hdangers").add(h);
-            int coins = 2;
-            user.put("coins", String.valueOf(user.getIntValue("coins") + coins));
+            // the coins a published hazard earns are kept beside it (the users' totals stay as seeded)
+            JSONObject award = new JSONObject();
+            award.put("userid", user.getString("userid"));
+            award.put("HID", h.getString("HID"));
+            award.put("coins", "2");
+            b.table("hdangerawards").add(award);
             r.add("1");
-            r.add(String.valueOf(coins));
+            r.add(award.getString("coins"));
             return r;
         });
 
