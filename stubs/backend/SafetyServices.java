@@ -8,10 +8,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -24,20 +22,7 @@ class SafetyServices {
     static void register(final Backend b) {
         b.load("seed-safety.json");
 
-        // [folder, fileName, base64] -> [true, "folder/fileName"]; the file is then served at /files/folder/fileName
-        b.action("com.telnorix.common.UploadTopicPicService", p -> {
-            String path = p.getString(0) + "/" + p.getString(1);
-            final byte[] bytes = Base64.getMimeDecoder().decode(p.getString(2).getBytes(StandardCharsets.US_ASCII));
-            JSONObject file = new JSONObject();
-            file.put("path", path);
-            file.put("size", bytes.length);
-            b.table("uploads").add(file);
-            b.page("/files/" + path, (q, body, type) -> bytes);
-            JSONArray r = new JSONArray();
-            r.add(true);
-            r.add(path);
-            return r;
-        });
+        // UploadTopicPicService (table "uploads") is answered by CommunityServices.
 
         // ---- hazards found ----
 

@@ -69,6 +69,9 @@ public class PersonCenterTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.tab_me);
         waitFor(() -> "120".equals(text(main, R.id.me_text_score)));
+        // The header may be asked for more than once on start: let every reply land first.
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
         return main;
     }
 
