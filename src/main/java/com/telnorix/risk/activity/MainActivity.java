@@ -140,12 +140,10 @@ public class MainActivity extends FragmentActivity {
 					{
 						url = "http://portal.example/phone/indexleader.action?apk=teacher&struserinfo="
 								+ strUserinfo
-								+ strUserinfo
 								+ "&ad_version="
 								+ SystemUtils.getAppVersion(this);
 					} else {
 						url = "http://portal.example/phone/indexteacher.action?apk=teacher&struserinfo="
-								+ strUserinfo
 								+ strUserinfo
 								+ "&ad_version="
 								+ SystemUtils.getAppVersion(this);
@@ -172,7 +170,7 @@ public class MainActivity extends FragmentActivity {
 			// 创建知识库Fragment,并添加到Activity布局中
 			if (fragmentZsk == null) {
 				fragmentZsk = new MainWebFragment("http://portal.example/phone/tohnowledgemenu.action?struserinfo="
-					+strUserinfo+strUserinfo
+					+strUserinfo
 					+ "&ad_version="
 					+SystemUtils.getAppVersion(this));
 				transaction.add(R.id.content, fragmentZsk);

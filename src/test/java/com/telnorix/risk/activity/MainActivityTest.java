@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.hiddendanger.DangerFindActivity;
+import com.telnorix.risk.utils.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -24,7 +25,9 @@ public class MainActivityTest extends AppTestCase {
         logInAs("13800000001");
         MainActivity main = start(MainActivity.class, new Intent());
         WebView home = main.findViewById(R.id.webview);
-        assertTrue(Shadows.shadowOf(home).getLastLoadedUrl().startsWith("http://portal.example/phone/indexteacher.action"));
+        String record = new UserInfo(main).getStringUserinfo();
+        assertTrue(Shadows.shadowOf(home).getLastLoadedUrl().startsWith(
+                "http://portal.example/phone/indexteacher.action?apk=teacher&struserinfo=" + record + "&ad_version="));
 
         click(main, R.id.tab_zsk);
         click(main, R.id.tab_jy);
