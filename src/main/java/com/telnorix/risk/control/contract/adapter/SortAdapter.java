@@ -18,17 +18,26 @@ import java.util.List;
  * Contact list of ContractSelActivity, sorted into letter groups, each group headed by its
  * letter. Tapping a row checks or unchecks it, and the checked contacts are kept in
  * ContractSelActivity.namesCon / numbersCon (name and number at the same index), which the
- * activity sends when the user finishes. The check marks are read from those lists, so they stay
+ * activity sends when the user finishes (HiddenContactAdapter keeps them in its activity's lists). The check marks are read from those lists, so they stay
  * right while the list is filtered.
  */
 public class SortAdapter extends BaseAdapter {
 
 	private List<SortModel> list;
 	private Context mContext;
+	private List<String> namesCon;
+	private List<String> numbersCon;
 
 	public SortAdapter(Context mContext, List<SortModel> list) {
+		this(mContext, list, ContractSelActivity.namesCon, ContractSelActivity.numbersCon);
+	}
+
+	/** A picker that keeps its checked rows in the given lists (name and number at the same index). */
+	protected SortAdapter(Context mContext, List<SortModel> list, List<String> namesCon, List<String> numbersCon) {
 		this.mContext = mContext;
 		this.list = list;
+		this.namesCon = namesCon;
+		this.numbersCon = numbersCon;
 	}
 
 	/**
@@ -45,7 +54,7 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public SortModel getItem(int position) {
 		return list.get(position);
 	}
 
@@ -76,21 +85,21 @@ public class SortAdapter extends BaseAdapter {
 		}
 		viewHolder.tvName.setText(model.getName());
 		viewHolder.tvNumber.setText(model.getNumber());
-		viewHolder.cbSelected.setChecked(ContractSelActivity.namesCon.contains(model.getName()));
+		viewHolder.cbSelected.setChecked(namesCon.contains(model.getName()));
 
 		final CheckBox cbSelected = viewHolder.cbSelected;
 		View.OnClickListener toggle = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Names are the keys of the contact map, so a name finds its one entry.
-				int index = ContractSelActivity.namesCon.indexOf(model.getName());
+				int index = namesCon.indexOf(model.getName());
 				if (index != -1) {
-					ContractSelActivity.namesCon.remove(index);
-					ContractSelActivity.numbersCon.remove(index);
+					namesCon.remove(index);
+					numbersCon.remove(index);
 					cbSelected.setChecked(false);
 				} else {
-					ContractSelActivity.namesCon.add(model.getName());
-					ContractSelActivity.numbersCon.add(model.getNumber());
+					namesCon.add(model.getName());
+					numbersCon.add(model.getNumber());
 					cbSelected.setChecked(true);
 				}
 			}
