@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the safety area's services, answered as the app's callers read them.
  * Hazards (hdangers), their types, the safety check's areas and projects, and the check results the app saves.
- * A hazard's photos and rectify photos are kept as paths under /files/, served as pages once uploaded.
+ * A hazard's photos and rectify photos are kept as the paths the app uploaded them to.
  */
 package backend;
 
