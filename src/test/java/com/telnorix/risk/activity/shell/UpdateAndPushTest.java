@@ -20,6 +20,7 @@ import com.telnorix.risk.activity.ClassMembersActivity;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.NewWebActivity;
 import com.telnorix.risk.activity.NotifiMessageActivity;
+import com.telnorix.risk.activity.attendance.AttendanceDateListActivity;
 import com.telnorix.risk.activity.hiddendanger.NewfindingActivity;
 import com.telnorix.risk.autoservice.AutoUpdateService;
 import com.telnorix.risk.autoservice.ConfirmDailogActivity;
@@ -171,6 +172,8 @@ public class UpdateAndPushTest extends AppTestCase {
         Intent members = nextStarted();
         assertEquals(ClassMembersActivity.class.getName(), cls(members));
         assertEquals("push", members.getStringExtra("messagesend"));
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "30006", "张小明请假", "安Q", "15");
+        assertEquals(AttendanceDateListActivity.class.getName(), cls(nextStarted()));
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "30003", "通知", "notice.action?id=8", null);
         NewWebActivity web = start(NewWebActivity.class, nextStarted());
