@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,7 +16,6 @@ import com.telnorix.risk.AppTestCase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The community tests' steps: the area's seed data back at each start, rows, dialogs, paging, pictures. */
 public abstract class CommunityTestCase extends AppTestCase {
@@ -50,29 +47,6 @@ public abstract class CommunityTestCase extends AppTestCase {
         for (Object u : backend.table("users")) {
             ((JSONObject) u).put("coins", coins.get(((JSONObject) u).getString("pkey")));
         }
-    }
-
-    /** AppTestCase's wait with more time: the machine these tests share is often busy. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    public static Intent waitForStarted(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** The row view a list shows for a position. */
