@@ -6,9 +6,12 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.utils.UserInfo;
 import com.telnorix.risk.webservices.WebServicesTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import device.GalleryStandIn;
 public abstract class AppTestCase {
 
     protected static Backend backend;
+    private JSONObject saved;
 
     @Before
     public void startBackend() throws Exception {
@@ -49,6 +53,14 @@ public abstract class AppTestCase {
         GalleryStandIn.clear();
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(GalleryStandIn.class, MediaStore.AUTHORITY);
+        saved = JSON.parseObject(backend.data.toJSONString());
+    }
+
+    /** Puts back the backend's data, which the tests change. */
+    @After
+    public void restoreData() {
+        backend.data.clear();
+        backend.data.putAll(saved);
     }
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */

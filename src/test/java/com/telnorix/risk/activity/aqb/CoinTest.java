@@ -13,15 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.NewWebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -31,20 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CoinTest extends AppTestCase {
-
-    private JSONObject saved;
-
-    @Before
-    public void keepData() {
-        saved = JSON.parseObject(backend.data.toJSONString());
-    }
-
-    /** Puts back the backend's data, which these tests change. */
-    @After
-    public void restoreData() {
-        backend.data.clear();
-        backend.data.putAll(saved);
-    }
 
     /** The coin screen as the Me tab opens it, with the seeded teacher's balance. */
     private static ActivityController<AnQCoinMainActivity> coins() {

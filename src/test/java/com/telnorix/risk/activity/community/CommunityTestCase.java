@@ -11,43 +11,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.AppTestCase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-/** The community tests' steps: the area's seed data back at each start, rows, dialogs, paging, pictures. */
+/** The community tests' steps: rows, dialogs, paging, pictures. */
 public abstract class CommunityTestCase extends AppTestCase {
-
-    private static final String[] TABLES = {"topicTypes", "topicMembers", "posts", "postComments", "postAgrees"};
-    private final Map<String, String> coins = new HashMap<String, String>();
-
-    @Before
-    public void seedCommunity() {
-        for (String t : TABLES) {
-            backend.table(t).clear();
-        }
-        backend.load("seed-community.json");
-        for (Object u : backend.table("users")) {
-            coins.put(((JSONObject) u).getString("pkey"), ((JSONObject) u).getString("coins"));
-        }
-    }
-
-    @After
-    public void restoreCoins() {
-        for (Object u : backend.table("users")) {
-            ((JSONObject) u).put("coins", coins.get(((JSONObject) u).getString("pkey")));
-        }
-    }
 
     /** The row view a list shows for a position. */
     static View row(AdapterView<?> list, int position) {

@@ -33,8 +33,6 @@ import com.telnorix.risk.activity.login.LoginActivity;
 import com.telnorix.risk.control.areawheel.activity.AreaWheelActivity;
 import com.telnorix.risk.utils.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,20 +46,6 @@ import java.io.FileOutputStream;
 import device.GalleryStandIn;
 
 public class PersonCenterTest extends AppTestCase {
-
-    private JSONObject saved;
-
-    @Before
-    public void keepData() {
-        saved = JSON.parseObject(backend.data.toJSONString());
-    }
-
-    /** Puts back the backend's data, which these tests change. */
-    @After
-    public void restoreData() {
-        backend.data.clear();
-        backend.data.putAll(saved);
-    }
 
     /** Logs the seeded teacher in and opens the Me tab, its header loaded. */
     static MainActivity meTab() {
