@@ -27,7 +27,7 @@ class AccountServices {
             String purpose = p.getString(1);
             boolean registered = b.row("users", "phone", phone) != null;
             if (registered == "1".equals(purpose)) {
-                return array("2");
+                return Backend.array("2");
             }
             b.table("captchas").remove(b.row("captchas", "phone", phone));
             JSONObject c = new JSONObject();
@@ -35,19 +35,19 @@ class AccountServices {
             c.put("purpose", purpose);
             c.put("code", String.valueOf(1000 + RANDOM.nextInt(9000)));
             b.table("captchas").add(c);
-            return array("1");
+            return Backend.array("1");
         });
         // [phone, new password, code, "3"] -> [1] done, [-1] wrong or expired code, [0] no such user
         b.action("com.telnorix.common.ResetPasswordService", p -> {
             JSONObject user = b.row("users", "phone", p.getString(0));
             if (user == null) {
-                return array(0);
+                return Backend.array(0);
             }
             if (!takeCaptcha(b, p.getString(0), p.getString(2), p.getString(3))) {
-                return array(-1);
+                return Backend.array(-1);
             }
             user.put("password", p.getString(1));
-            return array(1);
+            return Backend.array(1);
         });
         // [{prefectureid, cityid, schoolname}] -> [{ID, NAME, ADDRESS}]: by name when one is given, else by place
         b.action("com.telnorix.parent.parentreg.QuerySchoolService", p -> {
@@ -86,17 +86,17 @@ class AccountServices {
             JSONObject q = p.getJSONObject(0);
             String phone = q.getString("phone");
             if (b.row("users", "phone", phone) != null) {
-                return array("ID REPEAT");
+                return Backend.array("ID REPEAT");
             }
             if (!takeCaptcha(b, phone, q.getString("verifycode"), "1")) {
-                return array("CODE ERROR");
+                return Backend.array("CODE ERROR");
             }
             JSONObject c = b.row("classes", "classid", q.getString("classid"));
             JSONObject user = newUser(b, phone, q.getString("username"), q.getString("orgid"), "02", "教师");
             user.put("password", q.getString("password"));
             user.put("classid", c.getString("classid"));
             user.put("classname", c.getString("classname"));
-            return array("SUCCESS");
+            return Backend.array("SUCCESS");
         });
         // [phone] -> [{INVITECODE}] when a code is kept for the phone, else []
         b.action("com.telnorix.risk.register.SelectInviteCodeService", p -> {
@@ -106,21 +106,21 @@ class AccountServices {
             }
             JSONObject row = new JSONObject();
             row.put("INVITECODE", c.getString("code"));
-            return array(row);
+            return Backend.array(row);
         });
         // [name, provinceid, cityid, districtid, phone, username, captcha, invitecode] -> ["SUCCESS", orgid],
         // or ["ID REPEAT"], ["CAPTCHA ERROR"], ["INVITE ERROR"]. The leader's password is 111111.
         b.action("com.telnorix.risk.register.OpenKindergartenICuai", p -> {
             String phone = p.getString(4);
             if (b.row("users", "phone", phone) != null) {
-                return array("ID REPEAT");
+                return Backend.array("ID REPEAT");
             }
             if (!takeCaptcha(b, phone, p.getString(6), "1")) {
-                return array("CAPTCHA ERROR");
+                return Backend.array("CAPTCHA ERROR");
             }
             String invite = p.getString(7);
             if (!invite.isEmpty() && b.row("invitecodes", "code", invite) == null) {
-                return array("INVITE ERROR");
+                return Backend.array("INVITE ERROR");
             }
             JSONObject school = new JSONObject();
             school.put("orgid", b.nextId());
@@ -130,7 +130,7 @@ class AccountServices {
             school.put("cityid", p.getString(2));
             b.table("schools").add(school);
             newUser(b, phone, p.getString(5), school.getString("orgid"), "01", "园长");
-            return array("SUCCESS", school.getString("orgid"));
+            return Backend.array("SUCCESS", school.getString("orgid"));
         });
         // [orgid, n托班, n小班, n中班, n大班, n学前班] -> [the new class ids]
         b.action("com.telnorix.risk.register.CreateClassesICuai", p -> {
@@ -176,47 +176,47 @@ class AccountServices {
         // [orgid, typeid, name] -> ["SUCCESS", classid] or ["NAME REPEAT"]
         b.action("com.telnorix.risk.register.AddClassICuai", p -> {
             if (classNamed(b, p.getString(0), p.getString(2)) != null) {
-                return array("NAME REPEAT");
+                return Backend.array("NAME REPEAT");
             }
-            return array("SUCCESS", addClass(b, p.getString(0), p.getString(1), p.getString(2)).getString("classid"));
+            return Backend.array("SUCCESS", addClass(b, p.getString(0), p.getString(1), p.getString(2)).getString("classid"));
         });
         // [classid, name, orgid] -> [1], [0, "NAME REPEAT"], [0] no such class
         b.action("com.telnorix.risk.register.ModifyClassNameICuai", p -> {
             JSONObject c = b.row("classes", "classid", p.getString(0));
             JSONObject same = classNamed(b, p.getString(2), p.getString(1));
             if (same != null && same != c) {
-                return array(0, "NAME REPEAT");
+                return Backend.array(0, "NAME REPEAT");
             }
             if (c == null) {
-                return array(0);
+                return Backend.array(0);
             }
             c.put("classname", p.getString(1));
             for (JSONObject u : b.rows("users", "classid", c.getString("classid"))) {
                 u.put("classname", p.getString(1));
             }
-            return array(1);
+            return Backend.array(1);
         });
         // [classid] -> [1], or [0, "HAVE STUDENT"] while students are in it; its teachers keep their accounts
         b.action("com.telnorix.risk.register.DeleteClassICuai", p -> {
             JSONObject c = b.row("classes", "classid", p.getString(0));
             if (c == null) {
-                return array(0, "");
+                return Backend.array(0, "");
             }
             if (!b.rows("students", "classid", p.getString(0)).isEmpty()) {
-                return array(0, "HAVE STUDENT");
+                return Backend.array(0, "HAVE STUDENT");
             }
             b.table("classes").remove(c);
             for (JSONObject u : b.rows("users", "classid", p.getString(0))) {
                 leaveClass(u);
             }
-            return array(1);
+            return Backend.array(1);
         });
         // [classid, teacherid] -> [1] the teacher left the class, [] no such teacher in it
         b.action("com.telnorix.risk.register.DeleteTeacherICuai", p -> {
             for (JSONObject u : b.rows("users", "classid", p.getString(0))) {
                 if (p.getString(1).equals(u.getString("userid"))) {
                     leaveClass(u);
-                    return array(1);
+                    return Backend.array(1);
                 }
             }
             return new JSONArray();
@@ -235,7 +235,7 @@ class AccountServices {
                 user.put("classid", c.getString("classid"));
                 user.put("classname", c.getString("classname"));
             }
-            return array(1);
+            return Backend.array(1);
         });
         // [{orgid, teacherid, teachername, teachers: [{phone, username}]}] -> ["SUCCESS"] added (password 111111),
         // or ["ID REPEAT", phone, name] when a phone already has an account (then none is added)
@@ -251,16 +251,8 @@ class AccountServices {
                 JSONObject t = teachers.getJSONObject(i);
                 newUser(b, t.getString("phone"), t.getString("username"), q.getString("orgid"), "01", "负责人");
             }
-            return array("SUCCESS");
+            return Backend.array("SUCCESS");
         });
-    }
-
-    private static JSONArray array(Object... values) {
-        JSONArray r = new JSONArray();
-        for (Object v : values) {
-            r.add(v);
-        }
-        return r;
     }
 
     /** Whether the code is the one issued to the phone for the purpose; a matching code is used up. */
@@ -338,7 +330,7 @@ class AccountServices {
         for (int i = from; i < people.size(); i++) {
             JSONObject user = b.row("users", "phone", people.getJSONObject(i).getString(phoneField));
             if (user != null) {
-                return array(0, user.getString("phone"), user.getString("username"));
+                return Backend.array(0, user.getString("phone"), user.getString("username"));
             }
         }
         return null;

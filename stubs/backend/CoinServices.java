@@ -8,8 +8,6 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 class CoinServices {
 
@@ -81,7 +79,7 @@ class CoinServices {
             record.put("CASHNUMBER", String.valueOf(count));
             record.put("USEAQB", String.valueOf(total));
             record.put("FLAG", "1");
-            record.put("CASHDATETIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            record.put("CASHDATETIME", Backend.now());
             b.table("records").add(0, record);
             r.add(coins - total);
             return r;

@@ -8,10 +8,8 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 class CommunityServices {
@@ -35,18 +33,18 @@ class CommunityServices {
         // [pkey, TID] -> [1] joined, [0] unknown topic or joined already
         b.action("com.telnorix.parent.topic.AddMyTopicService", p -> {
             if (b.row("topicTypes", "TID", p.getString(1)) == null || member(b, p.getString(0), p.getString(1)) != null) {
-                return one(0);
+                return Backend.array(0);
             }
             JSONObject m = new JSONObject();
             m.put("TID", p.getString(1));
             m.put("pkey", p.getString(0));
             b.table("topicMembers").add(m);
-            return one(1);
+            return Backend.array(1);
         });
         // [pkey, TID] -> [1] left, [0] not a member
         b.action("com.telnorix.parent.topic.DelMyTopicService", p -> {
             JSONObject m = member(b, p.getString(0), p.getString(1));
-            return one(m != null && b.table("topicMembers").remove(m) ? 1 : 0);
+            return Backend.array(m != null && b.table("topicMembers").remove(m) ? 1 : 0);
         });
 
         // [class id, page, timestamp, pkey, page size] -> [{datacount, timestamp, data, top}]
@@ -80,12 +78,12 @@ class CommunityServices {
         b.action("com.telnorix.common.personcenter.DelMyTopicService", p -> {
             JSONObject post = post(b, p.getString(1), kind(p.getIntValue(0)));
             if (post == null) {
-                return one("0");
+                return Backend.array("0");
             }
             b.table("posts").remove(post);
             b.table("postComments").removeAll(b.rows("postComments", "TCCID", post.getString("TCCID")));
             b.table("postAgrees").removeAll(b.rows("postAgrees", "TCCID", post.getString("TCCID")));
-            return one("1");
+            return Backend.array("1");
         });
 
         // [post id, page, timestamp] -> [comment..., {"COUNT": n}], newest first
@@ -108,7 +106,7 @@ class CommunityServices {
         // [post id, pkey, 1 like / 2 cancel] -> [1] done, [0] no such post or nothing to change
         Backend.Action agree = p -> {
             if (post(b, p.getString(0), null) == null) {
-                return one(0);
+                return Backend.array(0);
             }
             JSONObject mine = null;
             for (JSONObject a : b.rows("postAgrees", "TCCID", p.getString(0))) {
@@ -121,9 +119,9 @@ class CommunityServices {
                 a.put("TCCID", p.getString(0));
                 a.put("pkey", p.getString(1));
                 b.table("postAgrees").add(a);
-                return one(1);
+                return Backend.array(1);
             }
-            return one(p.getIntValue(2) == 2 && mine != null && b.table("postAgrees").remove(mine) ? 1 : 0);
+            return Backend.array(p.getIntValue(2) == 2 && mine != null && b.table("postAgrees").remove(mine) ? 1 : 0);
         };
         b.action("com.telnorix.parent.classcircle.ClassCircleAgreeService", agree);
         b.action("com.telnorix.parent.topic.TopicAgreeService", agree);
@@ -132,7 +130,7 @@ class CommunityServices {
         Backend.Action comment = p -> {
             JSONObject user = b.row("users", "pkey", p.getString(1));
             if (post(b, p.getString(0), null) == null || user == null) {
-                return one(0);
+                return Backend.array(0);
             }
             JSONObject replied = b.row("postComments", "TCCOMID", p.getString(2));
             JSONObject c = new JSONObject();
@@ -141,37 +139,37 @@ class CommunityServices {
             c.put("CONTENT", p.getString(4));
             c.put("USERID", p.getString(1));
             c.put("REPLYUSERNAME", replied == null ? "" : replied.getString("USERNAME"));
-            c.put("CREATETIME", now());
+            c.put("CREATETIME", Backend.now());
             author(c, user);
             b.table("postComments").add(c);
-            return one(1);
+            return Backend.array(1);
         };
         b.action("com.telnorix.parent.classcircle.AddClassCircleCommentService", comment);
         b.action("com.telnorix.parent.topic.AddTopicCommentService", comment);
         // [type, comment id] -> ["1"] deleted, ["0"] no such comment
         b.action("com.telnorix.common.personcenter.DelMyCommentService", p -> {
             JSONObject c = b.row("postComments", "TCCOMID", p.getString(1));
-            return one(c != null && b.table("postComments").remove(c) ? "1" : "0");
+            return Backend.array(c != null && b.table("postComments").remove(c) ? "1" : "0");
         });
 
         // [server folder, file name, Base64 bytes] -> [true] stored, [false] no bytes
         b.action("com.telnorix.common.UploadTopicPicService", p -> {
             byte[] bytes = Base64.getMimeDecoder().decode(p.getString(2) == null ? "" : p.getString(2));
             if (bytes.length == 0) {
-                return one(false);
+                return Backend.array(false);
             }
             JSONObject file = new JSONObject();
             file.put("path", p.getString(0) + "/" + p.getString(1));
             file.put("size", bytes.length);
             b.table("uploads").add(file);
-            return one(true);
+            return Backend.array(true);
         });
         // [content id, class id, pkey, text, "folder/a.jpg,..." or "", sync topic TID (optional)]
         //   -> ["1", coins earned]; the post is also put in the topic it is synced to
         b.action("com.telnorix.parent.classcircle.AddClassCircleContent", p -> {
             JSONObject user = b.row("users", "pkey", p.getString(2));
             if (user == null || !addPost(b, p, "class", user)) {
-                return one("0");
+                return Backend.array("0");
             }
             if (p.size() > 5 && b.row("topicTypes", "TID", p.getString(5)) != null) {
                 JSONArray synced = (JSONArray) p.clone();
@@ -181,35 +179,25 @@ class CommunityServices {
             }
             int coins = 2;
             user.put("coins", String.valueOf(Integer.parseInt(user.getString("coins")) + coins));
-            JSONArray r = one("1");
+            JSONArray r = Backend.array("1");
             r.add(String.valueOf(coins));
             return r;
         });
         // [content id, TID, pkey, text, "folder/a.jpg,..." or ""] -> ["1"] stored
         b.action("com.telnorix.parent.topic.AddTopicContentService", p -> {
             JSONObject user = b.row("users", "pkey", p.getString(2));
-            return one(user != null && b.row("topicTypes", "TID", p.getString(1)) != null
+            return Backend.array(user != null && b.row("topicTypes", "TID", p.getString(1)) != null
                     && addPost(b, p, "topic", user) ? "1" : "0");
         });
-    }
-
-    private static JSONArray one(Object value) {
-        JSONArray r = new JSONArray();
-        r.add(value);
-        return r;
     }
 
     private static String kind(int type) {
         return type == 2 ? "class" : "topic";
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** The first page's time, kept by the app and sent back for the later pages. */
     private static String stamp(String sent) {
-        return sent == null || sent.isEmpty() ? now() : sent;
+        return sent == null || sent.isEmpty() ? Backend.now() : sent;
     }
 
     private static JSONObject member(Backend b, String pkey, String tid) {
@@ -266,7 +254,7 @@ class CommunityServices {
     private static JSONArray counts(int n) {
         JSONObject o = new JSONObject();
         o.put("COUNT", String.valueOf(n));
-        return one(o);
+        return Backend.array(o);
     }
 
     private static JSONArray counted(JSONArray rows, String stamp, int total) {
@@ -295,7 +283,7 @@ class CommunityServices {
         post.put("CIRCLE", p.getString(1));
         post.put("PUBUSER", p.getString(2));
         post.put("PUBCONTENT", p.getString(3));
-        post.put("PUBDATETIME", now());
+        post.put("PUBDATETIME", Backend.now());
         JSONArray paths = new JSONArray();
         for (String path : (p.getString(4) == null ? "" : p.getString(4)).split(",")) {
             if (!path.isEmpty()) {

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 class SafetyServices {
@@ -33,7 +32,7 @@ class SafetyServices {
             if (user == null) {
                 return r;
             }
-            String stamp = p.getString(2) == null || p.getString(2).isEmpty() ? now() : p.getString(2);
+            String stamp = p.getString(2) == null || p.getString(2).isEmpty() ? Backend.now() : p.getString(2);
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject h : byTime(b.rows("hdangers", "orgid", user.getString("orgid")))) {
                 String state = h.getString("HTYPE");
@@ -71,7 +70,7 @@ class SafetyServices {
             h.put("userid", user.getString("userid"));
             h.put("USERNAME", user.getString("username"));
             h.put("HCONTENT", p.getString(3));
-            h.put("TIME", now());
+            h.put("TIME", Backend.now());
             h.put("HTYPE", "-1");
             JSONArray files = new JSONArray();
             for (String path : p.getString(4).split(",")) {
@@ -169,7 +168,7 @@ class SafetyServices {
                 return envelope("100001", null);
             }
             h.put("RESPONUSERNAME", q.getString("responUserName"));
-            h.put("IDENDATETIME", now());
+            h.put("IDENDATETIME", Backend.now());
             if ("4".equals(q.getString("htype"))) {
                 h.put("REASON", q.getString("htcontent"));
             } else {
@@ -433,10 +432,6 @@ class SafetyServices {
             }
         }
         return false;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static String day(int offset) {

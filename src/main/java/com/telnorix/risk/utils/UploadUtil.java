@@ -1,6 +1,5 @@
 package com.telnorix.risk.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,13 +78,7 @@ public class UploadUtil {
 			if (res != HttpURLConnection.HTTP_OK) {
 				throw new IOException("上传失败，应答码 " + res);
 			}
-			InputStream input = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			while ((len = input.read(bytes)) != -1) {
-				reply.write(bytes, 0, len);
-			}
-			input.close();
-			return reply.toString(CHARSET);
+			return com.bravotix.android.common.http.utils.FileUtils.readString(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -3,9 +3,9 @@ package com.bravotix.android.common.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.bravotix.android.common.http.utils.FileUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,7 +34,7 @@ public class HttpUtils {
                     conn.getOutputStream().close();
                     final int code = conn.getResponseCode();
                     if (code >= 200 && code < 300) {
-                        final String body = read(conn.getInputStream());
+                        final String body = FileUtils.readString(conn.getInputStream());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -64,20 +64,6 @@ public class HttpUtils {
                 }
             }
         }).start();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
 }

@@ -14,14 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravotix.android.common.http.utils.FileUtils;
 import com.telnorix.risk.R;
 import com.telnorix.risk.control.areawheel.widget.OnWheelChangedListener;
 import com.telnorix.risk.control.areawheel.widget.WheelView;
 import com.telnorix.risk.control.areawheel.widget.adapters.WheelViewAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public class AreaWheelActivity extends Activity implements OnWheelChangedListene
 		setResult(400);
 
 		try {
-			provinces = new JSONArray(readAsset(AREA_FILE));
+			provinces = new JSONArray(FileUtils.readString(getAssets().open(AREA_FILE)));
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
@@ -79,21 +78,6 @@ public class AreaWheelActivity extends Activity implements OnWheelChangedListene
 
 		mViewProvince.addChangingListener(this);
 		mViewCity.addChangingListener(this);
-	}
-
-	private String readAsset(String fileName) throws IOException {
-		InputStream in = getAssets().open(fileName);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 
 	/** Cities of the current province, starting at the first one. */

@@ -18,8 +18,9 @@ import java.util.List;
  * Contact list of ContractSelActivity, sorted into letter groups, each group headed by its
  * letter. Tapping a row checks or unchecks it, and the checked contacts are kept in
  * ContractSelActivity.namesCon / numbersCon (name and number at the same index), which the
- * activity sends when the user finishes (HiddenContactAdapter keeps them in its activity's lists). The check marks are read from those lists, so they stay
- * right while the list is filtered.
+ * activity sends when the user finishes. The check marks are read from those lists, so they stay
+ * right while the list is filtered. HiddenContactAdapter keeps them in its activity's lists;
+ * ClassMemeberParentAdapter keeps its own (isChecked and toggle).
  */
 public class SortAdapter extends BaseAdapter {
 
@@ -32,7 +33,10 @@ public class SortAdapter extends BaseAdapter {
 		this(mContext, list, ContractSelActivity.namesCon, ContractSelActivity.numbersCon);
 	}
 
-	/** A picker that keeps its checked rows in the given lists (name and number at the same index). */
+	/**
+	 * A picker that keeps its checked rows in the given lists (name and number at the same index);
+	 * null lists for one that overrides isChecked and toggle.
+	 */
 	protected SortAdapter(Context mContext, List<SortModel> list, List<String> namesCon, List<String> numbersCon) {
 		this.mContext = mContext;
 		this.list = list;
@@ -85,28 +89,37 @@ public class SortAdapter extends BaseAdapter {
 		}
 		viewHolder.tvName.setText(model.getName());
 		viewHolder.tvNumber.setText(model.getNumber());
-		viewHolder.cbSelected.setChecked(namesCon.contains(model.getName()));
+		viewHolder.cbSelected.setChecked(isChecked(model));
 
 		final CheckBox cbSelected = viewHolder.cbSelected;
 		View.OnClickListener toggle = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Names are the keys of the contact map, so a name finds its one entry.
-				int index = namesCon.indexOf(model.getName());
-				if (index != -1) {
-					namesCon.remove(index);
-					numbersCon.remove(index);
-					cbSelected.setChecked(false);
-				} else {
-					namesCon.add(model.getName());
-					numbersCon.add(model.getNumber());
-					cbSelected.setChecked(true);
-				}
+				cbSelected.setChecked(toggle(position, model));
 			}
 		};
 		viewHolder.llConstact.setOnClickListener(toggle);
 		viewHolder.cbSelected.setOnClickListener(toggle);
 		return view;
+	}
+
+	/** Whether the row's contact is checked; read on every redraw. */
+	protected boolean isChecked(SortModel model) {
+		return namesCon.contains(model.getName());
+	}
+
+	/** Checks or unchecks the tapped row's contact, and tells whether it is checked now. */
+	protected boolean toggle(int position, SortModel model) {
+		// Names are the keys of the contact map, so a name finds its one entry.
+		int index = namesCon.indexOf(model.getName());
+		if (index != -1) {
+			namesCon.remove(index);
+			numbersCon.remove(index);
+			return false;
+		}
+		namesCon.add(model.getName());
+		numbersCon.add(model.getNumber());
+		return true;
 	}
 
 	/**
