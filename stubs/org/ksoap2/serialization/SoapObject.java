@@ -50,13 +50,4 @@ public class SoapObject {
 	public int getPropertyCount() {
 		return propertyNames.size();
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder sb = new StringBuilder(name).append("{");
-		for (int i = 0; i < propertyNames.size(); i++) {
-			sb.append(propertyNames.get(i)).append("=").append(propertyValues.get(i)).append("; ");
-		}
-		return sb.append("}").toString();
-	}
 }

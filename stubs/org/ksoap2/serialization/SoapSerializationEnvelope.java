@@ -5,9 +5,6 @@
  */
 package org.ksoap2.serialization;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -22,24 +19,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	/**
-	 * The reply's value: none, the only property, or a list of all when there are several.
+	 * The reply's value: none, or its first property.
 	 */
 	public Object getResponse() {
 		if (!(bodyIn instanceof SoapObject)) {
 			return bodyIn;
 		}
 		SoapObject reply = (SoapObject) bodyIn;
-		if (reply.getPropertyCount() == 0) {
-			return null;
-		}
-		if (reply.getPropertyCount() == 1) {
-			return reply.getProperty(0);
-		}
-		List<Object> values = new ArrayList<Object>();
-		for (int i = 0; i < reply.getPropertyCount(); i++) {
-			values.add(reply.getProperty(i));
-		}
-		return values;
+		return reply.getPropertyCount() == 0 ? null : reply.getProperty(0);
 	}
 
 	@Override

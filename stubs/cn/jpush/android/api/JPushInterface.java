@@ -24,25 +24,15 @@ public class JPushInterface {
 	/** The alias and tags of the last setAliasAndTags call (null before any). */
 	public static String lastAlias;
 	public static Set<String> lastTags;
-	/** How many times setAliasAndTags was called. */
-	public static int setAliasAndTagsCount;
-
-	/** The class name of the screen between onResume and onPause (null when none). */
-	public static String resumedScreen;
 
 	public static void onResume(Context context) {
-		resumedScreen = context.getClass().getName();
 	}
 
 	public static void onPause(Context context) {
-		if (context.getClass().getName().equals(resumedScreen)) {
-			resumedScreen = null;
-		}
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
 		lastAlias = alias;
 		lastTags = tags == null ? null : Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
-		setAliasAndTagsCount++;
 	}
 }

@@ -12,7 +12,7 @@ public class AMapLocation extends Location {
 
 	private String cityCode = "";
 	private String adCode = "";
-	private AMapLocException exception = new AMapLocException(0, "success");
+	private final AMapLocException exception = new AMapLocException(0, "success");
 
 	public AMapLocation(String provider) {
 		super(provider);
@@ -36,9 +36,5 @@ public class AMapLocation extends Location {
 
 	public AMapLocException getAMapException() {
 		return exception;
-	}
-
-	public void setAMapException(AMapLocException exception) {
-		this.exception = exception;
 	}
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.location.core.AMapLocException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,12 +19,9 @@ public class LocationManagerProxy {
 	public static double longitude = 116.4164;
 	public static String cityCode = "010";
 	public static String adCode = "110101";
-	/** A non-zero code makes the fixes report that error instead of a place. */
-	public static int errorCode = 0;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
-	private boolean gpsEnable = true;
 
 	private LocationManagerProxy(Context context) {
 	}
@@ -36,7 +31,6 @@ public class LocationManagerProxy {
 	}
 
 	public void setGpsEnable(boolean enable) {
-		gpsEnable = enable;
 	}
 
 	public void requestLocationData(final String provider, long minTime, float minDistance,
@@ -50,15 +44,11 @@ public class LocationManagerProxy {
 					return;
 				}
 				AMapLocation location = new AMapLocation(provider);
-				if (errorCode == 0) {
-					location.setLatitude(latitude);
-					location.setLongitude(longitude);
-					location.setCityCode(cityCode);
-					location.setAdCode(adCode);
-					location.setTime(System.currentTimeMillis());
-				} else {
-					location.setAMapException(new AMapLocException(errorCode, "location failed"));
-				}
+				location.setLatitude(latitude);
+				location.setLongitude(longitude);
+				location.setCityCode(cityCode);
+				location.setAdCode(adCode);
+				location.setTime(System.currentTimeMillis());
 				listener.onLocationChanged(location);
 			}
 		});
