@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravotix.android.common.util.StringUtils;
 import com.telnorix.risk.R;
 import com.telnorix.risk.autoservice.NewUpdateService;
 import com.telnorix.risk.model.AppInfo;
@@ -63,7 +64,7 @@ public class CommonUtil {
 	 * 手机号：1 开头的 11 位数字
 	 */
 	public static boolean matchPhone(String phone) {
-		return Pattern.matches("^1\\d{10}$", phone);
+		return StringUtils.isPhoneNumberValid(phone);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.telnorix.risk.webservices;
 
-import android.util.Base64;
+import com.bravotix.android.common.util.Base64;
 
 import java.nio.charset.Charset;
 
@@ -13,6 +13,6 @@ public class EncryptionDecryption {
 	 * 编码：UTF-8 字节的 Base64
 	 */
 	public static String encrypt(String str) {
-		return Base64.encodeToString(str.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+		return Base64.encode(str.getBytes(Charset.forName("UTF-8")));
 	}
 }
