@@ -160,9 +160,9 @@ public class VideoGameListActivity extends BaseActivity{
 						LinearLayout ll_video_right = (LinearLayout) view.findViewById(R.id.ll_video_item_right);
 						ll_video_right.setVisibility(View.GONE);
 					}
-					if(i%2==0){
-						ll_video_list.addView(view);
-					}
+					// An odd index adds the same row view a second time, after it was already
+					// added on the even index.
+					ll_video_list.addView(view);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				

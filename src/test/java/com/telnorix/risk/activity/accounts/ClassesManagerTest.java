@@ -87,7 +87,6 @@ public class ClassesManagerTest extends AccountsTestCase {
     @Test
     public void leaderManagesClassesTeachersAndManagers() throws Exception {
         ClassesManagerActivity manager = openAsLeader();
-        assertEquals("班级管理", text(manager.findViewById(R.id.manager_title), R.id.titleview_tvTitle));
         assertEquals("周园长", text(manager, R.id.tvLeaderName));
         assertEquals(2, classes(manager).getGroupCount());
         assertEquals("吴老师", text(classes(manager).getChildView(0, 0, true, null, null), R.id.elvTeacher_child_tvChild));

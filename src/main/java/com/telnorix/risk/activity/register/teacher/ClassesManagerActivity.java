@@ -208,7 +208,7 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 	}
 
 	private void initTitle() {
-		title.setTitle(R.string.classesmanager_title);
+		title.setTitle(R.string.addteacher_tvTitle);
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.title_back);
 		Drawable drawable = getResources().getDrawable(R.drawable.title_back);
