@@ -9,10 +9,10 @@ import java.nio.charset.Charset;
  */
 public class EncryptionDecryption {
 
-	/**
-	 * 编码：UTF-8 字节的 Base64
-	 */
-	public static String encrypt(String str) {
-		return Base64.encode(str.getBytes(Charset.forName("UTF-8")));
-	}
+    /**
+     * 编码：UTF-8 字节的 Base64
+     */
+    public static String encrypt(String str) {
+        return Base64.encode(str.getBytes(Charset.forName("UTF-8")));
+    }
 }
