@@ -1,10 +1,14 @@
 package com.telnorix.risk;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -103,5 +110,31 @@ public abstract class AppTestCase {
         View v = activity.findViewById(id);
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls a bridge method the way a page's script would. */
+    public static Object js(WebView wv, String name, String method, Object... args) throws Exception {
+        Object bridge = Shadows.shadowOf(wv).getJavascriptInterface(name);
+        assertNotNull(name, bridge);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                Object r = m.invoke(bridge, args);
+                ShadowLooper.idleMainLooper();
+                return r;
+            }
+        }
+        throw new AssertionError(name + "." + method);
+    }
+
+    /** A small picture file, as a camera or the gallery leaves it. */
+    public static File image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 }

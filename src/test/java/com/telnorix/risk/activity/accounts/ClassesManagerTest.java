@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -20,11 +19,8 @@ import com.telnorix.risk.activity.register.teacher.ClassesManagerActivity;
 import com.telnorix.risk.control.contract.activity.ContractSelActivity;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Method;
 
 import device.ContactsStandIn;
 
@@ -34,10 +30,7 @@ public class ClassesManagerTest extends AccountsTestCase {
     private static ClassesManagerActivity openAsLeader() throws Exception {
         logInAs("13800000041");
         MainActivity main = start(MainActivity.class, new Intent());
-        Object js = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoclassmanager");
-        Method go = js.getClass().getMethod("GoToClassManager");
-        go.setAccessible(true);
-        go.invoke(js);
+        js(main.findViewById(R.id.webview), "gotoclassmanager", "GoToClassManager");
         ClassesManagerActivity manager = start(ClassesManagerActivity.class, waitForStarted(main));
         waitFor(() -> classes(manager) != null);
         return manager;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -108,10 +106,7 @@ public class AttendanceTest extends AppTestCase {
     public void monthReportOpensAStudentsMonthAndItsAbsences() throws Exception {
         logInAs("13800000001");
         MainActivity main = start(MainActivity.class, new Intent());
-        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoattendancereport");
-        Method go = bridge.getClass().getMethod("GoToAttendanceReport");
-        go.setAccessible(true);
-        go.invoke(bridge);
+        js(main.findViewById(R.id.webview), "gotoattendancereport", "GoToAttendanceReport");
         AttendanceDateListActivity dates = start(AttendanceDateListActivity.class, waitForStarted(main));
         waitFor(() -> ((ListView) dates.findViewById(R.id.attendancedatelist_lstDate)).getAdapter() != null);
         assertEquals("小一班考勤", text(dates, R.id.titleview_tvTitle));
@@ -163,10 +158,7 @@ public class AttendanceTest extends AppTestCase {
     public void principalSeesTheDaysTotalsPerClass() throws Exception {
         logInAs("13800000002");
         MainActivity main = start(MainActivity.class, new Intent());
-        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoattendancereport");
-        Method go = bridge.getClass().getMethod("GoToAttendanceReport");
-        go.setAccessible(true);
-        go.invoke(bridge);
+        js(main.findViewById(R.id.webview), "gotoattendancereport", "GoToAttendanceReport");
         ClassAttendanceActivity classes = start(ClassAttendanceActivity.class, waitForStarted(main));
         ExpandableListView elv = classes.findViewById(R.id.elvClassAttendance);
         waitFor(() -> "2026年12月11日".equals(text(classes, R.id.classattendance_tvDate)));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,14 +15,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.BabyCourseEditActivity;
 import com.telnorix.risk.activity.ClassMembersActivity;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.massage.MyReceiver;
 import com.telnorix.risk.model.ClassMembersModel;
 import com.telnorix.risk.webservices.WebServicesTools;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,22 +79,6 @@ public class ClassMembersActivityTest extends AppTestCase {
 
     static void tapInDialog(AlertDialog d, int id) {
         d.findViewById(id).performClick();
-    }
-
-    @Test
-    public void theHomePageBridgesOpenTheMembersAndTheTimetable() throws Exception {
-        logInAs("13800000001");
-        MainActivity main = start(MainActivity.class, new Intent());
-        WebView home = main.findViewById(R.id.webview);
-        String[][] bridges = {{"gotomembers", "GoToMembers", ClassMembersActivity.class.getName()},
-                {"gotoschedule", "GoToSchedule", BabyCourseEditActivity.class.getName()}};
-        for (String[] b : bridges) {
-            Object bridge = Shadows.shadowOf(home).getJavascriptInterface(b[0]);
-            Method m = bridge.getClass().getMethod(b[1]);
-            m.setAccessible(true);
-            m.invoke(bridge);
-            assertEquals(b[2], waitForStarted(main).getComponent().getClassName());
-        }
     }
 
     /** A parent's application (as the parents' app sends it) for a new child to join class 601. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /** Job 26: the teacher's class circle. */
@@ -32,10 +30,7 @@ public class ClassCircleTest extends CommunityTestCase {
         logInAs("13800000001");
         MainActivity main = start(MainActivity.class, new Intent());
         // the home page's web bridge opens the class circle too
-        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotoclasscirle");
-        Method open = bridge.getClass().getMethod("GoToClassCirle");
-        open.setAccessible(true);
-        open.invoke(bridge);
+        js(main.findViewById(R.id.webview), "gotoclasscirle", "GoToClassCirle");
         assertEquals(TopicListActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         click(main, R.id.tab_jy);
         click(main, R.id.linear_homewold_parent_classring);

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,22 +22,16 @@ import com.telnorix.risk.activity.hiddendanger.DangerFindActivity;
 import com.telnorix.risk.activity.hiddendanger.HDangerCountListActivity;
 import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
 import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
-import com.telnorix.risk.activity.hiddendanger.NewfindingActivity;
 import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
 import com.telnorix.risk.model.FileHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
-import cn.jpush.android.api.JPushInterface;
-
-/** Jobs 21 and 23: hazards found (lists, detail, publishing with photos), the count list, the other ways in. */
+/** Jobs 21 and 23: hazards found (lists, detail, publishing with photos), the count list. */
 public class DangerFindTest extends SafetyTestCase {
 
     @Test
@@ -110,11 +102,7 @@ public class DangerFindTest extends SafetyTestCase {
         Intent webIntent = waitForStarted(main);
         assertEquals("http://app.example/phone/hDangerChartPhone.action", webIntent.getStringExtra("url"));
         NewWebActivity web = start(NewWebActivity.class, webIntent);
-        Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.webview))
-                .getJavascriptInterface("gotohdangercountlist");
-        Method go = bridge.getClass().getMethod("GoToHDangerCountList", String.class, String.class, String.class);
-        go.setAccessible(true);
-        go.invoke(bridge, "0", "整改中", "2026-12");
+        js(web.findViewById(R.id.webview), "gotohdangercountlist", "GoToHDangerCountList", "0", "整改中", "2026-12");
         HDangerCountListActivity count = start(HDangerCountListActivity.class, waitForStarted(web));
         assertEquals("整改中", text(count, R.id.titleview_tvTitle));
         ListView list = count.findViewById(R.id.hdangercountlist_lstHDanger);
@@ -134,27 +122,5 @@ public class DangerFindTest extends SafetyTestCase {
         waitFor(() -> hazard.getString("RESPONUSERNAME")
                 .equals(text(detail, R.id.txtrectifer)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_rectify).getVisibility());
-    }
-
-    @Test
-    public void theHomePageBridgeAndAHazardPushOpenTheHazardScreens() throws Exception {
-        logInAs("13800000001");
-        MainActivity main = start(MainActivity.class, new Intent());
-        Object bridge = Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("gotohiddendanger");
-        Method go = bridge.getClass().getMethod("gotoHiddenDanger");
-        go.setAccessible(true);
-        go.invoke(bridge);
-        assertEquals(DangerFindActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
-
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MSG_ID, "9001")
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"13\"}"));
-        Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(NewfindingActivity.class.getName(), opened[0].getComponent().getClassName());
-        NewfindingActivity tabs = start(NewfindingActivity.class, opened[0]);
-        ListView list = tabs.findViewById(R.id.hidden_lv_context);
-        waitFor(() -> list.getAdapter().getCount() > 0);
     }
 }

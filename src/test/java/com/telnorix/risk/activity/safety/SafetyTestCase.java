@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import device.GalleryStandIn;
@@ -39,15 +37,6 @@ public abstract class SafetyTestCase extends AppTestCase {
 
     static void type(Dialog d, int id, String text) {
         ((TextView) d.findViewById(id)).setText(text);
-    }
-
-    static File image(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     /** Taps the add-photo icon, chooses the gallery and picks a new image there. */

@@ -2,7 +2,6 @@ package com.telnorix.risk.activity.shell;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -29,8 +27,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.net.ProxySelector;
 import java.nio.file.Files;
 
@@ -57,21 +53,6 @@ public final class Shell {
         }
     }
 
-    /** Calls a bridge method the way a page's script would. */
-    static Object js(WebView wv, String name, String method, Object... args) throws Exception {
-        Object bridge = Shadows.shadowOf(wv).getJavascriptInterface(name);
-        assertNotNull(name, bridge);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                Object r = m.invoke(bridge, args);
-                ShadowLooper.idleMainLooper();
-                return r;
-            }
-        }
-        throw new AssertionError(name + "." + method);
-    }
-
     static String lastUrl(WebView wv) {
         return Shadows.shadowOf(wv).getLastLoadedUrl();
     }
@@ -88,13 +69,6 @@ public final class Shell {
 
     static String cls(Intent i) {
         return i.getComponent().getClassName();
-    }
-
-    static void writeImage(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     /** Taps a button of the photo menu that CapturePhoto pops up. */

@@ -133,7 +133,7 @@ public class WebScreensTest extends AppTestCase {
 
         // CapturePhoto: photo menu → gallery → the picked picture is compressed and uploaded
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        writeImage(picked);
+        image(picked);
         js(wv, "MyBrowserAPI", "CapturePhoto", "g1.jpg");
         photoMenu(R.id.gallery);
         Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -162,7 +162,7 @@ public class WebScreensTest extends AppTestCase {
         js(wv, "MyBrowserAPI", "CapturePhoto", "c1.jpg");
         photoMenu(R.id.photograph);
         Intent camera = Shadows.shadowOf(web).getNextStartedActivityForResult().intent;
-        writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Shadows.shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> lastUrl(wv).startsWith("javascript:changepath"));
         assertEquals("javascript:changepath('http://admin.riskportal.example/files/app/c1.jpg')", lastUrl(wv));
