@@ -15,7 +15,8 @@ import com.telnorix.risk.widget.videoplay.VideoPlayer;
 /**
  * 视频播放。Plays the video at the extra "path" with VideoPlayer's own controls (layout testvideo)
  * and shows the page at "detailurl" under it. The extra "buy" ("1" or "true") says the video is
- * bought and may be played to the end; otherwise VideoPlayer stops it after the free part.
+ * bought: VideoPlayer hides its buy layer and binds its buttons; otherwise the layer shows and the
+ * play and full-screen buttons do nothing.
  */
 public class PlayVideoActivity extends Activity implements VideoChangeInterface {
 

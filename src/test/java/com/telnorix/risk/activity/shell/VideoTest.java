@@ -66,6 +66,7 @@ public class VideoTest extends AppTestCase {
         PlayVideoActivity player = start(PlayVideoActivity.class, waitForStarted(main));
         assertEquals("http://app.example/phone/videodetail.action?id=v1", lastUrl(player.findViewById(R.id.webView_video)));
         assertTrue(!player.findViewById(R.id.skbProgress).isEnabled()); // not bought: no seeking
+        assertEquals(View.VISIBLE, player.findViewById(R.id.BuyLinearLayout).getVisibility()); // and the buy layer
         player.onBackPressed();
         assertTrue(player.isFinishing());
     }
