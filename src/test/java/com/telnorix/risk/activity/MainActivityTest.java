@@ -27,7 +27,7 @@ public class MainActivityTest extends AppTestCase {
         WebView home = main.findViewById(R.id.webview);
         String record = new UserInfo(main).getStringUserinfo();
         assertTrue(Shadows.shadowOf(home).getLastLoadedUrl().startsWith(
-                "http://portal.example/phone/indexteacher.action?apk=teacher&struserinfo=" + record + "&ad_version="));
+                "http://portal.example/phone/indexteacher.action?apk=teacher&struserinfo=" + record + "&ad_version=1.7.0"));
 
         click(main, R.id.tab_zsk);
         click(main, R.id.tab_jy);

@@ -208,7 +208,7 @@ public class PersonCenterTest extends AppTestCase {
     @Test
     public void aboutShowsTheVersionOffersTheNewerOneAndOpensItsPages() {
         AboutUsActivity about = start(AboutUsActivity.class, open(meTab(), R.id.me_aboutus));
-        waitFor(() -> "已是最新 安Q".equals(text(about, R.id.aboutus_text_update)));
+        waitFor(() -> "已是最新 安Q 1.7.0".equals(text(about, R.id.aboutus_text_update)));
 
         JSONObject newer = new JSONObject();
         newer.put("VERSION", 2);
