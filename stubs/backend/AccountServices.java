@@ -202,7 +202,7 @@ class AccountServices {
             if (c == null) {
                 return Backend.array(0, "");
             }
-            if (!b.rows("students", "classid", p.getString(0)).isEmpty()) {
+            if (!b.rows("students", "CLASSID", p.getString(0)).isEmpty()) {
                 return Backend.array(0, "HAVE STUDENT");
             }
             b.table("classes").remove(c);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -102,6 +103,9 @@ public class ClassesManagerTest extends AccountsTestCase {
         waitFor(() -> "中二班".equals(className(manager, 1)));
         tapIn(classMenu(manager, 2, R.id.classesmenu_tvDeleteClass), R.id.deleteclass_btnOK);
         waitFor(() -> classes(manager).getGroupCount() == 2);
+        backend.row("students", "STUDENTID", "23").put("CLASSID", "631");
+        tapIn(classMenu(manager, 0, R.id.classesmenu_tvDeleteClass), R.id.deleteclass_btnOK);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("有学生，不能删除"));
 
         // teachers: by hand, from contacts, deleted
         tapIn(classMenu(manager, 1, R.id.classesmenu_tvAddTeacher), R.id.addteachermenu_tvManual);
