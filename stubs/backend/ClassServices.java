@@ -255,7 +255,8 @@ class ClassServices {
             r.add(String.valueOf(p.size() - 1));
             return r;
         });
-        // [{orgid, classid, year, semeaster, week, ccid, mn}] -> ["1"] when the course is taken out, else ["-1"]
+        // [{orgid, classid, year, semeaster, week, ccid, mn}] -> ["1"] when the course is taken out, else ["-1"];
+        // the half-day's other courses are numbered again from 1, as the edit screen shows them
         b.action("com.telnorix.parent.badaycourse.DeleteBabyCourseContentService", p -> {
             JSONObject q = p.getJSONObject(0);
             boolean removed = false;
@@ -264,6 +265,12 @@ class ClassServices {
                 if (c.getString("CCID").equals(q.getString("ccid")) && c.getString("MN").equals(q.getString("mn"))) {
                     removed = b.table("courses").remove(c);
                 }
+            }
+            List<JSONObject> half = dayCourses(b, q, q.getString("week"));
+            half.removeIf(c -> !c.getString("MN").equals(q.getString("mn")));
+            half.sort((x, y) -> Integer.parseInt(x.getString("NODEBNUM")) - Integer.parseInt(y.getString("NODEBNUM")));
+            for (int i = 0; i < half.size(); i++) {
+                half.get(i).put("NODEBNUM", String.valueOf(i + 1));
             }
             JSONArray r = new JSONArray();
             r.add(removed ? "1" : "-1");

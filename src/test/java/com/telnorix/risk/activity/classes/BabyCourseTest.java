@@ -130,6 +130,9 @@ public class BabyCourseTest extends AppTestCase {
         deleteRow(edit, R.id.ll_am_e, 0);
         waitFor(() -> "第一节 数学;第二节 英语;".equals(rows(edit, R.id.ll_am_e)));
         assertNull(backend.row("courses", "COURSENAME", "音乐"));
+        // loaded again, the day keeps the numbers the screen gave
+        showDay(edit, 1, "第一节 晨间活动;第二节 语言;");
+        showDay(edit, 2, "第一节 数学;第二节 英语;");
     }
 
     @Test
