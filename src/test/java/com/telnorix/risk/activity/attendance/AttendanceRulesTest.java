@@ -75,7 +75,7 @@ public class AttendanceRulesTest extends AppTestCase {
         assertEquals("1", info.getString("LREASON"));
         assertEquals("0", info.getString("ISDOCTOR"));
         assertEquals("0", info.getString("DEALMETHOD"));
-        assertEquals("1001", info.getString("CREATOR"));
+        assertEquals("13800000001", info.getString("CREATOR"));
         returnResult(day, absentIntent, absent, 800);
 
         // Absent, then the form left without saving: the student is present again.

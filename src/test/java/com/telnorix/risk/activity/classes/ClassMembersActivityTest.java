@@ -144,7 +144,7 @@ public class ClassMembersActivityTest extends AppTestCase {
         waitFor(() -> "考勤提醒已发送。".equals(toast()));
         JSONObject sms = backend.table("attendReminders").getJSONObject(reminders);
         assertEquals("13900000012", sms.getString("PHONE"));
-        assertEquals("1001", sms.getString("SENDER"));
+        assertEquals("13800000001", sms.getString("SENDER"));
 
         // delete a student: gone from the list and from the class
         int count = lv.getAdapter().getCount();

@@ -163,11 +163,11 @@ public class ClassMembersAddActivityTest extends AppTestCase {
         type(sel, R.id.filter_edit, "");
         tapContact(lv, "Tom");
         assertEquals("完成（2)", text(sel, R.id.titleview_btnRight));
-        String coins = backend.row("users", "userid", "1001").getString("coins");
+        String coins = backend.row("users", "userid", "13800000001").getString("coins");
         tapFinish(sel);
         waitFor(sel::isFinishing);
         assertEquals("恭喜您获得4个安Q币", ShadowToast.getTextOfLatestToast());
-        assertEquals(Integer.parseInt(coins) + 4, Integer.parseInt(backend.row("users", "userid", "1001").getString("coins")));
+        assertEquals(Integer.parseInt(coins) + 4, Integer.parseInt(backend.row("users", "userid", "13800000001").getString("coins")));
         JSONObject invite = backend.row("parentInvites", "PHONE", "13700000004");
         assertEquals("Tom", invite.getString("NAME"));
         assertEquals("601", invite.getString("CLASSID"));

@@ -43,9 +43,9 @@ public class LoginActivityTest extends AppTestCase {
         Intent next = waitForStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         UserInfo user = new UserInfo(login);
-        assertEquals("1001", user.getUserid());
+        assertEquals("13800000001", user.getUserid());
         assertEquals("小一班", user.getClassname());
-        assertEquals("1001", JPushInterface.lastAlias);
+        assertEquals("13800000001", JPushInterface.lastAlias);
         assertTrue(JPushInterface.lastTags.contains("601") && JPushInterface.lastTags.contains("501"));
     }
 

@@ -101,7 +101,7 @@ public class PersonCenterTest extends AppTestCase {
     public void profileUploadsAPickedCroppedPhotoAndSavesTheName() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TeacherInfoActivity info = start(TeacherInfoActivity.class, open(meTab(), R.id.me_image_teacher));
-        assertEquals("1001", text(info, R.id.et_parentphone));
+        assertEquals("13800000001", text(info, R.id.et_parentphone));
 
         click(info, R.id.image_parent);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -134,7 +134,7 @@ public class PersonCenterTest extends AppTestCase {
         click(info, R.id.btn_ok);
         waitForToast("修改成功");
         assertTrue(info.isFinishing());
-        assertEquals("王芳", backend.row("users", "userid", "1001").getString("username"));
+        assertEquals("王芳", backend.row("users", "userid", "13800000001").getString("username"));
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.tab_me);
         assertEquals("王芳", text(main, R.id.me_text_teacher));
@@ -199,10 +199,10 @@ public class PersonCenterTest extends AppTestCase {
         click(address, R.id.title_text_right);
         waitForToast("保存成功");
         assertTrue(address.isFinishing());
-        JSONObject saved = backend.row("addresses", "userid", "1001");
+        JSONObject saved = backend.row("addresses", "userid", "13800000001");
         assertEquals("110101", saved.getString("PREFECTUREID"));
         assertEquals("13900000009", saved.getString("PHONE"));
-        assertEquals(1, backend.rows("addresses", "userid", "1001").size());
+        assertEquals(1, backend.rows("addresses", "userid", "13800000001").size());
     }
 
     @Test
@@ -288,7 +288,6 @@ public class PersonCenterTest extends AppTestCase {
         assertEquals(400, Shadows.shadowOf(wheel).getResultCode());
         Shadows.shadowOf(address).receiveResult(toWheel, 400, null);
         assertEquals(AreaWheelActivity.class.getName(), open(address, R.id.address_area).getComponent().getClassName());
-        ((EditText) address.findViewById(R.id.address_phone)).setText("13800000002");
         click(address, R.id.title_text_right);
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
     }

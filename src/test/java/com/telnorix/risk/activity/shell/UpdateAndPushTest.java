@@ -146,7 +146,7 @@ public class UpdateAndPushTest extends AppTestCase {
     }
 
     static void message(String id) {
-        backend.table("messages").add(JSONObject.parseObject("{\"ID\": \"" + id + "\", \"userid\": \"1001\", \"TYPE\": \"13\","
+        backend.table("messages").add(JSONObject.parseObject("{\"ID\": \"" + id + "\", \"userid\": \"13800000001\", \"TYPE\": \"13\","
                 + " \"CONTENT\": \"新的隐患待整改\", \"TIME\": \"2026-12-13\"}"));
     }
 

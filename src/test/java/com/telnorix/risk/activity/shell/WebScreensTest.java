@@ -190,8 +190,8 @@ public class WebScreensTest extends AppTestCase {
         assertTrue(!web.isFinishing());
 
         js(wv, "weblogin", "SetLoginInfo", ShellServices.userRecord(backend.row("users", "phone", "13800000002")));
-        assertEquals("1002", new UserInfo(web).getUserid());
-        assertEquals("1002", JPushInterface.lastAlias);
+        assertEquals("13800000002", new UserInfo(web).getUserid());
+        assertEquals("13800000002", JPushInterface.lastAlias);
         assertEquals(new HashSet<String>(Arrays.asList("", "501")), JPushInterface.lastTags);
         Intent next = waitForStarted(web);
         assertTrue(next.getStringExtra("url").startsWith("http://yeaq.example/phone/indexleader.action?apk=teacher&"));
