@@ -148,7 +148,7 @@ class AccountServices {
             JSONArray r = new JSONArray();
             for (JSONObject u : b.rows("users", "orgid", p.getString(0))) {
                 if ("01".equals(u.getString("postid"))) {
-                    r.add(person(u));
+                    r.add(person(b, u));
                 }
             }
             return r;
@@ -160,10 +160,10 @@ class AccountServices {
             for (JSONObject c : b.rows("classes", "orgid", p.getString(0))) {
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 for (JSONObject t : b.rows("users", "classid", c.getString("classid"))) {
-                    rows.add(person(t));
+                    rows.add(person(b, t));
                 }
                 if (rows.isEmpty()) {
-                    rows.add(person(new JSONObject()));
+                    rows.add(person(b, new JSONObject()));
                 }
                 for (JSONObject row : rows) {
                     row.put("CLASSID", c.getString("classid"));
@@ -287,13 +287,16 @@ class AccountServices {
         return user;
     }
 
-    /** The person's row as the lists read it; an empty user gives a row of "" (a class without teachers). */
-    private static JSONObject person(JSONObject user) {
+    /**
+     * The person's row as the lists read it, the photo as a full URL; an empty user gives a row of ""
+     * (a class without teachers).
+     */
+    private static JSONObject person(Backend b, JSONObject user) {
         JSONObject row = new JSONObject();
         row.put("USERID", field(user, "userid"));
         row.put("USERNAME", field(user, "username"));
         row.put("SEX", field(user, "sex"));
-        row.put("PHOTOPATH", field(user, "photopath"));
+        row.put("PHOTOPATH", b.link(user.getString("photopath")));
         return row;
     }
 

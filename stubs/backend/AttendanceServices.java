@@ -165,7 +165,7 @@ class AttendanceServices {
             String month = month(b, p.getString(1), p.getString(2));
             JSONObject head = new JSONObject();
             head.put("STUDENTNAME", student.getString("STUDENTNAME"));
-            head.put("PHOTOPATH", student.getString("PHOTOPATH"));
+            head.put("PHOTOPATH", b.link(student.getString("PHOTOPATH")));
             head.put("SEX", student.getString("SEX"));
             head.put("MONTH", month);
             r.add(head);

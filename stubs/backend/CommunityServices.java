@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): the community area's services, answered as the app's callers read them.
  * Topics (topicTypes, who joined them in topicMembers), posts of a topic or of a class circle (posts: KIND "topic"
- * or "class", CIRCLE = the topic's TID or the class id, ISTOP "1" = pinned), their comments and likes, uploaded pictures.
+ * or "class", CIRCLE = the topic's TID or the class id, ISTOP "1" = pinned), their comments and likes, uploaded pictures
+ * (served at /upload/ + their path, as the seeded posts' pictures are).
  */
 package backend;
 
@@ -19,6 +20,11 @@ class CommunityServices {
 
     static void register(final Backend b) {
         b.load("seed-community.json");
+        for (Object post : b.table("posts")) {
+            for (Object path : ((JSONObject) post).getJSONArray("IMAGEPATH")) {
+                b.picture("/upload/" + path);
+            }
+        }
 
         // [pkey] -> every topic, USERID = pkey when the user joined it, else ""
         b.action("com.telnorix.parent.topic.QueryTopicTypeService", p -> {
@@ -93,7 +99,9 @@ class CommunityServices {
             JSONArray r = new JSONArray();
             int from = Math.max(0, p.getIntValue(1) - 1) * COMMENTS_PAGE;
             for (int i = from; i < all.size() && i < from + COMMENTS_PAGE; i++) {
-                r.add(all.get(i));
+                JSONObject c = (JSONObject) all.get(i).clone();
+                c.put("PHOTOPATH", b.link(c.getString("PHOTOPATH")));
+                r.add(c);
             }
             JSONObject count = new JSONObject();
             count.put("COUNT", all.size());
@@ -152,16 +160,14 @@ class CommunityServices {
             return Backend.array(c != null && b.table("postComments").remove(c) ? "1" : "0");
         });
 
-        // [server folder, file name, Base64 bytes] -> [true] stored, [false] no bytes
+        // [server folder, file name, Base64 bytes] -> [true] stored (served at /upload/folder/name), [false] no bytes
         b.action("com.telnorix.common.UploadTopicPicService", p -> {
             byte[] bytes = Base64.getMimeDecoder().decode(p.getString(2) == null ? "" : p.getString(2));
             if (bytes.length == 0) {
                 return Backend.array(false);
             }
-            JSONObject file = new JSONObject();
-            file.put("path", p.getString(0) + "/" + p.getString(1));
-            file.put("size", bytes.length);
-            b.table("uploads").add(file);
+            String path = p.getString(0) + "/" + p.getString(1);
+            b.upload(path, "/upload/" + path, bytes);
             return Backend.array(true);
         });
         // [content id, class id, pkey, text, "folder/a.jpg,..." or "", sync topic TID (optional)]
@@ -239,6 +245,7 @@ class CommunityServices {
                 urls.add(b.url() + "/upload/" + path);
             }
             post.put("IMAGEPATH", urls);
+            post.put("PHOTOPATH", b.link(post.getString("PHOTOPATH")));
             int own = 0;
             for (JSONObject a : b.rows("postAgrees", "TCCID", post.getString("TCCID"))) {
                 own += a.getString("pkey").equals(pkey) ? 1 : 0;

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): log in, the version check and the Me tab's header,
- * the video games, and the shell's plain-HTTP pages: the upload servlet (files kept in memory and
- * listed in table "uploads", as PersonServices lists its own), the APK download and the message delete.
+ * the video games, and the shell's plain-HTTP pages: the seeded users' photos and video games' pictures,
+ * the upload servlet (files kept by Backend.upload), the APK download and the message delete.
  */
 package backend;
 
@@ -19,11 +19,12 @@ public class ShellServices {
             "staffno", "sex", "course", "photopath", "userclass", "postid", "postname", "classid", "password",
             "serverAddress", "welcomeWord", "classname"};
 
-    /** The ";"-joined user record that UserInfo.saveUserInfo reads. */
-    public static String userRecord(JSONObject user) {
+    /** The ";"-joined user record that UserInfo.saveUserInfo reads, the photo as a full URL. */
+    public static String userRecord(Backend b, JSONObject user) {
         StringBuilder s = new StringBuilder();
         for (String f : USER_FIELDS) {
-            s.append(user.getString(f) == null ? "" : user.getString(f)).append(';');
+            String v = "photopath".equals(f) ? b.link(user.getString(f)) : user.getString(f);
+            s.append(v == null ? "" : v).append(';');
         }
         return s.append("end").toString();
     }
@@ -38,7 +39,7 @@ public class ShellServices {
             JSONObject user = b.row("users", "phone", p.getString(0));
             JSONArray r = new JSONArray();
             if (user != null && user.getString("password").equals(p.getString(1))) {
-                r.add(userRecord(user));
+                r.add(userRecord(b, user));
             }
             return r;
         });
@@ -60,29 +61,32 @@ public class ShellServices {
             JSONArray r = new JSONArray();
             if (user != null) {
                 JSONObject o = new JSONObject();
-                o.put("PHOTOPATH", user.getString("photopath"));
+                o.put("PHOTOPATH", b.link(user.getString("photopath")));
                 o.put("notice", b.rows("messages", "userid", user.getString("userid")).size());
                 o.put("aqb", user.getString("coins"));
                 r.add(o);
             }
             return r;
         });
-            // [] -> every video game
+        // [] -> every video game (the app puts its host before IMAGEPATH, which is served here)
         b.action("com.telnorix.parent.videogame.QueryVideoGameService", p -> new JSONArray(b.table("videogames")));
+        for (Object v : b.table("videogames")) {
+            b.picture(((JSONObject) v).getString("IMAGEPATH"));
+        }
+        for (Object u : b.table("users")) {
+            if (!((JSONObject) u).getString("photopath").isEmpty()) {
+                b.picture(((JSONObject) u).getString("photopath"));
+            }
+        }
         // multipart form: path (folder), filename, file -> stored as path+filename, then served there
         b.page("/FileServlet", (q, body, type) -> {
             Map<String, byte[]> form = multipart(body, type);
             if (form.get("file") == null || form.get("file").length == 0 || form.get("filename") == null) {
                 return null;
             }
-            final byte[] bytes = form.get("file");
             String path = new String(form.get("path"), StandardCharsets.UTF_8)
                     + new String(form.get("filename"), StandardCharsets.UTF_8);
-            JSONObject file = new JSONObject();
-            file.put("path", path);
-            file.put("size", bytes.length);
-            b.table("uploads").add(file);
-            b.page(path, (q2, body2, type2) -> bytes);
+            b.upload(path, path, form.get("file"));
             return path.getBytes(StandardCharsets.UTF_8);
         });
         // msgid (+ userid) or id -> the user's message with that ID removed; [1] or [0]

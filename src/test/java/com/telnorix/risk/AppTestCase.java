@@ -92,7 +92,7 @@ public abstract class AppTestCase {
     /** Saves the seeded user's record, as a log-in does. */
     public static void logInAs(String phone) {
         new UserInfo(RuntimeEnvironment.getApplication())
-                .saveUserInfo(ShellServices.userRecord(backend.row("users", "phone", phone)));
+                .saveUserInfo(ShellServices.userRecord(backend, backend.row("users", "phone", phone)));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

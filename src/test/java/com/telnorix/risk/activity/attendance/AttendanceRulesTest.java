@@ -126,7 +126,7 @@ public class AttendanceRulesTest extends AppTestCase {
         // A kindergarten just opened: its principal, no classes yet.
         JSONObject principal = (JSONObject) backend.row("users", "phone", "13800000002").clone();
         principal.put("orgid", "599");
-        new UserInfo(RuntimeEnvironment.getApplication()).saveUserInfo(ShellServices.userRecord(principal));
+        new UserInfo(RuntimeEnvironment.getApplication()).saveUserInfo(ShellServices.userRecord(backend, principal));
         ClassAttendanceActivity classes = start(ClassAttendanceActivity.class, new Intent());
         waitFor(() -> "当日无考勤记录".equals(text(classes, R.id.classattendance_tvTotal)));
         assertEquals(0, ((ExpandableListView) classes.findViewById(R.id.elvClassAttendance)).getExpandableListAdapter().getGroupCount());

@@ -1,5 +1,6 @@
 package com.telnorix.risk.activity.community;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravotix.android.common.http.utils.FileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.personcenter.MyTopicActivity;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import device.GalleryStandIn;
 
@@ -101,8 +106,11 @@ public class TopicsTest extends CommunityTestCase {
 
         GridView pics = detail.findViewById(R.id.list_topic_pic);
         tapRow(pics, 0);
-        MyAlbumActivity album = start(MyAlbumActivity.class, waitForStarted(detail));
+        Intent toAlbum = waitForStarted(detail);
+        MyAlbumActivity album = start(MyAlbumActivity.class, toAlbum);
         assertEquals("/1", text(album, R.id.album_total));
+        String seeded = toAlbum.getStringArrayExtra("pic")[0];
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(seeded + "_")));
 
         click(detail, R.id.title_back);
         Shadows.shadowOf(list).receiveResult(toDetail, Shadows.shadowOf(detail).getResultCode(),
@@ -155,6 +163,12 @@ public class TopicsTest extends CommunityTestCase {
         Shadows.shadowOf(list).receiveResult(toPublish, Activity.RESULT_OK, null);
         waitFor(() -> count(posts) == 5 && "新书分享".equals(
                 text(row(posts, 0), R.id.item_topiclist_content)));
+        // its pictures, as the list and the album load them, are the uploaded files
+        for (String url : ((TopicContent) posts.getAdapter().getItem(0)).getPic()) {
+            assertTrue(url, url.startsWith(backend.url() + "/upload/"));
+            assertArrayEquals(Files.readAllBytes(FileUtils.getSaveFile("beian/cache", new File(url).getName()).toPath()),
+                    new URL(url).openStream().readAllBytes());
+        }
         scrollToEnd(posts);
         waitFor(() -> count(posts) == 7);
     }

@@ -1,5 +1,6 @@
 package com.telnorix.risk.activity.personcenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bravotix.android.common.http.utils.FileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.ClassMembersActivity;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import device.GalleryStandIn;
 
@@ -138,6 +143,12 @@ public class PersonCenterTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.tab_me);
         assertEquals("王芳", text(main, R.id.me_text_teacher));
+        // the Me tab, and the profile after it, load the uploaded photo from the stand-in
+        String url = backend.url() + photo;
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url + "_")));
+        assertEquals(url, new UserInfo(main).getPhotopath());
+        assertArrayEquals(Files.readAllBytes(FileUtils.getSaveFile("beian/cache", new File(photo).getName()).toPath()),
+                new URL(url).openStream().readAllBytes());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnorix.risk.AppTestCase;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
@@ -39,6 +40,11 @@ public class VideoTest extends AppTestCase {
         assertEquals("防溺水", text(rows.getChildAt(0), R.id.tv_video_item_title_right));
         assertEquals("防火", text(rows.getChildAt(1), R.id.tv_video_item_title_left));
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.ll_video_item_right).getVisibility());
+        // each thumbnail is loaded, from the app's host (the stand-in, through the proxy setting)
+        for (String name : new String[] {"road", "water", "fire"}) {
+            waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                    .anyMatch(k -> k.startsWith("http://admin.videoportal.example/video/" + name + ".png_")));
+        }
 
         rows.getChildAt(0).findViewById(R.id.tv_video_item_right).performClick();
         Intent open = waitForStarted(list);

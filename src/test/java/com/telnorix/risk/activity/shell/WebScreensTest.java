@@ -189,7 +189,7 @@ public class WebScreensTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(!web.isFinishing());
 
-        js(wv, "weblogin", "SetLoginInfo", ShellServices.userRecord(backend.row("users", "phone", "13800000002")));
+        js(wv, "weblogin", "SetLoginInfo", ShellServices.userRecord(backend, backend.row("users", "phone", "13800000002")));
         assertEquals("13800000002", new UserInfo(web).getUserid());
         assertEquals("13800000002", JPushInterface.lastAlias);
         assertEquals(new HashSet<String>(Arrays.asList("", "501")), JPushInterface.lastTags);
@@ -213,7 +213,7 @@ public class WebScreensTest extends AppTestCase {
         new UserInfo(web).removeUserInfo();
         web = start(MainWebActivity.class, new Intent());
         WebView wv = web.findViewById(R.id.webView1);
-        String parent = ShellServices.userRecord(backend.row("users", "phone", "13800000001")).replace(";1;02;", ";2;02;");
+        String parent = ShellServices.userRecord(backend, backend.row("users", "phone", "13800000001")).replace(";1;02;", ";2;02;");
         wv.loadUrl("about:blank");
         js(wv, "weblogin", "SetLoginInfo", parent);
         assertEquals(LOGIN, lastUrl(wv));
