@@ -75,7 +75,7 @@ public class AttendanceRulesTest extends AppTestCase {
         assertEquals("1", info.getString("LREASON"));
         assertEquals("0", info.getString("ISDOCTOR"));
         assertEquals("0", info.getString("DEALMETHOD"));
-        assertEquals("1001", info.getString("CREATOR"));
+        assertEquals("13800000001", info.getString("CREATOR"));
         returnResult(day, absentIntent, absent, 800);
 
         // Absent, then the form left without saving: the student is present again.
@@ -126,7 +126,7 @@ public class AttendanceRulesTest extends AppTestCase {
         // A kindergarten just opened: its principal, no classes yet.
         JSONObject principal = (JSONObject) backend.row("users", "phone", "13800000002").clone();
         principal.put("orgid", "599");
-        new UserInfo(RuntimeEnvironment.getApplication()).saveUserInfo(ShellServices.userRecord(principal));
+        new UserInfo(RuntimeEnvironment.getApplication()).saveUserInfo(ShellServices.userRecord(backend, principal));
         ClassAttendanceActivity classes = start(ClassAttendanceActivity.class, new Intent());
         waitFor(() -> "当日无考勤记录".equals(text(classes, R.id.classattendance_tvTotal)));
         assertEquals(0, ((ExpandableListView) classes.findViewById(R.id.elvClassAttendance)).getExpandableListAdapter().getGroupCount());
