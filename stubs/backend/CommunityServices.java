@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend): the community area's services, answered as the app's callers read them.
  * Topics (topicTypes, who joined them in topicMembers), posts of a topic or of a class circle (posts: KIND "topic"
  * or "class", CIRCLE = the topic's TID or the class id, ISTOP "1" = pinned), their comments and likes, uploaded pictures
- * (served at /upload/ + their path, as the seeded posts' pictures are).
+ * (served at /files/ + their path, as the seeded posts' pictures are).
  */
 package backend;
 
@@ -22,7 +22,7 @@ class CommunityServices {
         b.load("seed-community.json");
         for (Object post : b.table("posts")) {
             for (Object path : ((JSONObject) post).getJSONArray("IMAGEPATH")) {
-                b.picture("/upload/" + path);
+                b.picture("/files/" + path);
             }
         }
 
@@ -160,14 +160,14 @@ class CommunityServices {
             return Backend.array(c != null && b.table("postComments").remove(c) ? "1" : "0");
         });
 
-        // [server folder, file name, Base64 bytes] -> [true] stored (served at /upload/folder/name), [false] no bytes
+        // [server folder, file name, Base64 bytes] -> [true] stored (served at /files/folder/name), [false] no bytes
         b.action("com.telnorix.common.UploadTopicPicService", p -> {
             byte[] bytes = Base64.getMimeDecoder().decode(p.getString(2) == null ? "" : p.getString(2));
             if (bytes.length == 0) {
                 return Backend.array(false);
             }
             String path = p.getString(0) + "/" + p.getString(1);
-            b.upload(path, "/upload/" + path, bytes);
+            b.upload(path, "/files/" + path, bytes);
             return Backend.array(true);
         });
         // [content id, class id, pkey, text, "folder/a.jpg,..." or "", sync topic TID (optional)]
@@ -242,7 +242,7 @@ class CommunityServices {
             JSONObject post = (JSONObject) posts.get(i).clone();
             JSONArray urls = new JSONArray();
             for (Object path : post.getJSONArray("IMAGEPATH")) {
-                urls.add(b.url() + "/upload/" + path);
+                urls.add(b.url() + "/files/" + path);
             }
             post.put("IMAGEPATH", urls);
             post.put("PHOTOPATH", b.link(post.getString("PHOTOPATH")));

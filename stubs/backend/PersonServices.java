@@ -26,7 +26,7 @@ class PersonServices {
             JSONObject user = b.row("users", "pkey", p.getString(0));
             JSONArray r = new JSONArray();
             if (user != null && b.row("uploads", "path", p.getString(1)) != null) {
-                user.put("photopath", "/upload/" + p.getString(1));
+                user.put("photopath", "/files/" + p.getString(1));
                 r.add(1);
             } else {
                 r.add(0);

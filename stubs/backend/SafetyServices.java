@@ -16,10 +16,19 @@ import java.util.List;
 class SafetyServices {
 
     static final int PAGE = 5;
-    static final String IMAGE_HOST = "http://admin.example";
 
     static void register(final Backend b) {
         b.load("seed-safety.json");
+        // the seeded hazards' and rectifications' photos (the app puts its host before FILEPATH and RIDFILEPATH)
+        for (Object h : b.table("hdangers")) {
+            for (String files : new String[] {"files", "rfiles"}) {
+                if (((JSONObject) h).containsKey(files)) {
+                    for (Object path : ((JSONObject) h).getJSONArray(files)) {
+                        b.picture((String) path);
+                    }
+                }
+            }
+        }
 
         // UploadTopicPicService (table "uploads") is answered by CommunityServices.
 
@@ -45,7 +54,7 @@ class SafetyServices {
             JSONArray data = new JSONArray();
             int from = (p.getIntValue(1) - 1) * PAGE;
             for (int i = from; i < found.size() && i < from + PAGE; i++) {
-                data.add(danger(found.get(i)));
+                data.add(danger(b, found.get(i)));
             }
             JSONObject o = new JSONObject();
             o.put("datacount", String.valueOf(found.size()));
@@ -106,7 +115,7 @@ class SafetyServices {
             for (JSONObject h : byTime(b.rows("hdangers", "orgid", p.getString(0)))) {
                 if (h.getString("TIME").startsWith(when)
                         && (value.isEmpty() || value.equals(h.getString("HTYPE")) || value.equals(h.getString("HTID")))) {
-                    r.add(danger(h));
+                    r.add(danger(b, h));
                 }
             }
             return r;
@@ -366,22 +375,22 @@ class SafetyServices {
             JSONArray value = new JSONArray();
             if (res != null) {
                 for (JSONObject h : byTime(b.rows("hdangers", "crid", res.getString("resultid")))) {
-                    value.add(danger(h));
+                    value.add(danger(b, h));
                 }
             }
             return envelope("0", value);
         });
     }
 
-    /** A hazard as DangerBusiness.parseList reads it (photo paths as whole addresses). */
-    static JSONObject danger(JSONObject h) {
+    /** A hazard as DangerBusiness.parseList reads it (photo paths as whole addresses on the stand-in). */
+    static JSONObject danger(Backend b, JSONObject h) {
         JSONObject o = new JSONObject();
         for (String f : new String[] {"HID", "HCONTENT", "AREANAME", "HTYPE", "PRONAME", "SOURCE", "TIME", "REASON", "GID"}) {
             o.put(f, text(h, f));
         }
         String state = h.getString("HTYPE");
         o.put("HTYPENAME", "-1".equals(state) ? "未辨识" : "0".equals(state) ? "整改中" : "5".equals(state) ? "已整改" : "不是隐患");
-        o.put("FILE", paths(h.getJSONArray("files"), "FILEPATH", IMAGE_HOST));
+        o.put("FILE", paths(h.getJSONArray("files"), "FILEPATH", b.url()));
         return o;
     }
 

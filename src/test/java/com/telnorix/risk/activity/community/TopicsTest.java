@@ -165,7 +165,7 @@ public class TopicsTest extends CommunityTestCase {
                 text(row(posts, 0), R.id.item_topiclist_content)));
         // its pictures, as the list and the album load them, are the uploaded files
         for (String url : ((TopicContent) posts.getAdapter().getItem(0)).getPic()) {
-            assertTrue(url, url.startsWith(backend.url() + "/upload/"));
+            assertTrue(url, url.startsWith(backend.url() + "/files/"));
             assertArrayEquals(Files.readAllBytes(FileUtils.getSaveFile("beian/cache", new File(url).getName()).toPath()),
                     new URL(url).openStream().readAllBytes());
         }

@@ -132,8 +132,8 @@ public class PersonCenterTest extends AppTestCase {
         Shadows.shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         waitForToast("上传成功");
         String photo = backend.row("users", "pkey", "k1001").getString("photopath");
-        assertTrue(photo, photo.matches("/upload/AUSER/k1001/photopath/\\d+\\.jpg"));
-        assertTrue(backend.row("uploads", "path", photo.substring("/upload/".length())).getIntValue("size") > 0);
+        assertTrue(photo, photo.matches("/files/AUSER/k1001/photopath/\\d+\\.jpg"));
+        assertTrue(backend.row("uploads", "path", photo.substring("/files/".length())).getIntValue("size") > 0);
 
         ((EditText) info.findViewById(R.id.et_parentname)).setText("王芳");
         click(info, R.id.btn_ok);

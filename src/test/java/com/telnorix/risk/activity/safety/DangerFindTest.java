@@ -1,5 +1,6 @@
 package com.telnorix.risk.activity.safety;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Jobs 21 and 23: hazards found (lists, detail, publishing with photos), the count list. */
 public class DangerFindTest extends SafetyTestCase {
@@ -90,6 +95,12 @@ public class DangerFindTest extends SafetyTestCase {
         assertEquals(HiddenRectifiedActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("厨房灭火毯缺失", detail.getStringExtra("title"));
         assertEquals(2, detail.getStringArrayExtra("hiddenimgs").length);
+        // its photos, as the detail loads them, are the uploaded files
+        for (String url : detail.getStringArrayExtra("hiddenimgs")) {
+            assertTrue(url, url.startsWith(backend.url() + "/files/"));
+            assertArrayEquals(Files.readAllBytes(FileUtils.getSaveFile("beian/cache", new File(url).getName()).toPath()),
+                    new URL(url).openStream().readAllBytes());
+        }
         start(HiddenRectifiedActivity.class, detail);
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bravotix.android.common.view.HorizontalListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
 import com.telnorix.risk.activity.community.MyAlbumActivity;
@@ -116,6 +117,9 @@ public class HiddenRectifyTest extends SafetyTestCase {
         click(done, R.id.rectified_img1);
         Intent albumIntent = waitForStarted(done);
         assertEquals(1, albumIntent.getStringArrayExtra("pic").length);
+        // the photo shows as its thumbnail, which the stand-in serves beside the upload
+        String thumb = done.getThumnail(albumIntent.getStringArrayExtra("pic")[0]);
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(thumb + "_")));
         MyAlbumActivity album = start(MyAlbumActivity.class, albumIntent);
         assertEquals("/1", text(album, R.id.album_total));
     }
@@ -125,7 +129,7 @@ public class HiddenRectifyTest extends SafetyTestCase {
         logInAs("13800000002");
         JSONObject hazard = backend.row("hdangers", "HID", "h01");
         Intent intent = new Intent().putExtra("time", "2026-12-01 08:30").putExtra("title", "楼梯扶手松动")
-                .putExtra("hiddenimgs", new String[] {"http://admin.example/files/a.jpg"}).putExtra("hid", "h01");
+                .putExtra("hiddenimgs", new String[] {"http://admin.example/files/SAFE_HDANGERRESOURCES/h01/rpath/1.jpg"}).putExtra("hid", "h01");
         HiddenIdentifyActivity identify = start(HiddenIdentifyActivity.class, intent);
         waitForTypes(identify);
         click(identify, R.id.titleview_btnRight);
