@@ -45,10 +45,10 @@ public class Update {
 				&& !"newest".equalsIgnoreCase(apkVersionPath)) {
 			String[] apkInfos = apkVersionPath.split(";");
 			if (apkInfos != null) {
-				for (int i = 0; i < apkInfos.length; i++) {
-					String apkVersion = apkInfos[0];
+				for (int i = 0; i + 1 < apkInfos.length; i += 2) {
+					String apkVersion = apkInfos[i];
 					if (!(apkVersion.equalsIgnoreCase(Version.PROJECT_VERSION_NUMBER))) {
-						apkDownUrl = apkInfos[1];
+						apkDownUrl = apkInfos[i + 1];
 						if (isStartService) {
 							openAutoUpdateService(activity);
 						}

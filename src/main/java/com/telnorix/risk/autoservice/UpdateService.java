@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -66,7 +67,7 @@ public class UpdateService extends Service {
         Message mesage = updateHandler.obtainMessage(3, 0);
         updateHandler.sendMessage(mesage);
         downFile();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
@@ -89,6 +90,8 @@ public class UpdateService extends Service {
                     HttpGet get = new HttpGet(path);
                     // 取得响应信息
                     HttpResponse response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                        throw new IOException(response.getStatusLine().toString());
                     // 建立HTTP实体
                     HttpEntity entity = response.getEntity();
                     // 从实体中取得长度

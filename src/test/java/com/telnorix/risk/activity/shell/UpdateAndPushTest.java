@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -132,6 +133,30 @@ public class UpdateAndPushTest extends AppTestCase {
         Notification n = notification(101);
         assertEquals("检测到新的版本,请点击升级", text(n));
         assertEquals("http://app.example/download/app.apk", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void pagesVersionCheckStartsTheUpdateOnceAndAVersionAloneNamesNoDownload() throws Exception {
+        logInAs("13800000001");
+        backend.table("versions").remove(newer);
+        MainActivity main = start(MainActivity.class, new Intent());
+        WebView wv = main.findViewById(R.id.webview);
+
+        js(wv, "rpe", "ModifyApk", "1.8.0;/download/app.apk");
+        assertEquals(AutoUpdateService.class.getName(), cls(Shadows.shadowOf(main).getNextStartedService()));
+        assertNull(Shadows.shadowOf(main).getNextStartedService());
+        js(wv, "rpe", "ChedckApkVersion", "1.8.0");
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesIsNotInstalledNorRestartedWithoutItsIntent() {
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
+                .putExtra("path", "http://app.example/download/gone.apk");
+        UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(download, 0, 1));
+        waitFor(() -> notification(102) == null);
+        assertNull(Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** What JPush broadcasts to the app. */
