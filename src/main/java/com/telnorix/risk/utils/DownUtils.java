@@ -139,10 +139,16 @@ public class DownUtils {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
+			return MSG_ERROR;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
+			return MSG_ERROR;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
+			return MSG_ERROR;
 		}
 
 		return "";
@@ -169,35 +175,42 @@ public class DownUtils {
 		MSG_ERROR = errormsg;
 		Message m = new Message();
 		m.what = downstatus;
-		downloadHandler.handleMessage(m);
+		downloadHandler.sendMessage(m);
 	}
 
 	public class downVideoAsync extends AsyncTask<String, String, String> {
 
 		protected String doInBackground(String... params) {
 
+			synchronized (DownUtils.this) {
+				try {
+					if (is != null && (numread = is.read(buf)) != -1) {
+						FOS.write(buf, 0, numread);
+						downLoadFilePosition += numread;
+						int second = 0;
+						while (second <= 500 && (numread = is.read(buf)) != -1) {
+							FOS.write(buf, 0, numread);
+							downLoadFilePosition += numread;
+							publishProgress();
+
+							second++;
+						}
+					}
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 			return "1";
+		}
+
+		protected void onProgressUpdate(String... values) {
+			setProgress();
 		}
 
 		protected void onPostExecute(final String i) {
 
 			try {
-				if (is != null && (numread = is.read(buf)) != -1) {
-					int second = 0;
-					while ((numread = is.read(buf)) != -1 && second <= 500) {
-						FOS.write(buf, 0, numread);
-						downLoadFilePosition += numread;
-						setProgress();
-
-						second++;
-					}
-				}
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
-
-			try {
-				if (is != null && ((numread = is.read(buf)) == -1)) {
+				if (is != null && numread == -1) {
 					try {
 						is.close();
 						is = null;
@@ -209,7 +222,7 @@ public class DownUtils {
 						e.printStackTrace();
 					}
 				}
-			} catch (IOException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
@@ -230,12 +243,12 @@ public class DownUtils {
 	
 	private DecimalFormat df = new DecimalFormat("#0.00");
 
-	public void setByte(int byteNumber) {
+	public synchronized void setByte(int byteNumber) {
 
 		
 		if (isCanDown) {
-			int pid = android.os.Process.myPid();
-			int bytes = (int) (TrafficStats.getUidRxBytes(pid) * 0.8);
+			int uid = android.os.Process.myUid();
+			int bytes = (int) (TrafficStats.getUidRxBytes(uid) * 0.8);
 
 			if (byteNumber < 1000)
 				bytes = 1000;
@@ -244,6 +257,8 @@ public class DownUtils {
 			if (byteNumber != -1) {
 				try {
 					if (is != null && (numread = is.read(buf)) != -1) {
+						FOS.write(buf, 0, numread);
+						downLoadFilePosition += numread;
 						downloadHandler.post(new Runnable() {
 
 							@Override
