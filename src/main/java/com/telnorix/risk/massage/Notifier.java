@@ -75,7 +75,7 @@ public class Notifier {
 		intent.putExtra("path", path);
 		intent.putExtra("id", id);
 		// 使用PendingIntent封装intent对象
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id.hashCode(),
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// 设置Notification的相关属性
 		Notification notification = new Notification(R.drawable.icon, content,
