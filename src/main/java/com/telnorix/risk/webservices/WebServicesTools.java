@@ -113,7 +113,7 @@ public class WebServicesTools {
     public static int executionSql(String sql, Context context) {
         int returnIndex = -1;
         try {
-            String userId = userinfo.getUserid();
+            String userId = new UserInfo(context).getUserid();
             JSONArray paramJsonArray = new JSONArray();
             paramJsonArray.put(EncryptionDecryption.encrypt(sql));
             paramJsonArray.put(userId);
