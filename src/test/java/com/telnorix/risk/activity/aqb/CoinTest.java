@@ -141,6 +141,17 @@ public class CoinTest extends AppTestCase {
     }
 
     @Test
+    public void aCardNumberFromTheLaterPartOfThePrefixTableGetsItsOwnBank() {
+        logInAs("13800000001");
+        MyCardActivity card = start(MyCardActivity.class, new Intent());
+        EditText number = card.findViewById(R.id.bankcard_cardno);
+        for (char digit : "9558801234567890123".toCharArray()) {
+            number.append(String.valueOf(digit));
+        }
+        assertEquals("工商银行", text(card, R.id.bankcard_bank));
+    }
+
+    @Test
     public void anExchangeTheServerDoesNotAnswerLeavesTheOrderOpen() {
         ExchangeActivity goods = start(ExchangeActivity.class, open(coins().get(), R.id.aqb_exchange));
         GoodsOrderActivity order = start(GoodsOrderActivity.class, tap(goods, loadedList(goods), 0));
