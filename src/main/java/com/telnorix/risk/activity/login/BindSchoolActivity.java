@@ -91,7 +91,10 @@ public class BindSchoolActivity extends BaseActivity implements
 	}
 	@Override
 	protected void retryLoading() {
-		// Retrying restarts location; the school query only runs again once a new fix comes in.
+		// Retrying restarts location; the ids are cleared as refresh does, so the next fix runs the
+		// school query again.
+		prefectureid = "";
+		cityid = "";
 		locatiunGPS();
 	}
 
