@@ -65,8 +65,8 @@ public class PlayVideoActivity extends Activity implements VideoChangeInterface 
 
 	@Override
 	protected void onDestroy() {
-		// The player exists once the surface was created. VideoPlayer's timer stops by itself on
-		// its next tick, when the released player fails.
+		// The player exists once the surface was created. VideoPlayer has cancelled its timer (and
+		// released the player) when the surface went with the finishing screen.
 		if (videoPlayer.mediaPlayer != null) {
 			videoPlayer.mediaPlayer.release();
 		}

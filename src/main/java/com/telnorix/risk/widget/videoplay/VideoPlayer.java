@@ -320,23 +320,28 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			// Seeks to 1 ms before stopping.
 			mediaPlayer.seekTo(1);
 			mediaPlayer.stop();
+			// A stopped player takes its source again: the next play() loads it anew. reset() also
+			// drops the display, so the holder is bound again.
+			mediaPlayer.reset();
+			mediaPlayer.setDisplay(surfaceHolder);
+			videoDuration = "";
 		}
+		STATUS = STATUS_PAUSE;
 		setPlayPauseImageSource();
 	}
 
 	public void replay() {
 		if (mediaPlayer != null) {
 
-			if (mediaPlayer.isPlaying()) {
+			// A loaded player, playing or paused, is stopped: prepareAsync takes only a stopped one.
+			if (!"".equals(videoDuration)) {
 				mediaPlayer.stop();
 
 			}
 			try { 
+				// onPrepared starts playback again.
 				mediaPlayer.prepareAsync();
-				mediaPlayer.prepare(); 
 			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -356,6 +361,20 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				buyLinearLayout.setAlpha(0.7f);
 			} 
 		}
+		// play() and replay() prepare the source asynchronously; playback starts here.
+		mp.start();
+		// Setting videoDuration to a non-empty string is what makes later play() calls just
+		// resume instead of loading the source again.
+		videoDuration = StringUtils.getVideoTimes(mediaPlayer
+				.getDuration());
+		// The free preview ends at a fifth of the duration; for a 100000 ms video buyNode
+		// becomes 20000 ms. Until this line runs, buyNode stays 0.
+		buyNode = (int) (mediaPlayer.getDuration() * mideaPlayNode); //计算开始付费播放的 位置
+		// The zero prefix matches the length of the duration text: "00:00" for a
+		// five-character duration, otherwise "00:00:00".
+		textView.setText((videoDuration.length() == 5 ? "00:00"
+				: "00:00:00")
+				+ "/" + videoDuration);
 	}
 
 	@Override
@@ -397,10 +416,13 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			// A new player is created every time the surface is created, and it is bound to this
-			// holder for display.
-			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// The player is created with the first surface and kept, with its source and position,
+			// when the surface is created again (back from the background); each surface's holder
+			// is bound to it for display.
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			}
 			mediaPlayer.setDisplay(surfaceHolder); // 将视频画面输出到SurfaceView
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);
@@ -414,6 +436,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			public void run() {
 				Message msg = new Message();
 				msg.what = 0;
+				// The first frame is read here, off the main thread: for a network URL it is a download.
+				msg.obj = "".equals(url) ? null : getVideoThumbnail(url, _width, _height);
 				handler.sendMessage(msg);
 			}
 		};
@@ -423,9 +447,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * 显示第一帧画面
 	 */
-	private void playOneSeek() {
+	private void playOneSeek(Bitmap bitmap) {
 		if (!"".equals(url)) {
-			Bitmap bitmap = getVideoThumbnail(url, this._width,this._height);
 			if (bitmap != null) {
 				Canvas canvas = new Canvas();
 				surfaceView.draw(canvas);
@@ -447,7 +470,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 			switch (msg.what) {
 			case 0:
-				playOneSeek(); 
+				playOneSeek((Bitmap) msg.obj); 
 				break;
 			default:
 				break;
@@ -462,7 +485,13 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		// The surface goes with a closing screen: the timer thread and the player end here. Going to
+		// the background keeps both for the surface that comes back.
+		if (activity.isFinishing()) {
+			mTimer.cancel();
+			if (mediaPlayer != null)
+				mediaPlayer.release();
+		}
 	}
 
 	/**
@@ -529,8 +558,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	/**
-	 * Despite the AsyncTask, the real work is in onPostExecute, so setDataSource and the blocking
-	 * prepare run on the main thread; doInBackground only returns a placeholder.
+	 * Sets the source and prepares it with prepareAsync, so the network work stays off the main
+	 * thread; onPrepared then starts playback. doInBackground only returns a placeholder.
 	 */
 	class fistFrameVisibie extends AsyncTask<String, String, String> {
 
@@ -543,29 +572,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		protected void onPostExecute(String result) {
 			try {
 				mediaPlayer.setDataSource(url);
-				try {
-					mediaPlayer.prepare();
-				} catch (Exception e) {
-					e.printStackTrace();
-					mediaPlayer.start();
-				}
-
-				mediaPlayer.start();
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Setting videoDuration to a non-empty string is what makes later play() calls just
-			// resume instead of loading the source again.
-			videoDuration = StringUtils.getVideoTimes(mediaPlayer
-					.getDuration());
-			// The free preview ends at a fifth of the duration; for a 100000 ms video buyNode
-			// becomes 20000 ms. Until this line runs, buyNode stays 0.
-			buyNode = (int) (mediaPlayer.getDuration() * mideaPlayNode); //计算开始付费播放的 位置
-			// The zero prefix matches the length of the duration text: "00:00" for a
-			// five-character duration, otherwise "00:00:00".
-			textView.setText((videoDuration.length() == 5 ? "00:00"
-					: "00:00:00")
-					+ "/" + videoDuration);
 
 		}
 	}
@@ -708,6 +718,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			hideMill = 0;
+			// pause() below stops playback, so whether it was on is read first.
+			boolean wasPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
 			pause();
 			if (!isBuy) {
 				
@@ -725,7 +737,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				e.printStackTrace();
 			}
 			try {
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				if (wasPlaying) {
 					play();
 				} else {
 					pause();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,6 +21,13 @@ import com.telnorix.risk.activity.VideoGameListActivity;
 import com.telnorix.risk.control.videoplay.PlayVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 public class VideoTest extends AppTestCase {
 
@@ -75,5 +85,49 @@ public class VideoTest extends AppTestCase {
         assertEquals(View.VISIBLE, player.findViewById(R.id.BuyLinearLayout).getVisibility()); // and the buy layer
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theGamePlayerResumesAfterASeekAndAfterTheBackgroundAndEndsWithItsScreen() {
+        // a 100 s video; the players act as a phone's do when called in the wrong state
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://admin.riskportal.example/video/water.mp4"),
+                new ShadowMediaPlayer.MediaInfo(100000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        VideoGameDetailActivity detail = start(VideoGameDetailActivity.class,
+                new Intent().putExtra("path", "/video/water.mp4").putExtra("title", "防溺水"));
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                Shadows.shadowOf((SurfaceView) detail.findViewById(R.id.surfaceView1_vd)).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(c -> c.surfaceCreated(holder));
+        click(detail, R.id.btnPlayUrl_vd);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "videoPlayer"), "mediaPlayer");
+        waitFor(player::isPlaying);
+        assertEquals("00:00/01:40", text(detail.getWindow().getDecorView(), R.id.tv_msg_vd));
+
+        // a drag of the bar to 30 % plays on from there
+        SeekBar bar = detail.findViewById(R.id.skbProgress_vd);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30);
+        drag.onStopTrackingTouch(bar);
+        waitFor(player::isPlaying);
+        assertTrue(player.getCurrentPosition() >= 30000);
+
+        // paused, to the background and back: the play button plays on from the same place
+        click(detail, R.id.btnPlayUrl_vd);
+        holder.getCallbacks().forEach(c -> c.surfaceDestroyed(holder));
+        holder.getCallbacks().forEach(c -> c.surfaceCreated(holder));
+        click(detail, R.id.btnPlayUrl_vd);
+        waitFor(player::isPlaying);
+        assertTrue(player.getCurrentPosition() >= 30000);
+
+        // the arrow closes the screen; its surface goes and the timer thread and the player with it
+        click(detail, R.id.iv_common_back);
+        holder.getCallbacks().forEach(c -> c.surfaceDestroyed(holder));
+        waitFor(() -> !timer.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
     }
 }
