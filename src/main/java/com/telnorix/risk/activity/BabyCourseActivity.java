@@ -252,8 +252,10 @@ public class BabyCourseActivity extends Activity {
 			showNothingLayout();
 		} else {
 			showCouseLayout();
-			// Replies from both queries append rows, and only the click handler clears the lists,
-			// so the startup sequence can show rows twice.
+			// Each reply replaces the rows, so the startup's two queries (or a tab tapped twice)
+			// show each course once.
+			ll_am.removeAllViews();
+			ll_pm.removeAllViews();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -220,6 +220,10 @@ public class BabyCourseEditActivity extends BaseActivity {
 	}
 
 	private void toAddCourseActivity() {
+		// Without the week date (its load failed) there is no day to add courses to.
+		if (week == null) {
+			return;
+		}
 		Intent intent = new Intent(BabyCourseEditActivity.this,BabyCourseAddActivity.class);
 		intent.putExtra("year",year);
 		intent.putExtra("semeaster",semeaster);
@@ -490,7 +494,10 @@ public class BabyCourseEditActivity extends BaseActivity {
 			if(result != null && !"".equals(result)){
 				if(result.equals("ok")){
 					TextView tv = setTodayStyle(week); // 默认让当前日期显示出来（突出显示）
-					showDayCourses(tv.getText().toString()); // 默认加载当前日期的所有课程信息
+					// A day without a tab (a weekend from the server) has nothing shown to reload.
+					if (tv != null) {
+						showDayCourses(tv.getText().toString()); // 默认加载当前日期的所有课程信息
+					}
 				}
 			}
 		}

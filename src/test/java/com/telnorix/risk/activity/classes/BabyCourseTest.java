@@ -19,6 +19,7 @@ import com.telnorix.risk.activity.BabyCourseActivity;
 import com.telnorix.risk.activity.BabyCourseAddActivity;
 import com.telnorix.risk.activity.BabyCourseEditActivity;
 import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.webservices.WebServicesTools;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,6 +159,30 @@ public class BabyCourseTest extends AppTestCase {
         waitFor(() -> "第一节 体育;".equals(rows(view, R.id.ll_am)));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_am_layout).getVisibility());
         assertEquals("", rows(view, R.id.ll_pm));
+
+        // a tab tapped twice: both replies come back, and the day is shown once
+        int queries = backend.calls.size();
+        view.findViewById(R.id.tv_thursday).performClick();
+        view.findViewById(R.id.tv_thursday).performClick();
+        waitFor(() -> backend.calls.size() >= queries + 2 && rows(view, R.id.ll_am).length() > 0);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("第一节 体育;", rows(view, R.id.ll_am));
+    }
+
+    @Test
+    public void withoutTheWeekDateEditOpensNoAddScreenUntilTheRetry() {
+        logInAs("13800000001");
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        BabyCourseEditActivity edit = start(BabyCourseEditActivity.class, new Intent());
+        waitFor(() -> edit.findViewById(R.id.dialog_loading_refresh).getVisibility() == View.VISIBLE);
+        click(edit, R.id.title_text_right);
+        assertNull(Shadows.shadowOf(edit).getNextStartedActivity());
+
+        WebServicesTools.URL = backend.url();
+        click(edit, R.id.page_progress_lay);
+        waitFor(() -> rows(edit, R.id.ll_am_e).length() > 0);
+        openAdd(edit, R.id.title_text_right);
     }
 
     @Test
