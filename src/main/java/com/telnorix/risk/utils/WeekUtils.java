@@ -56,8 +56,8 @@ public class WeekUtils {
 	public static String week_dayNameToDiagital(String name) {
 		String result = "";
 
-		// Monday and the weekend days all map to "1"
-		if (name.equals("周一") || name.equals("周六") || name.equals("周日")) {
+		// Each day maps to its own number, Monday "1" to Sunday "7"
+		if (name.equals("周一")) {
 			result = "1";
 		} else if (name.equals("周二")) {
 
@@ -74,6 +74,14 @@ public class WeekUtils {
 		} else if (name.equals("周五")) {
 
 			result = "5";
+
+		} else if (name.equals("周六")) {
+
+			result = "6";
+
+		} else if (name.equals("周日")) {
+
+			result = "7";
 
 		}
 
