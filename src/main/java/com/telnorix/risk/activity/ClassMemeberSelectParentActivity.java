@@ -220,7 +220,7 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 			public void onTouchingLetterChanged(String s)
 			{
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1)
 				{
 					sortListView.setSelection(position);

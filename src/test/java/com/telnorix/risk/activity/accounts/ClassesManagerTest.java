@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.telnorix.risk.R;
 import com.telnorix.risk.activity.MainActivity;
+import com.telnorix.risk.activity.classes.ClassMembersAddActivityTest;
 import com.telnorix.risk.activity.register.teacher.AddManagerActivity;
 import com.telnorix.risk.activity.register.teacher.AddTeacherActivity;
 import com.telnorix.risk.activity.register.teacher.ClassesManagerActivity;
@@ -172,6 +173,25 @@ public class ClassesManagerTest extends AccountsTestCase {
         titleRight(addManager, R.id.addmanager_title);
         toast("李园长手机号13800000002已经是安Q的用户，请核对后再输入。");
         assertEquals(2, classes(manager).getGroupCount());
+    }
+
+    @Test
+    public void theOnlyManagerIsListedAndThePickersSideBarWaitsForTheContacts() throws Exception {
+        ContactsStandIn.add("陈老师", "13800000046");
+        ClassesManagerActivity leader = openAsLeader();
+        click(leader, R.id.manager_btnAddManager);
+        tapIn(ShadowDialog.getLatestDialog(), R.id.addmanagermenu_tvContact);
+        ContractSelActivity picker = ClassMembersAddActivityTest.touchSideBarFirst(ContractSelActivity.class,
+                waitForStarted(leader));
+        ListView contacts = picker.findViewById(R.id.country_lvcountry);
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+
+        // a teacher of 月亮幼儿园 sees its one manager
+        logInAs("13800000042");
+        ClassesManagerActivity manager = start(ClassesManagerActivity.class, new Intent());
+        ListView managers = manager.findViewById(R.id.lvManager);
+        waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 1);
+        assertEquals("周园长", text(managers.getAdapter().getView(0, null, managers), R.id.tvLeaderName));
     }
 
     @Test

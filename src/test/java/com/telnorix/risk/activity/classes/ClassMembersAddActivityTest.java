@@ -2,8 +2,10 @@ package com.telnorix.risk.activity.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +23,9 @@ import com.telnorix.risk.activity.ClassMemeberSelectParentActivity;
 import com.telnorix.risk.control.contract.bean.SortModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,17 @@ public class ClassMembersAddActivityTest extends AppTestCase {
         ClassMemeberSelectParentActivity sel = start(ClassMemeberSelectParentActivity.class, next);
         waitFor(() -> contacts(sel).getAdapter() != null);
         return sel;
+    }
+
+    /** Starts a contact picker and touches its side bar's "A" before the phone's contacts are read. */
+    public static <T extends Activity> T touchSideBarFirst(Class<T> type, Intent next) {
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> picker = Robolectric.buildActivity(type, next).create().start().resume();
+        assertNull(((ListView) picker.get().findViewById(R.id.country_lvcountry)).getAdapter());
+        View bar = picker.get().findViewById(R.id.sidrbar);
+        bar.layout(0, 0, 40, 540);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        return picker.visible().get();
     }
 
     static ListView contacts(ClassMemeberSelectParentActivity sel) {
@@ -221,7 +236,8 @@ public class ClassMembersAddActivityTest extends AppTestCase {
         ContactsStandIn.add("李雷", "13700000002");
         ClassMembersAddActivity add = openAdd(ClassMembersActivityTest.openFromTile());
         click(add, R.id.btn_classmemeberaddlinkmans);
-        ClassMemeberSelectParentActivity sel = openPicker(waitForStarted(add));
+        ClassMemeberSelectParentActivity sel = touchSideBarFirst(ClassMemeberSelectParentActivity.class, waitForStarted(add));
+        waitFor(() -> contacts(sel).getAdapter() != null);
         tapFinish(sel);
         assertEquals("请选择家长。", ShadowToast.getTextOfLatestToast());
         tapContact(contacts(sel), "张伟");

@@ -292,9 +292,9 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 			new AsyncTaskUtils() {
 				@Override
 				public void getResult(JSONArray result) {
-					// The adapter is installed only when more than one row is returned. With zero
-					// or one row the list keeps whatever adapter it had before.
-					if (result != null && result.length() > 1) {
+					// The adapter is installed whenever rows are returned (it leaves out the logged-in
+					// user). With no rows the list keeps whatever adapter it had before.
+					if (result != null && result.length() > 0) {
 						managerListAdapter = new ManagerListAdapter(
 								ClassesManagerActivity.this, result);
 						lvManager.setAdapter(managerListAdapter);

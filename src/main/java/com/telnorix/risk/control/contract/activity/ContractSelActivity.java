@@ -306,9 +306,9 @@ public class ContractSelActivity extends Activity {
 			@Override
 			@SuppressLint("NewApi")
 			public void onTouchingLetterChanged(final String s) {
-				// The adapter is created only after the contacts load, so touching the side bar
-				// before that throws on a null adapter; -1 means no entry uses that letter.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// The adapter is created only after the contacts load, so a touch before that finds
+				// no entry; -1 means no entry uses that letter.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
