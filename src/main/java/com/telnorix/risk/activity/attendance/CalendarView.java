@@ -51,6 +51,11 @@ public class CalendarView extends View {
 		showMonth();
 	}
 
+	/** First day of the month shown. */
+	public Date getCalendarData() {
+		return month.getTime();
+	}
+
 	/**
 	 * Marks the days of the month shown: day of the month -> "1" (present) or "0" (absent).
 	 */

@@ -130,9 +130,10 @@ public class StudentAttendanceActivity extends Activity implements View.OnClickL
 			
 			JSONArray jaParams = new JSONArray();
 			jaParams.put(studentid);
-			jaParams.put(month);
 			// monthOffset is null on the first load; after a click it is "-1" or "1", relative to
-			// the month the server last returned.
+			// the month the calendar shows before it moves, so each of several quick clicks moves
+			// one month.
+			jaParams.put(monthOffset == null ? month : format.format(calendar.getCalendarData()).substring(0, 7));
 			jaParams.put(monthOffset);
 			
 			new AsyncTaskUtils()
@@ -161,8 +162,8 @@ public class StudentAttendanceActivity extends Activity implements View.OnClickL
 							
 							//刷新界面
 							ImageLoader.getInstance().displayImage(photopath, imgHead, PhotoUtils.initDisplayImageOptions(photo));
-							// The month is taken from the response, so later offsets are applied
-							// to the month actually shown.
+							// The month is taken from the response, so the label names the month
+							// whose days are marked.
 							month = jo.getString("MONTH");
 							int att = 0,abs = 0;
 							
