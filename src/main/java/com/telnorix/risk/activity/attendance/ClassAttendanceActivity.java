@@ -139,7 +139,6 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 	}
 
 	private void selectClassAttendance() {
-		lstAttendanceList = new ArrayList<List<JSONObject>>();
 		JSONArray jaParams = new JSONArray();
 		jaParams.put(userinfo.getOrgid());
 		jaParams.put(date);
@@ -168,6 +167,8 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 										+ ratio;
 							}
 							tvTotal.setText(info);
+							// Replaced only with the new adapter, so taps always read the groups shown.
+							lstAttendanceList = new ArrayList<List<JSONObject>>();
 							int start = 1;
 							// When element 0 has no CLASSID it is only a summary and is skipped;
 							// when it has one it is also a class row.
@@ -209,7 +210,8 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 								}
 							}
 						}
-						// A non-null but empty reply still shows the content area, with no groups.
+						// A non-null but empty reply still shows the content area, with the groups
+						// shown before (none on the first load).
 						llContent.setVisibility(View.VISIBLE);
 						llNetError.setVisibility(View.GONE);
 					} else {
