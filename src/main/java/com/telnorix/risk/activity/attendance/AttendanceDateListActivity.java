@@ -201,6 +201,11 @@ public class AttendanceDateListActivity extends BaseActivity {
 		// Dispatches on resultCode, not requestCode; any other code leaves the row untouched.
 		switch(resultCode){
 		case 500:
+			// After a recreation the list is still loading (and currentposition is 0); the reload
+			// brings the saved day from the server.
+			if (jaResult == null) {
+				break;
+			}
 			String total = data.getStringExtra("total");
 			String aid = data.getStringExtra("aid");
 			try {

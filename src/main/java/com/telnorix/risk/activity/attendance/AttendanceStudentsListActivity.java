@@ -179,7 +179,11 @@ public class AttendanceStudentsListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result code picks the action: 501 returns an edited remark, 700 leaves the absence
-		// unchanged, and 800 returns the full edited record in "info".
+		// unchanged, and 800 returns the full edited record in "info". After a recreation the list
+		// is still loading, and the reload shows the day as saved.
+		if (adapter == null) {
+			return;
+		}
 		switch (resultCode) {
 		case 501: {
 			adapter.saveRemark(data.getStringExtra("data"));
