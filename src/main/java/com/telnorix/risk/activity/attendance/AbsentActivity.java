@@ -439,7 +439,7 @@ public class AbsentActivity extends Activity {
             this.tvName.setText(name);
             this.tvSex.setText(sex);
             this.tvAge.setText(age);
-			String lreason = this.jo.getString("LREASON");
+			String lreason = this.jo.isNull("LREASON") ? "" : this.jo.getString("LREASON");
 			if(lreason == null || lreason.equals("")){
                 String studentid = this.jo.getString("STUDENTID");
                 JSONArray jaParams = new JSONArray();

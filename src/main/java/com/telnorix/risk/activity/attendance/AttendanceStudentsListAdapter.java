@@ -250,7 +250,7 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 	public void cancelAbsent() {
 		try {
 			JSONObject crrjo = data.getJSONObject(selectedPosition);
-			String lreason=crrjo.getString("LREASON");
+			String lreason=crrjo.isNull("LREASON") ? "" : crrjo.getString("LREASON");
 			// A record that already holds a leave reason stays absent when the absence screen is
 			// cancelled.
 			if(lreason == null || lreason.equals("")){
