@@ -59,7 +59,10 @@ public class AttendanceMonthReportListActivity extends Activity implements View.
 		// The dialog is created after init has already started the request; the dismiss in
 		// getResult relies on the callback arriving later.
 		mCustomProgress = new CustomProgressDialog(this, getString(R.string.loading));
-		mCustomProgress.show();
+		// Shown only for a request that init has started.
+		if (!orgid.isEmpty() && !classid.isEmpty()) {
+			mCustomProgress.show();
+		}
 	}
 	
 	/**
@@ -131,8 +134,12 @@ public class AttendanceMonthReportListActivity extends Activity implements View.
 	 * 查询出勤统计
 	 */
 	private void selectAttendanceTotal(){
-		// Unlike the date list, this check does not guard against null ids.
+		// Unlike the date list, this check does not guard against null ids. Without a request the
+		// dialog an arrow showed is dismissed here.
 		if (orgid.isEmpty() || classid.isEmpty()) {
+			if (mCustomProgress != null) {
+				mCustomProgress.dismiss();
+			}
 			return;
 		}
 		JSONArray jaParams = new JSONArray();
