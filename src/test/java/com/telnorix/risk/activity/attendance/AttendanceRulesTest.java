@@ -1,5 +1,6 @@
 package com.telnorix.risk.activity.attendance;
 
+import static com.telnorix.risk.activity.attendance.AttendanceTest.clickItem;
 import static com.telnorix.risk.activity.attendance.AttendanceTest.returnResult;
 import static com.telnorix.risk.activity.attendance.AttendanceTest.row;
 import static com.telnorix.risk.activity.attendance.AttendanceTest.text;
@@ -22,11 +23,21 @@ import com.telnorix.risk.utils.UserInfo;
 import com.telnorix.risk.webservices.WebServicesTools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import backend.ShellServices;
 
@@ -163,5 +174,104 @@ public class AttendanceRulesTest extends AppTestCase {
         } finally {
             WebServicesTools.URL = url;
         }
+    }
+
+    @Test
+    public void tapsBeforeTheAnswerActOnWhatTheScreenShows() {
+        logInAs("13800000001");
+        Intent intent = new Intent();
+        intent.putExtra("studentid", "6011");
+        intent.putExtra("month", "2026-10");
+        StudentAttendanceActivity month = start(StudentAttendanceActivity.class, intent);
+        waitFor(() -> "张小明".equals(text(month, R.id.studentattendance_tvStudentName)));
+        // Two taps on the next month's arrow: two months on, each one's days on its own calendar.
+        month.findViewById(R.id.studentattendance_imgNext).performClick();
+        month.findViewById(R.id.studentattendance_imgNext).performClick();
+        waitFor(() -> "2026年12月".equals(text(month, R.id.studentattendance_tvMonth)));
+        View calendar = month.findViewById(R.id.studentattendance_calendar);
+        assertEquals(Calendar.DECEMBER, ReflectionHelpers.<Calendar>getField(calendar, "month").get(Calendar.MONTH));
+        Map<Integer, String> days = ReflectionHelpers.getField(calendar, "spDate");
+        assertEquals("[1, 2, 3, 4, 7, 8, 9, 10]", new TreeMap<Integer, String>(days).keySet().toString());
+
+        // The principal steps to the day before, closes the loading dialog and taps a class still shown.
+        logInAs("13800000002");
+        ClassAttendanceActivity classes = start(ClassAttendanceActivity.class, new Intent());
+        waitFor(() -> "2026年12月11日".equals(text(classes, R.id.classattendance_tvDate)));
+        classes.findViewById(R.id.classattendance_imgLast).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ((ExpandableListView) classes.findViewById(R.id.elvClassAttendance)).performItemClick(null, 1, 0);
+        assertEquals("601", waitForStarted(classes).getStringExtra("classid"));
+    }
+
+    @Test
+    public void screensRecreatedUnderAChildTakeItsResult() {
+        logInAs("13800000001");
+        ActivityController<AttendanceDateListActivity> datesScreen =
+                Robolectric.buildActivity(AttendanceDateListActivity.class, new Intent()).setup();
+        ListView lstDate = datesScreen.get().findViewById(R.id.attendancedatelist_lstDate);
+        waitFor(() -> lstDate.getAdapter() != null);
+        Intent dayIntent = clickItem(datesScreen.get(), lstDate, 0);
+        ActivityController<AttendanceStudentsListActivity> dayScreen =
+                Robolectric.buildActivity(AttendanceStudentsListActivity.class, dayIntent).setup();
+        ListView students = dayScreen.get().findViewById(R.id.attendance_lstAttendance);
+        waitFor(() -> students.getAdapter() != null);
+        row(students, 1).findViewById(R.id.attendance_btnAbsent).performClick();
+        AbsentActivity absent = start(AbsentActivity.class, waitForStarted(dayScreen.get()));
+        absent.findViewById(R.id.titleview_btnRight).performClick();
+
+        // Turned while the form is open: the day is made again and its list is still loading.
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        dayScreen.recreate();
+        Shadows.shadowOf(dayScreen.get()).callOnActivityResult(600, 800, Shadows.shadowOf(absent).getResultIntent());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        ListView again = dayScreen.get().findViewById(R.id.attendance_lstAttendance);
+        waitFor(() -> again.getAdapter() != null);
+
+        // The day is saved, and the date list turned meanwhile: the reload shows the day as taken.
+        dayScreen.get().findViewById(R.id.titleview_btnRight).performClick();
+        waitFor(dayScreen.get()::isFinishing);
+        loads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        datesScreen.recreate();
+        Shadows.shadowOf(datesScreen.get()).callOnActivityResult(500, 500, Shadows.shadowOf(dayScreen.get()).getResultIntent());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        ListView reloaded = datesScreen.get().findViewById(R.id.attendancedatelist_lstDate);
+        waitFor(() -> reloaded.getAdapter() != null);
+        assertEquals("已考勤", text(row(reloaded, 0), R.id.attendancedatelist_tvState));
+    }
+
+    @Test
+    public void aRowWithoutALeaveReasonStillFetchesTheLeaveAndCancels() throws Exception {
+        logInAs("13800000001");
+        AttendanceStudentsListActivity day = openDay("2026-12-11", "星期五");
+        ListView students = day.findViewById(R.id.attendance_lstAttendance);
+        // Rows as a server sends them that leaves an empty leave reason out.
+        ((org.json.JSONObject) students.getAdapter().getItem(0)).remove("LREASON");
+        ((org.json.JSONObject) students.getAdapter().getItem(3)).remove("LREASON");
+        // 赵小丽's form is filled from the leave her parent gave.
+        row(students, 3).findViewById(R.id.attendance_btnAbsent).performClick();
+        AbsentActivity leave = start(AbsentActivity.class, waitForStarted(day));
+        waitFor(() -> "家中有事".equals(text(leave, R.id.absent_etSymptom)));
+        assertTrue(((RadioButton) leave.findViewById(R.id.absent_rbThing)).isChecked());
+
+        // 张小明's form, left without saving: he is present again.
+        row(students, 0).findViewById(R.id.attendance_btnAbsent).performClick();
+        Intent absentIntent = waitForStarted(day);
+        AbsentActivity cancelled = start(AbsentActivity.class, absentIntent);
+        cancelled.findViewById(R.id.titleview_btnLeft).performClick();
+        returnResult(day, absentIntent, cancelled, 700);
+        assertEquals("1", ((org.json.JSONObject) students.getAdapter().getItem(0)).getString("ISATTENDANCE"));
+    }
+
+    @Test
+    public void withoutAClassTheMonthReportLeavesNoLoadingDialogUp() {
+        logInAs("13800000002");
+        AttendanceMonthReportListActivity report = start(AttendanceMonthReportListActivity.class, new Intent());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        click(report, R.id.attendancemonthreport_imgNext);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
