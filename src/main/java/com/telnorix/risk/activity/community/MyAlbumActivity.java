@@ -51,9 +51,9 @@ public class MyAlbumActivity extends BaseActivity {
 		String[] pics = bundle.getStringArray("pic");
 		//去除空的图片
 		List<String> albums=new ArrayList<String>();
-		// Throws if "pic" is missing; callers always put the array, though it may be null in the
-		// originating screen.
-		for (int i = 0; i < pics.length; i++) {
+		// A missing or null "pic" array, which the originating screen may pass, gives an empty
+		// album.
+		for (int i = 0; pics != null && i < pics.length; i++) {
 			// Blank entries are dropped, so the start "position" and the shown page number count
 			// from the unfiltered array and can drift when blanks come before it.
 			if(!StringUtils.isBlank(pics[i]))

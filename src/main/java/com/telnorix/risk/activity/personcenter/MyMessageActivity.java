@@ -114,18 +114,32 @@ public class MyMessageActivity extends BaseActivity{
         /**请假结果**/
         JSONArray leave = result.optJSONArray("15");
 
-        // "No data" is shown only when the bind, danger and leave lists are all missing or empty.
+        // "No data" is shown only when all five lists are missing or empty.
         if (bind == null || bind.length() == 0) {
             if (hiddendanger == null || hiddendanger.length() == 0) {
                 if (leave == null || leave.length() == 0) {
-                    showNoData();
-                    return;
+                    if (result_analyse == null || result_analyse.length() == 0) {
+                        if (attendance == null || attendance.length() == 0) {
+                            showNoData();
+                            return;
+                        }
+                    }
                 }
             }
         }
 
         // For each shown row, tag_first holds the whole array and tag_second the detail title. The
         // row text comes from the first element only.
+        if (result_analyse != null && result_analyse.length() > 0) {
+            rl_mymessage_result.setVisibility(View.VISIBLE);
+            rl_mymessage_result.setTag(R.id.tag_first, result_analyse);
+            rl_mymessage_result.setTag(R.id.tag_second, "考试结果");
+            tv_mymessage_result_content.setText(result_analyse.optJSONObject(0).optString("CONTENT"));
+            tv_mymessage_result_time.setText(result_analyse.optJSONObject(0).optString("TIME"));
+        } else {
+            rl_mymessage_result.setVisibility(View.GONE);
+        }
+
         if (bind != null && bind.length() > 0) {
             rl_mymessage_bind.setVisibility(View.VISIBLE);
             rl_mymessage_bind.setTag(R.id.tag_first, bind);
@@ -134,6 +148,16 @@ public class MyMessageActivity extends BaseActivity{
             tv_mymessage_bind_time.setText(bind.optJSONObject(0).optString("TIME"));
         } else {
             rl_mymessage_bind.setVisibility(View.GONE);
+        }
+
+        if (attendance != null && attendance.length() > 0) {
+            rl_mymessage_attendance.setVisibility(View.VISIBLE);
+            rl_mymessage_attendance.setTag(R.id.tag_first, attendance);
+            rl_mymessage_attendance.setTag(R.id.tag_second, "考勤提醒");
+            tv_mymessage_attendance_content.setText(attendance.optJSONObject(0).optString("CONTENT"));
+            tv_mymessage_attendance_time.setText(attendance.optJSONObject(0).optString("TIME"));
+        } else {
+            rl_mymessage_attendance.setVisibility(View.GONE);
         }
 
         if (hiddendanger != null && hiddendanger.length() > 0) {

@@ -2,6 +2,7 @@ package com.telnorix.risk.activity.personcenter;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -119,6 +120,16 @@ public class MyMessageDetailActivity extends BaseActivity{
     @Override
     protected void backButtonClick() {
         finishBtn(null);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The system back key returns the remaining messages as the title's back button does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finishBtn(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

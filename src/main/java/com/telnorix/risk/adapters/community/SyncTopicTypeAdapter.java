@@ -52,11 +52,12 @@ public class SyncTopicTypeAdapter extends BaseAdapter {
 		return list.size();
 	}
     /**
-     * Each topic in the new list appends one unselected flag, indexed by the same position as
-     * list.
+     * The flags of an earlier list are dropped; each topic in the new list gets one unselected
+     * flag, indexed by the same position as list.
      */
     public void setList(List<TopicType> topicTypes) {
     	list=topicTypes;
+    	stateList.clear();
 		for(int i=0;i<topicTypes.size();i++){
 			State s=new State();
 			s.state=false;
@@ -66,6 +67,7 @@ public class SyncTopicTypeAdapter extends BaseAdapter {
 	}
 	public void addItem(TopicType item) {
 		list.add(item);
+		stateList.add(new State());
 		notifyDataSetChanged();
 	}
 	/**
@@ -88,6 +90,7 @@ public class SyncTopicTypeAdapter extends BaseAdapter {
 	 */
 	public TopicType removeItem(int location) {
 		TopicType topicType = list.remove(location);
+		stateList.remove(location);
 		if (StringUtils.isBlank(topicType.getState())) {
 			topicType.setState("userid");
 

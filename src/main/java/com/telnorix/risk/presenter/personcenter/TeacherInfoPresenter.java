@@ -69,10 +69,11 @@ public class TeacherInfoPresenter {
 			
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				// Only a true first element links the photo; any other reply does not call
-				// uploadFailed.
+				// Only a true first element links the photo; any other reply calls uploadFailed.
 				if (jsonArray!=null&&jsonArray.optBoolean(0)) {
 					modifyPhoto();
+				}else{
+					submitInterface.uploadFailed();
 				}
 			}
 		};

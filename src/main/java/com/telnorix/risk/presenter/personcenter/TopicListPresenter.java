@@ -45,6 +45,7 @@ public class TopicListPresenter {
 	 * 获取指定id列表
 	 */
 	public void getList() {
+		page = 1;
 		String requestName = "com.telnorix.common.personcenter.QueryMyTopicListService";
 		JSONArray jsonArray = makeParams(1);
 		
@@ -67,8 +68,7 @@ public class TopicListPresenter {
 				timeStamp = jsonArray.optString(jsonArray.length() - 2);
 				List<TopicContent> contents = business.parseList(jsonArray, 2);
 
-				// page is not reset on a refresh, so getMore after getList keeps counting up from
-				// where it was.
+				// getList starts again at page 1, so getMore after it asks for page 2.
 				page++;
 				listInterface.initList(contents);
 			}

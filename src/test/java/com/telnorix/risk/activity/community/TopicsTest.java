@@ -111,6 +111,8 @@ public class TopicsTest extends CommunityTestCase {
         assertEquals("/1", text(album, R.id.album_total));
         String seeded = toAlbum.getStringArrayExtra("pic")[0];
         waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(seeded + "_")));
+        // a row without pictures leaves "pic" out of the album's intent: the album opens empty
+        assertEquals("/0", text(start(MyAlbumActivity.class, new Intent().putExtra("position", 0)), R.id.album_total));
 
         click(detail, R.id.title_back);
         Shadows.shadowOf(list).receiveResult(toDetail, Shadows.shadowOf(detail).getResultCode(),

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -35,6 +36,7 @@ import com.telnorix.risk.activity.hiddendanger.NewfindingActivity;
 import com.telnorix.risk.activity.login.LoginActivity;
 import com.telnorix.risk.control.areawheel.activity.AreaWheelActivity;
 import com.telnorix.risk.utils.UserInfo;
+import com.telnorix.risk.webservices.WebServicesTools;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -186,6 +188,11 @@ public class PersonCenterTest extends AppTestCase {
             MyMessageDetailActivity d = start(MyMessageDetailActivity.class, open(messages, (Integer) t[0]));
             ((ExpandableListView) d.findViewById(R.id.list_mymessage)).performItemClick(null, 1, 0);
             assertEquals(((Class<?>) t[1]).getName(), waitForStarted(d).getComponent().getClassName());
+            // the system back key returns what remains too
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(110, Shadows.shadowOf(d).getResultCode());
+            assertEquals("[]", Shadows.shadowOf(d).getResultIntent().getStringExtra("data"));
         }
     }
 
@@ -273,8 +280,19 @@ public class PersonCenterTest extends AppTestCase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
     }
     @Test
-    public void aBlankNameIsRefusedAndAnUnchangedOneSendsNothing() {
+    public void aFailedPhotoUploadIsToldABlankNameIsRefusedAndAnUnchangedOneSendsNothing() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TeacherInfoActivity info = start(TeacherInfoActivity.class, open(meTab(), R.id.me_image_teacher));
+        click(info, R.id.image_parent);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(info).receiveResult(waitForStarted(info), Activity.RESULT_OK, null);
+        Intent crop = waitForStarted(info);
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        Shadows.shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        waitForToast("上传失败");
+        WebServicesTools.URL = backend.url();
+
         int calls = backend.calls.size();
         ((EditText) info.findViewById(R.id.et_parentname)).setText(" ");
         click(info, R.id.btn_ok);
@@ -287,10 +305,22 @@ public class PersonCenterTest extends AppTestCase {
     }
 
     @Test
-    public void noMessagesShowTheNoDataPageAndACancelledWheelCanBeOpenedAgain() {
+    public void noMessagesShowTheNoDataPageOnlyAttendanceOrResultsShowTheirRowsAndACancelledWheelCanBeOpenedAgain() {
         logInAs("13800000002");
         MyMessageActivity messages = start(MyMessageActivity.class, new Intent());
         waitFor(() -> messages.getString(R.string.nodata).equals(text(messages, R.id.dialog_loading_text)));
+
+        backend.table("messages").add(JSON.parseObject("{\"ID\": \"m8\", \"userid\": \"13800000002\", \"TYPE\": \"12\","
+                + " \"CONTENT\": \"小一班今日缺勤2人\", \"TIME\": \"2026-12-12\"}"));
+        backend.table("messages").add(JSON.parseObject("{\"ID\": \"m9\", \"userid\": \"13800000002\", \"TYPE\": \"10\","
+                + " \"CONTENT\": \"安全知识测试已出分\", \"TIME\": \"2026-12-11\"}"));
+        MyMessageActivity some = start(MyMessageActivity.class, new Intent());
+        waitFor(() -> some.findViewById(R.id.rl_mymessage_attendance).getVisibility() == View.VISIBLE);
+        assertEquals("小一班今日缺勤2人", text(some, R.id.tv_mymessage_attendance_content));
+        assertEquals("安全知识测试已出分", text(some, R.id.tv_mymessage_result_content));
+        Intent toDetail = open(some, R.id.rl_mymessage_attendance);
+        assertEquals(12, toDetail.getIntExtra("type", 0));
+        assertEquals("考勤提醒", toDetail.getStringExtra("title"));
 
         AddressActivity address = start(AddressActivity.class, new Intent());
         Intent toWheel = open(address, R.id.address_area);
