@@ -107,10 +107,12 @@ public class TopicListPresenter {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				List<TopicContent> contents = business.parseList(jsonArray, 2);
-				
-				page++;
-				listInterface.listMore(contents);
+				if (jsonArray != null) {
+					List<TopicContent> contents = business.parseList(jsonArray, 2);
+					
+					page++;
+					listInterface.listMore(contents);
+				}
 			}
 		};
 		listener.execute(requestName, jsonArray.toString());

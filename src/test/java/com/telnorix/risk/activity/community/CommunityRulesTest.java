@@ -12,12 +12,18 @@ import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telnorix.risk.R;
+import com.telnorix.risk.activity.personcenter.MyTopicActivity;
+import com.telnorix.risk.activity.personcenter.TopicListFragment;
 import com.telnorix.risk.model.TopicContent;
+import com.telnorix.risk.webservices.WebServicesTools;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import device.GalleryStandIn;
 
@@ -100,6 +106,27 @@ public class CommunityRulesTest extends CommunityTestCase {
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
         waitFor(() -> count(comments) == 13);
         assertEquals("评论1", ((com.telnorix.risk.model.CommentInfo) comments.getAdapter().getItem(12)).getCommentContent());
+    }
+
+    @Test
+    public void myTopicsNextPageLostToTheNetworkIsAskedForAgain() {
+        for (int i = 1; i <= 3; i++) {
+            JSONObject post = (JSONObject) backend.row("posts", "TCCID", "c1").clone();
+            post.put("TCCID", "c1" + i);
+            backend.table("posts").add(post);
+        }
+        logInAs("13800000001");
+        MyTopicActivity mine = start(MyTopicActivity.class, new Intent());
+        List<TopicListFragment> pages = ReflectionHelpers.getField(mine, "listViews");
+        waitFor(() -> pages.get(0).getView() != null);
+        ListView classPosts = pages.get(0).getView().findViewById(R.id.list_topiccontent);
+        waitFor(() -> count(classPosts) == 5);
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        scrollToEnd(classPosts);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        WebServicesTools.URL = backend.url();
+        scrollToEnd(classPosts);
+        waitFor(() -> count(classPosts) == 7);
     }
 
     /** The intent a topic's list gives for one of its posts. */
