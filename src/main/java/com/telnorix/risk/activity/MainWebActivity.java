@@ -149,7 +149,12 @@ public class MainWebActivity extends Activity {
             	String postid = userinfo.getPostid();
             	if(userclass.isEmpty() ||postid.isEmpty() ||userclass.equals("2")){
             		String login_url = "http://yeaq.example/phone/loginforphone.action";
-        			webView.loadUrl(login_url + "?apk=teacher");
+            		// the page calls in on the bridge's thread; the WebView is used on the UI thread
+            		mHandler.post(new Runnable() {
+            			public void run() {
+            				webView.loadUrl(login_url + "?apk=teacher");
+            			}
+            		});
             	}else {
             		Intent intent = new Intent(MainWebActivity.this, MainActivity.class);
             		String strUserinfo = userinfo.getStringUserinfo();
@@ -472,7 +477,8 @@ public class MainWebActivity extends Activity {
 				ImageUtils.deleteFile(file);  //删除缩略图片
 
 			} catch (Exception e) {
-				receive = "";
+				// the upload failed: nothing to tell the page
+				receive = null;
 			}
 
 			return receive;
@@ -481,6 +487,9 @@ public class MainWebActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				return;
+			}
 			File file = new File(fullFileName);
 			String imgsrc = "http://admin.example/files/app/" + file.getName();
 			webView.loadUrl("javascript:changepath('" + imgsrc + "')");

@@ -32,6 +32,8 @@ import com.telnorix.risk.utils.UploadUtil;
 import com.telnorix.risk.utils.UserInfo;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 
@@ -49,6 +51,14 @@ public class NewWebActivity extends BaseActivity {
 	private boolean isGrallery = false;
 
 	public String appInfo = "";
+
+	/** The hosts of the app's own web pages, the only ones that get the user's info. */
+	private static final List<String> OWN_HOSTS = Arrays.asList("portal.example", "app.example",
+			"yeaq.example", "info.videoportal.example");
+
+	private static boolean isOwnPage(String url) {
+		return OWN_HOSTS.contains(Uri.parse(url).getHost());
+	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -68,8 +78,9 @@ public class NewWebActivity extends BaseActivity {
 			String startUrl="";
 			String endUrl="";
 
-			if(url.contains("#")){
-				String[] v=url.split("#");
+			// the user's info goes only to the app's own pages
+			if(isOwnPage(url) && url.contains("#")){
+				String[] v=url.split("#", 2);
 				startUrl=v[0];
 				endUrl="#"+v[1];
 
@@ -81,7 +92,7 @@ public class NewWebActivity extends BaseActivity {
 
 				url=startUrl+linkParam+endUrl;
 			}
-			else{
+			else if(isOwnPage(url)){
 				if(url.contains("?")){
 					linkParam="&"+linkParam;
 				}else{
@@ -113,8 +124,12 @@ public class NewWebActivity extends BaseActivity {
 				String startUrl="";
 				String endUrl="";
 				String linkParam="struserinfo="+strUserinfo+"&ad_version="+SystemUtils.getAppVersion(NewWebActivity.this);
+				if(!isOwnPage(url)){
+					webView.loadUrl(url);
+					return false;
+				}
 				if(url.contains("#")){
-					String[] v=url.split("#");
+					String[] v=url.split("#", 2);
 					startUrl=v[0];
 					endUrl="#"+v[1];
 					if(url.contains("?")){
@@ -419,7 +434,8 @@ public class NewWebActivity extends BaseActivity {
 				// 删除文件
 				ImageUtils.deleteFile(compressimage);
 			} catch (Exception e) {
-				result = "";
+				// the upload failed: nothing to tell the page
+				result = null;
 			}
 
 			return result;
@@ -427,6 +443,9 @@ public class NewWebActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				return;
+			}
 			File temp = new File(fullFileName);
 			String imgsrc = "http://admin.riskportal.example/files/app/"
 					+ temp.getName();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -91,19 +92,20 @@ public class JavaScriptInterfaceObject {
 					if (ja != null && ja.length() > 0) {
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jo = ja.getJSONObject(i);
-							Bundle bundle = new Bundle();
+							final Bundle bundle = new Bundle();
 							bundle.putString(JPushInterface.EXTRA_TITLE, jo.getString("content"));
 							bundle.putString(JPushInterface.EXTRA_MESSAGE, jo.getString("androidurl"));
 							bundle.putString(JPushInterface.EXTRA_MSG_ID, jo.getString("pushid"));
 							bundle.putString(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + jo.getString("messagrtype")
 									+ "\"}");
-							MyReceiver jPushReceiver = new MyReceiver();
-							jPushReceiver.initMesaageNotification(mContext, bundle);
-							try {
-								Thread.sleep(1500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// 1.5 s apart, without holding up the UI thread
+							mHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									MyReceiver jPushReceiver = new MyReceiver();
+									jPushReceiver.initMesaageNotification(mContext, bundle);
+								}
+							}, i * 1500);
 						}
 					}
 				} catch (JSONException e) {
@@ -117,25 +119,22 @@ public class JavaScriptInterfaceObject {
 
 	@JavascriptInterface
 	public String ModifyApk(final String appVersionPath) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				Update update = new Update(mContext);
-				appInfo = update.checkModifyAPK(appVersionPath, (Activity) mContext, true);
-
-			}
-		});
+		// worked out before returning, so the page gets this check's result
+		Update update = new Update(mContext);
+		appInfo = update.checkModifyAPK(appVersionPath, (Activity) mContext, true);
 		return appInfo;
 	}
 
 	@JavascriptInterface
 	public String ChedckApkVersion(final String appVersionPath) {
+		// worked out before returning, so the page gets this check's result; the dialogs go on the UI thread
+		final Update update = new Update(mContext);
+		appInfo = update.checkModifyAPK(appVersionPath, (Activity) mContext,false);
+		final String result = appInfo;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Update update = new Update(mContext);
-				appInfo = update.checkModifyAPK(appVersionPath, (Activity) mContext,false);
-				if (appInfo == null || "".equalsIgnoreCase(appInfo)) {
+				if (result == null || "".equalsIgnoreCase(result)) {
 					update.ShowNewestAlert();
 				} else {
 					update.toUpdate();
@@ -195,7 +194,13 @@ public class JavaScriptInterfaceObject {
 	 * @param url 相对地址
 	 */
 	@JavascriptInterface
-	public static void MainActivityLoadURL(String url){
-		mWebView.loadUrl("http://app.example/phone/" + url);
+	public static void MainActivityLoadURL(final String url){
+		// called on the bridge's thread; the WebView is used on the UI thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl("http://app.example/phone/" + url);
+			}
+		});
 	}
 }

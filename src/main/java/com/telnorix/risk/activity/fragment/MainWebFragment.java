@@ -58,11 +58,18 @@ public class MainWebFragment extends Fragment {
 
     public MainWebFragment(String url) {
         this.url = url;
+        // kept in the arguments, which a fragment re-created by the system gets back
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         View view = inflater.inflate(R.layout.commom_web, null);
         userinfo = new UserInfo(getActivity());
         if (customProgressDialog == null) {
@@ -93,7 +100,9 @@ public class MainWebFragment extends Fragment {
                 }
 
                 if (StringUtils.isEquals(url, MainWebFragment.this.url)) {
-                    webView.loadUrl(url + session + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
+                    // the home and knowledge pages' URLs carry the user's info already (MainActivity)
+                    webView.loadUrl(url.contains("struserinfo=") ? url
+                            : url + session + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
                 } else {
                     Intent intent = new Intent(getActivity(), NewWebActivity.class);
                     intent.putExtra("url", url);
@@ -327,13 +336,17 @@ public class MainWebFragment extends Fragment {
                 }
                 ImageUtils.deleteFile(file);
             } catch (Exception e) {
-                result = "";
+                // the upload failed: nothing to tell the page
+                result = null;
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                return;
+            }
             File file = new File(fullFileName);
             String imgsrc = "http://admin.fileserver.example/files/app/" + file.getName();
             webView.loadUrl("javascript:changepath('" + imgsrc + "')");

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,11 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.ShellServices;
 import cn.jpush.android.api.JPushInterface;
@@ -72,6 +78,29 @@ public class WebScreensTest extends AppTestCase {
         assertTrue(Shadows.shadowOf(wv).getGoBackInvocations() == 1 && !web.isFinishing());
         click(web, R.id.title_back);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void otherSitesGetNoUserInfoAndAnEmptyFragmentStays() {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        WebView home = main.findViewById(R.id.webview);
+
+        // a link on the home page to another site opens it as it is, and so do its own links
+        Shadows.shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://news.other.example/a.html");
+        NewWebActivity web = start(NewWebActivity.class, waitForStarted(main));
+        WebView wv = web.findViewById(R.id.webview);
+        assertEquals("http://news.other.example/a.html", lastUrl(wv));
+        Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://news.other.example/b.html#top");
+        assertEquals("http://news.other.example/b.html#top", lastUrl(wv));
+
+        // the app's own page, its address ending with an empty #
+        Shadows.shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://portal.example/phone/news.action#");
+        web = start(NewWebActivity.class, waitForStarted(main));
+        wv = web.findViewById(R.id.webview);
+        assertEquals("http://portal.example/phone/news.action?" + user(web) + "#", lastUrl(wv));
+        Shadows.shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://portal.example/phone/news2.action?p=2#");
+        assertEquals("http://portal.example/phone/news2.action?p=2&" + user(web) + "#", lastUrl(wv));
     }
 
     @Test
@@ -141,6 +170,57 @@ public class WebScreensTest extends AppTestCase {
         waitFor(() -> lastUrl(wv).startsWith("javascript:changepath"));
         assertEquals("javascript:changepath('http://admin.fileserver.example/files/app/g1.jpg')", lastUrl(wv));
         assertTrue(backend.row("uploads", "path", "/files/app/g1.jpg").getIntValue("size") > 0);
+    }
+
+    @Test
+    public void bridgeAnswersWithThisCallsResultAndLeavesTheUiThreadFree() throws Exception {
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        WebView wv = main.findViewById(R.id.webview);
+
+        // the version checks answer the page with the result of the call itself
+        assertEquals("modifyNow", js(wv, "rpe", "ModifyApk", "1.8.0;/download/app.apk"));
+        assertEquals("", js(wv, "rpe", "ChedckApkVersion", "newest"));
+
+        // messages show 1.5 s apart, while the UI thread goes on
+        long start = System.currentTimeMillis();
+        js(wv, "rpe", "queryMessage", ("[{'content':'新的隐患','androidurl':'a.action','pushid':'40001','messagrtype':'13'},"
+                + "{'content':'考勤','androidurl':'b.action','pushid':'40002','messagrtype':'15'}]").replace('\'', '\\'));
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        assertEquals("新的隐患", text(notification(40001)));
+        assertNull(notification(40002));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("考勤", text(notification(40002)));
+
+        // a page the bridge loads is loaded on the UI thread, not on the bridge's
+        String before = lastUrl(wv);
+        onBridgeThread(wv, "rpe", "MainActivityLoadURL", "a.action");
+        assertEquals(before, lastUrl(wv));
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://app.example/phone/a.action", lastUrl(wv));
+    }
+
+    /** Calls a bridge method on a thread of its own, as a page's calls come in, and waits for it. */
+    static void onBridgeThread(WebView wv, String name, String method, Object... args) throws Exception {
+        Object bridge = Shadows.shadowOf(wv).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                Throwable[] error = new Throwable[1];
+                Thread t = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Throwable e) {
+                        error[0] = e;
+                    }
+                }, "JavaBridge");
+                t.start();
+                t.join();
+                assertNull(error[0]);
+                return;
+            }
+        }
+        throw new AssertionError(name + "." + method);
     }
 
     @Test
@@ -215,11 +295,43 @@ public class WebScreensTest extends AppTestCase {
         WebView wv = web.findViewById(R.id.webView1);
         String parent = ShellServices.userRecord(backend, backend.row("users", "phone", "13800000001")).replace(";1;02;", ";2;02;");
         wv.loadUrl("about:blank");
-        js(wv, "weblogin", "SetLoginInfo", parent);
+        onBridgeThread(wv, "weblogin", "SetLoginInfo", parent);
+        assertEquals("about:blank", lastUrl(wv));
+        ShadowLooper.idleMainLooper();
         assertEquals(LOGIN, lastUrl(wv));
         assertNull(Shadows.shadowOf(web).getNextStartedActivity());
 
         Shadows.shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "host lookup", LOGIN);
         assertEquals("file:///android_asset/www/404.html", lastUrl(wv));
+    }
+
+    @Test
+    public void aFailedUploadTellsThePageNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
+        MainWebActivity login = start(MainWebActivity.class, new Intent());
+        logInAs("13800000001");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tab_jy);
+        click(main, R.id.linear_homewold_schoolabout);
+        NewWebActivity web = start(NewWebActivity.class, waitForStarted(main));
+
+        // no network: the upload servlet can't be reached
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        for (Activity screen : new Activity[] {login, main, web}) {
+            WebView wv = screen.findViewById(screen == login ? R.id.webView1 : R.id.webview);
+            String page = lastUrl(wv);
+            js(wv, "MyBrowserAPI", "CapturePhoto", "f1.jpg");
+            photoMenu(R.id.gallery);
+            Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.add(picked)));
+            AtomicBoolean uploaded = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> uploaded.set(true)); // runs after the upload task
+            waitFor(uploaded::get);
+            ShadowLooper.idleMainLooper();
+            assertEquals(page, lastUrl(wv));
+        }
     }
 }
