@@ -169,7 +169,7 @@ class SafetyServices {
             return envelope("0", value);
         });
 
-        // [{orgid, hid, htype 0 + responUserName, htid | htype 4 + htcontent, responUserName}] -> the hazard identified
+        // [{orgid, hid, htype 0 + responUserName, userid, htid | htype 4 + htcontent, responUserName, userid}] -> the hazard identified
         b.action("com.telnorix.teacher.hiddenRectify.HiddenIdentifyAction", p -> {
             JSONObject q = p.getJSONObject(0);
             JSONObject h = b.row("hdangers", "HID", q.getString("hid"));
@@ -177,6 +177,7 @@ class SafetyServices {
                 return envelope("100001", null);
             }
             h.put("RESPONUSERNAME", q.getString("responUserName"));
+            h.put("RESPONUSERID", q.getString("userid"));
             h.put("IDENDATETIME", Backend.now());
             if ("4".equals(q.getString("htype"))) {
                 h.put("REASON", q.getString("htcontent"));

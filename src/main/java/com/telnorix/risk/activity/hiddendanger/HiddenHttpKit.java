@@ -127,21 +127,21 @@ public class HiddenHttpKit {
     /**
      * 发送隐患识别
      */
-    public void SendHiddenIdentify(int htype,String hid,String uhiddencontent,String name,String htid) {
+    public void SendHiddenIdentify(int htype,String hid,String uhiddencontent,String name,String userid,String htid) {
 		JSONArray params = new JSONArray();
 		try {
 			JSONObject jsonObjectParam = new JSONObject();		
 			jsonObjectParam.put("orgid", mUserInfo.getOrgid());
 			jsonObjectParam.put("hid", hid);
-			// For TYPE_UNHIDDEN the content and the current user's name are sent; every other type
-			// sends the given name and htid instead.
+			// For TYPE_UNHIDDEN the content and the current user's name and id are sent; every other
+			// type sends the given name, user id and htid instead.
 			if(htype==this.TYPE_UNHIDDEN){
 				jsonObjectParam.put("htcontent", uhiddencontent);
 				jsonObjectParam.put("responUserName", mUserInfo.getUsername());
 				jsonObjectParam.put("userid", mUserInfo.getUserid());
 			}else{
 				jsonObjectParam.put("responUserName", name);
-				jsonObjectParam.put("userid", mUserInfo.getUserid());
+				jsonObjectParam.put("userid", userid);
 				jsonObjectParam.put("htid", htid);
 			}		
 			jsonObjectParam.put("htype", htype);

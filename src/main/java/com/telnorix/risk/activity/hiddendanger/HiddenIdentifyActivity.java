@@ -355,7 +355,7 @@ public class HiddenIdentifyActivity extends BaseActivity {
                         // The request is sent and the screen finishes at once without waiting for
                         // a reply. Callers receive result code 900 with the hazard id put back on
                         // the launching intent, so they can tell which record was handled.
-                        mHiddenIdentifyHttpKit.SendHiddenIdentify(mHtype, mHid, mUHContent, mName, mHtid);
+                        mHiddenIdentifyHttpKit.SendHiddenIdentify(mHtype, mHid, mUHContent, mName, mUserId, mHtid);
                         intent.putExtra("hid", mHid);
                         setResult(900, intent);
                         finish();

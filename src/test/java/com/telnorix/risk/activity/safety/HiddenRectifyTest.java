@@ -84,6 +84,7 @@ public class HiddenRectifyTest extends SafetyTestCase {
         JSONObject hazard = backend.row("hdangers", "HID", hid);
         waitFor(() -> "0".equals(hazard.getString("HTYPE")));
         assertEquals("李园长", hazard.getString("RESPONUSERNAME"));
+        assertEquals(backend.row("users", "username", "李园长").getString("userid"), hazard.getString("RESPONUSERID"));
         assertEquals(newType, hazard.getString("HTNAME"));
         Shadows.shadowOf(tabs).receiveResult(identifyIntent, 900, Shadows.shadowOf(identify).getResultIntent());
         assertEquals(-1, position(list, hid));
