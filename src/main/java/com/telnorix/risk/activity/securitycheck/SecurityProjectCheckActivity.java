@@ -117,16 +117,14 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 
 		JSONArray mJsonArray = new JSONArray();
 		try {
-			// Only rows currently on screen are visited. Off-screen items are not sent.
-			for (int i = 0; i < mListViewProjectList.getChildCount(); i++) {
-				View mView = mListViewProjectList.getChildAt(i);
-				RadioButton mRadioButtonYes = (RadioButton) mView.findViewById(R.id.rb_security_projectcheck_item_yes);
-				RadioButton mRadioButtonProblem = (RadioButton) mView.findViewById(R.id.rb_security_projectcheck_item_problem);
-				// isSelected, not isChecked, marks the choice here. 1 is yes and 2 is problem.
-				if (mRadioButtonYes.isSelected() || mRadioButtonProblem.isSelected()) {
-					String resultValue = mRadioButtonYes.isSelected() == true ? "1": "2";
+			// Every project is visited, on screen or not: the marks are kept in the models.
+			for (int i = 0; i < mListViewProjectList.getCount(); i++) {
+				SecurityCheckModel mModel = (SecurityCheckModel) mListViewProjectList.getItemAtPosition(i);
+				// 1 is yes and 2 is problem.
+				if (mModel.mResult != null && !"".equals(mModel.mResult)) {
+					String resultValue = "1".equals(mModel.mResult) ? "1": "2";
 					JSONObject mJsonObject = new JSONObject();
-					mJsonObject.put("projectid",((TextView) mView.findViewById(R.id.tv_security_project_item_projectid)).getText().toString().trim());
+					mJsonObject.put("projectid", mModel.mId);
 					mJsonObject.put("result", resultValue);
 					mJsonObject.put("areaid", paramAreaid);
 					mJsonObject.put("date", paramDate);
@@ -251,23 +249,16 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 	}
 
 	/**
-	 * Returns true if any visible row has yes or problem checked or selected, and false for an
+	 * Returns true if any project, on screen or not, has yes or problem marked, and false for an
 	 * empty list.
 	 */
 	private boolean CheckItemResult() {
 		// 校验是否至少有一个检查项已选择结果
-		if (mListViewProjectList.getChildCount() != 0) {
-			for (int i = 0; i < mListViewProjectList.getChildCount(); i++) {
-				View mView = mListViewProjectList.getChildAt(i);
-				if (mView != null) {
-					RadioButton mRadioButtonResult = (RadioButton) mView.findViewById(R.id.rb_security_projectcheck_item_yes);
-					RadioButton mRadioButtonProblem = (RadioButton) mView.findViewById(R.id.rb_security_projectcheck_item_problem);
-					if (mRadioButtonResult.isChecked() == true
-							|| mRadioButtonProblem.isChecked() == true
-							|| mRadioButtonResult.isSelected() == true
-							|| mRadioButtonProblem.isSelected() == true) {
-						return true;
-					}
+		if (mListViewProjectList.getCount() != 0) {
+			for (int i = 0; i < mListViewProjectList.getCount(); i++) {
+				SecurityCheckModel mModel = (SecurityCheckModel) mListViewProjectList.getItemAtPosition(i);
+				if (mModel.mResult != null && !"".equals(mModel.mResult)) {
+					return true;
 				}
 			}
 		}
@@ -347,6 +338,7 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 			mRadioButton_problem.setButtonDrawable(R.drawable.select);
 			mRadioButton_problem.setChecked(false);
 			mRadioButton_problem.setSelected(false);
+			((SecurityCheckModel) mListViewProjectList.getItemAtPosition(mListViewProjectList.getPositionForView(selectView))).mResult = "1";
 		}else if(selectView != null) {
 			for (int i = 0; i < mListViewProjectList.getChildCount(); i++) {
 				View mView = mListViewProjectList.getChildAt(i);

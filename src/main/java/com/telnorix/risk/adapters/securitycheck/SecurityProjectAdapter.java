@@ -52,7 +52,7 @@ public class SecurityProjectAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final View mView = convertView;
-		SecurityCheckModel mSecurityProjectModel = mArrayList.get(position);
+		final SecurityCheckModel mSecurityProjectModel = mArrayList.get(position);
 
 		viewHolder.mTextViewProjectId.setText(mSecurityProjectModel.mId);
 		viewHolder.mTextViewProjectName
@@ -61,10 +61,12 @@ public class SecurityProjectAdapter extends BaseAdapter {
 		viewHolder.mImageViewYes.setButtonDrawable(R.drawable.select);
 		viewHolder.mImageViewYes.setChecked(false);
 		viewHolder.mImageViewYes.setSelected(false);
+		viewHolder.mImageViewYes.setEnabled(true);
 
 		viewHolder.mImageViewProblem.setButtonDrawable(R.drawable.select);
 		viewHolder.mImageViewProblem.setChecked(false);
 		viewHolder.mImageViewProblem.setSelected(false);
+		viewHolder.mImageViewProblem.setEnabled(true);
 
 		if (mSecurityProjectModel.mResult != null
 				&& !"".equals(mSecurityProjectModel.mResult)) {
@@ -93,6 +95,7 @@ public class SecurityProjectAdapter extends BaseAdapter {
 				holder.mImageViewProblem.setButtonDrawable(R.drawable.select);
 				holder.mImageViewProblem.setChecked(false);
 				holder.mImageViewProblem.setSelected(false);
+				mSecurityProjectModel.mResult = "1";
 			}
 		});
 		viewHolder.mImageViewProblem
@@ -107,6 +110,7 @@ public class SecurityProjectAdapter extends BaseAdapter {
 								.setButtonDrawable(R.drawable.select);
 						holder.mImageViewYes.setChecked(false);
 						holder.mImageViewYes.setSelected(false);
+						mSecurityProjectModel.mResult = "2";
 						mSecurityProjectInterface.selectCheckResult(mView);
 					}
 				});

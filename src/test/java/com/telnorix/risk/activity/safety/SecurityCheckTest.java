@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -117,6 +118,49 @@ public class SecurityCheckTest extends SafetyTestCase {
         Intent detail = waitForStarted(dangers);
         assertEquals("h09", detail.getStringExtra("hid"));
         start(HiddenRectifiedActivity.class, detail);
+    }
+
+    @Test
+    public void marksOnRowsScrolledAwayStayAndAreSaved() {
+        logInAs("13800000001");
+        for (int i = 1; i <= 12; i++) {
+            JSONObject project = new JSONObject();
+            project.put("PROJECTID", "Q" + i);
+            project.put("PROJECTNAME", "项目" + i);
+            project.put("AREAID", "A1");
+            backend.table("checkprojects").add(project);
+        }
+        // that day the gate's first project is normal and its second a problem (locked)
+        SecurityProjectCheckActivity projects = start(SecurityProjectCheckActivity.class, new Intent()
+                .putExtra("areaid", "A1").putExtra("areaname", "大门").putExtra("date", "2026-12-10"));
+        ListView list = projects.findViewById(R.id.lv_security_areacheck_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertFalse(list.getChildAt(1).findViewById(R.id.rb_security_projectcheck_item_yes).isEnabled());
+        list.getChildAt(2).findViewById(R.id.rb_security_projectcheck_item_yes).performClick();
+
+        // at the end the rows reuse the views scrolled away, the locked one's too
+        scroll(list, 13);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).findViewById(R.id.rb_security_projectcheck_item_yes).isEnabled());
+        }
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rb_security_projectcheck_item_yes).performClick();
+        scroll(list, 0);
+        assertTrue(((RadioButton) list.getChildAt(2).findViewById(R.id.rb_security_projectcheck_item_yes)).isChecked());
+        click(projects, R.id.btn_security_classcheck_finish);
+        waitFor(projects::isFinishing);
+        assertEquals("1", backend.row("checkresults", "projectid", "Q1").getString("result"));
+        assertEquals("1", backend.row("checkresults", "projectid", "Q12").getString("result"));
+        assertEquals("2", backend.row("checkresults", "projectid", "P2").getString("result"));
+    }
+
+    /** Scrolls the list a row at a time, as a finger would, until the row is on screen. */
+    static void scroll(ListView list, int position) {
+        for (int n = 0; n < 30 && (list.getFirstVisiblePosition() > position || list.getLastVisiblePosition() < position); n++) {
+            int row = list.getChildAt(0).getHeight();
+            list.scrollListBy(list.getFirstVisiblePosition() > position ? -row : row);
+            waitFor(() -> true);
+        }
     }
 
     static String day(int offset, String format) {
