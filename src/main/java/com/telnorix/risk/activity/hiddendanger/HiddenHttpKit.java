@@ -44,6 +44,10 @@ public class HiddenHttpKit {
 	 * request returns.
 	 */
 	hiddenHttpCallBack mCallback = null;
+	/**
+	 * The htype of the list request (getHDDatasFromNet) whose reply is being handed to the callback.
+	 */
+	public int mReplyHtype;
 
 	public HiddenHttpKit(UserInfo userInfo) {
 		this.mUserInfo = userInfo;
@@ -94,6 +98,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
+				mReplyHtype = htype;
 				HttpResponse(jsonArray);
 			}
 		}.execute(mRectifyService,params.toString());

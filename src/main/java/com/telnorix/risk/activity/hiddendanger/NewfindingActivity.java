@@ -154,6 +154,10 @@ public class NewfindingActivity extends BaseActivity{
 			@Override
 			public void hiddenHttpSucc(JSONArray jsonArray) {
 				mCustomProgress.dismiss();
+				// A late reply for a tab that is no longer selected is dropped.
+				if (mHiddenHttpkit.mReplyHtype != mCurHDType) {
+					return;
+				}
 				displayListViewItems(jsonArray);
 			}
 			
@@ -338,9 +342,9 @@ public class NewfindingActivity extends BaseActivity{
 					if (mHiddenDangerModel.delData(hid, mNewfindList) == 0) {
 						isUpdate = true;
 					}
-					// mArrayList holds the result of the last new-finds load; it is still unset if
-					// no response has arrived yet.
-					if (mArrayList.size()>0) {
+					// mFindDatas is the list the last load or removal filled (the one mArrayList
+					// holds once a response has arrived).
+					if (mFindDatas.size()>0) {
 						mImgRedDot.setVisibility(View.VISIBLE);
 					}else{
 						mImgRedDot.setVisibility(View.GONE);

@@ -93,15 +93,15 @@ public class HiddenDangerAdapter extends BaseAdapter {
 		}else{
 			holder.title.setVisibility(View.VISIBLE);
 			// strtitle is a field, not a local, so when the area name is blank the old text from
-			// an earlier row carries into this one.
+			// an earlier row carries into this one (the title is hidden then).
 			strtitle  = "[" + FindMode.mAreaName + "]";
+			holder.title.setText(strtitle);
 		}
 		if(FindMode.mProjName == null || FindMode.mProjName.equals(""))
 		{
 			holder.title_from.setVisibility(View.GONE);
 		}else{
-			// The title text is only set here, so a row with an area but no project keeps whatever
-			// text the reused view held before.
+			// A project name is added to the area's title text.
 			strtitle = strtitle + "["+ FindMode.mProjName + "]";
 			holder.title.setText(strtitle);
 			holder.title_from.setVisibility(View.VISIBLE);

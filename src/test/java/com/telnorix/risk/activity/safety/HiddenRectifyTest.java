@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,8 +27,13 @@ import com.telnorix.risk.model.hiddendanger.HiddenDangerModel;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 22: the rectify workflow, new find -> identified -> rectifying -> rectified. */
 public class HiddenRectifyTest extends SafetyTestCase {
@@ -144,6 +150,35 @@ public class HiddenRectifyTest extends SafetyTestCase {
         waitFor(() -> "4".equals(hazard.getString("HTYPE")));
         assertEquals("扶手已由物业修好", hazard.getString("REASON"));
         assertEquals("李园长", hazard.getString("RESPONUSERNAME"));
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnRepliesAndRows() {
+        logInAs("13800000001");
+        backend.row("hdangers", "HID", "h06").put("AREANAME", "午睡室");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        NewfindingActivity tabs = start(NewfindingActivity.class, new Intent());
+        // a detail's result reaching the screen made anew before its first reply
+        ReflectionHelpers.callInstanceMethod(tabs, "onActivityResult", ClassParameter.from(int.class, 900),
+                ClassParameter.from(int.class, 900), ClassParameter.from(Intent.class, new Intent().putExtra("hid", "h01")));
+        // the rectifying tab, chosen while the new finds are still on their way
+        tabs.findViewById(R.id.classmembers_tv_removing).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        ListView list = tabs.findViewById(R.id.hidden_lv_context);
+        waitFor(() -> position(list, "h03") >= 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals("0", ((HiddenDangerModel) list.getAdapter().getItem(i)).mHType);
+        }
+
+        // a row with an area and no project, drawn into the view of one with both
+        click(tabs, R.id.hidden_tv_newfind);
+        waitFor(() -> position(list, "h06") >= 0 && position(list, "h09") >= 0);
+        View row = list.getAdapter().getView(position(list, "h09"), null, list);
+        assertEquals("[大门][消防器材]", text(row, R.id.title));
+        row = list.getAdapter().getView(position(list, "h06"), row, list);
+        assertEquals("[午睡室]", text(row, R.id.title));
     }
 
     static int position(ListView list, String hid) {
