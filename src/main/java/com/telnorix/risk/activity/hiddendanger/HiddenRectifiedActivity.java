@@ -237,7 +237,8 @@ public class HiddenRectifiedActivity extends BaseActivity {
 				mImgRectify[1].setVisibility(View.GONE);
 				mImgRectify[2].setVisibility(View.GONE);
 			}
-			for(int i = 0;i < mStrRectifyImg.length;i++){
+			// Only as many images as there are slots are shown.
+			for(int i = 0;i < mStrRectifyImg.length && i < mImgRectify.length;i++){
 				mImgRectify[i].setVisibility(View.VISIBLE);
 				// Only IllegalStateException and IllegalArgumentException are caught here. Any
 				// other exception from getThumnail or the loader ends the loop.
@@ -277,9 +278,8 @@ public class HiddenRectifiedActivity extends BaseActivity {
 					JSONArray entityArray = jsonObject.optJSONArray("GIDFILES");
 					if (entityArray != null) {
 						int jsalen = entityArray.length();
-						// The array is sized from GIDFILES, and loadRectifyImage() writes one view
-						// per entry. With more than three entries the index passes the three-slot
-						// view array and throws.
+						// The array is sized from GIDFILES; loadRectifyImage() shows the first
+						// three in the three-slot view array.
 						mStrRectifyImg = new String[jsalen];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
