@@ -50,6 +50,13 @@ public class HDangerCountListActivity extends Activity{
 		mCustomProgress = new CustomProgressDialog(this,getString(R.string.loading));
 		mCustomProgress.show();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still waiting for the reply goes with the screen.
+		mCustomProgress.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化

@@ -2,10 +2,12 @@ package com.telnorix.risk.activity.safety;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,14 +29,19 @@ import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
 import com.telnorix.risk.model.FileHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 21 and 23: hazards found (lists, detail, publishing with photos), the count list. */
 public class DangerFindTest extends SafetyTestCase {
@@ -133,5 +140,21 @@ public class DangerFindTest extends SafetyTestCase {
         waitFor(() -> hazard.getString("RESPONUSERNAME")
                 .equals(text(detail, R.id.txtrectifer)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_rectify).getVisibility());
+    }
+
+    @Test
+    public void leavingTheCountListBeforeItsReplyTakesItsDialogAlong() {
+        logInAs("13800000002");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<HDangerCountListActivity> count = Robolectric.buildActivity(HDangerCountListActivity.class,
+                new Intent().putExtra("value", "0").putExtra("valuename", "整改中").putExtra("finddatetime", "2026-12")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        count.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        // the reply still comes
+        held.forEach(Runnable::run);
+        waitFor(() -> true);
     }
 }
