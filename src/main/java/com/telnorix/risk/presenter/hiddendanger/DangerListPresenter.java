@@ -106,7 +106,10 @@ public class DangerListPresenter {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				
+				// A failed request (null reply) leaves the list and page as they are.
+				if (jsonArray == null) {
+					return;
+				}
 				JSONObject jsonObject = jsonArray.optJSONObject(0);
 				JSONArray dataArray = jsonObject.optJSONArray("data");
 				List<DangerBean> contents = business.parseList(dataArray);

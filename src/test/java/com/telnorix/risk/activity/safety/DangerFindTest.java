@@ -27,6 +27,7 @@ import com.telnorix.risk.activity.hiddendanger.HiddenRectifiedActivity;
 import com.telnorix.risk.activity.hiddendanger.NewDangerActivity;
 import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
 import com.telnorix.risk.model.FileHelper;
+import com.telnorix.risk.webservices.WebServicesTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,22 @@ public class DangerFindTest extends SafetyTestCase {
         waitFor(() -> hazard.getString("RESPONUSERNAME")
                 .equals(text(detail, R.id.txtrectifer)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_rectify).getVisibility());
+    }
+
+    @Test
+    public void aNextPageThatFailsToComeCanBeAskedForAgain() {
+        logInAs("13800000001");
+        DangerFindActivity find = start(DangerFindActivity.class, new Intent());
+        ListView list = (ListView) ((ViewPager) find.findViewById(R.id.actvity_attend_pager)).getChildAt(0)
+                .findViewById(R.id.list_topiccontent);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        String url = WebServicesTools.URL;
+        WebServicesTools.URL = "http://127.0.0.1:1";
+        scrollToEnd(list);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        WebServicesTools.URL = url;
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() > 5);
     }
 
     @Test
