@@ -137,6 +137,13 @@ public class NewfindingActivity extends BaseActivity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A dialog still waiting for the reply goes with the screen.
+		mCustomProgress.dismiss();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化界面
 	 */

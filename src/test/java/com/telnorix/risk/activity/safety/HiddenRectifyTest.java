@@ -2,6 +2,7 @@ package com.telnorix.risk.activity.safety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import com.telnorix.risk.adapters.hiddendanger.PublishImageAdapter;
 import com.telnorix.risk.model.hiddendanger.HiddenDangerModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +182,17 @@ public class HiddenRectifyTest extends SafetyTestCase {
         assertEquals("[大门][消防器材]", text(row, R.id.title));
         row = list.getAdapter().getView(position(list, "h06"), row, list);
         assertEquals("[午睡室]", text(row, R.id.title));
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirReplyTakesTheDialogAlong() {
+        logInAs("13800000001");
+        ShadowPausedAsyncTask.overrideExecutor(reply -> { }); // the reply comes only after the screen is gone
+        ActivityController<NewfindingActivity> tabs = Robolectric.buildActivity(NewfindingActivity.class, new Intent()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        tabs.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     static int position(ListView list, String hid) {
