@@ -137,6 +137,13 @@ public class NewfindingActivity extends BaseActivity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A dialog still waiting for the reply goes with the screen.
+		mCustomProgress.dismiss();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化界面
 	 */
@@ -154,6 +161,10 @@ public class NewfindingActivity extends BaseActivity{
 			@Override
 			public void hiddenHttpSucc(JSONArray jsonArray) {
 				mCustomProgress.dismiss();
+				// A late reply for a tab that is no longer selected is dropped.
+				if (mHiddenHttpkit.mReplyHtype != mCurHDType) {
+					return;
+				}
 				displayListViewItems(jsonArray);
 			}
 			
@@ -338,9 +349,9 @@ public class NewfindingActivity extends BaseActivity{
 					if (mHiddenDangerModel.delData(hid, mNewfindList) == 0) {
 						isUpdate = true;
 					}
-					// mArrayList holds the result of the last new-finds load; it is still unset if
-					// no response has arrived yet.
-					if (mArrayList.size()>0) {
+					// mFindDatas is the list the last load or removal filled (the one mArrayList
+					// holds once a response has arrived).
+					if (mFindDatas.size()>0) {
 						mImgRedDot.setVisibility(View.VISIBLE);
 					}else{
 						mImgRedDot.setVisibility(View.GONE);
