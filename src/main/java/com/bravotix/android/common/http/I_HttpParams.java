@@ -5,11 +5,11 @@ import org.apache.http.HttpEntity;
 /**
  * Parameters of a HTTP request, supplied as a request entity.
  */
-public abstract interface I_HttpParams {
+public interface I_HttpParams {
 
     /**
      * Implementations build the whole parameter set into this one entity.
      */
-    public abstract HttpEntity getEntity();
+    public HttpEntity getEntity();
 
 }

@@ -3,7 +3,7 @@ package com.bravotix.android.common.http;
 /**
  * Callbacks for an HTTP request. Content arrives as an Object, so callers cast it.
  */
-public abstract interface I_HttpRespond {
+public interface I_HttpRespond {
     
     public void onLoading(long count, long current);
     
