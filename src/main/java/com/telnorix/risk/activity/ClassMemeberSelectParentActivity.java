@@ -383,7 +383,7 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 				parentInviteInfo.setCellphone(parentNumber);
 				parentInviteInfo.setInviationname(parentName);
 				parentInviteInfos.add(parentInviteInfo);
-				title.setmRightText("完成（"+parentInviteInfos.size()+")");
+				title.setRightText("完成（"+parentInviteInfos.size()+")");
 			}else{
 				// 将未选中的值置为未选中状态
 				adapter.clearCheckState(position);
@@ -404,7 +404,7 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 				if(currentIndex!=-1){
 					parentInviteInfos.remove(currentIndex);
 				}
-				title.setmRightText("完成（"+parentInviteInfos.size()+")");
+				title.setRightText("完成（"+parentInviteInfos.size()+")");
 			}
 		}
 

@@ -94,7 +94,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
         mOnRightButtonClickListener = listener;
     }
 
-    public void setmRightText(String btnText) {
+    public void setRightText(String btnText) {
         mRightBtn.setText(btnText);
     }
 
@@ -130,7 +130,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
             return;
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
-                android.content.Context.LAYOUT_INFLATER_SERVICE);
+                Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ctrl_title_view, this, true);
 
         if (isInEditMode()) {
