@@ -63,8 +63,7 @@ public class WebServicesTools {
             comm.setContext(context);
         }
 
-        JSONArray js = instance.execute(classPath, paramJsonArray);
-        return js;
+        return instance.execute(classPath, paramJsonArray);
     }
 
     public static JSONArray connectWebService(String classPath, JSONArray paramJsonArray) {
@@ -73,8 +72,7 @@ public class WebServicesTools {
             instance = new SocketComm();
         }
 
-        JSONArray js = instance.execute(classPath, paramJsonArray);
-        return js;
+        return instance.execute(classPath, paramJsonArray);
     }
 
     public static SoapObject accessWebService(SoapObject rpc, String serviceUrl) {
@@ -101,13 +99,8 @@ public class WebServicesTools {
         JSONArray paramJsonArray = new JSONArray();
         paramJsonArray.put(EncryptionDecryption.encrypt(sql));
 
-        JSONArray returnJsonArray = WebServicesTools.connectWebService(
+        return WebServicesTools.connectWebService(
                 "com.wd.tools.ExecutionSqlQueryCuai", paramJsonArray);
-        if (returnJsonArray == null) {
-            returnJsonArray = null;
-        }
-
-        return returnJsonArray;
     }
 
     public static int executionSql(String sql, Context context) {

@@ -33,7 +33,7 @@ public class SocketComm implements INetworkComm {
     }
 
     @Override
-    public JSONArray execute(String classPath, JSONArray jSONArray) {
+    public JSONArray execute(String classPath, JSONArray paramJsonArray) {
         JSONArray jsonArray = null;
         Socket socket = new Socket();
         try {
@@ -42,7 +42,7 @@ public class SocketComm implements INetworkComm {
 
             JSONArray request = new JSONArray();
             request.put(classPath);
-            request.put(jSONArray == null ? null : jSONArray.toString());
+            request.put(paramJsonArray == null ? null : paramJsonArray.toString());
             Writer writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
             writer.write(request.toString() + "\n");
             writer.flush();

@@ -25,7 +25,7 @@ public class WebserviceComm implements INetworkComm {
     }
 
     @Override
-    public JSONArray execute(String classPath, JSONArray jSONArray) {
+    public JSONArray execute(String classPath, JSONArray paramJsonArray) {
         String serviceUrl = WebServicesTools.URL + "/services/CallWebService?wsdl";
         JSONArray jsonArray = null;
 
@@ -33,8 +33,8 @@ public class WebserviceComm implements INetworkComm {
             SoapObject rpc = new SoapObject("http://ws.apache.org/axis2", "doAction");
             rpc.addProperty("classPath", classPath);
             String paramStr = null;
-            if (jSONArray != null) {
-                paramStr = jSONArray.toString();
+            if (paramJsonArray != null) {
+                paramStr = paramJsonArray.toString();
             }
             rpc.addProperty("jsonStr", paramStr);
 
@@ -42,8 +42,7 @@ public class WebserviceComm implements INetworkComm {
             if (so != null) {
                 Object ob = so.getProperty("return");
                 if (ob != null) {
-                    String str = ob.toString();
-                    jsonArray = new JSONArray(str);
+                    jsonArray = new JSONArray(ob.toString());
                 }
             }
         } catch (Exception ex) {
