@@ -11,13 +11,13 @@ import org.json.JSONException;
 
 public abstract class AsyncTaskUtils extends AsyncTask<String, Integer, String> {
 
-	private BaseInterface t;
+	private BaseInterface loadingView;
 	private int type = 2;
 
-	public AsyncTaskUtils(BaseInterface t, int type) {
+	public AsyncTaskUtils(BaseInterface loadingView, int type) {
 		this();
 		this.type = type;
-		this.t = t;
+		this.loadingView = loadingView;
 	}
 
 	public AsyncTaskUtils() {
@@ -25,8 +25,8 @@ public abstract class AsyncTaskUtils extends AsyncTask<String, Integer, String> 
 	}
 
 	protected void onPreExecute() {
-		if (t != null)
-			t.showLoadingDialog(type);
+		if (loadingView != null)
+			loadingView.showLoadingDialog(type);
 	}
 
 	@Override
@@ -43,9 +43,9 @@ public abstract class AsyncTaskUtils extends AsyncTask<String, Integer, String> 
 			LogUtils.e(e.getMessage());
 		}
 
-		JSONArray Jsonresult = WebServicesTools.connectWebService(params[0], jsonParams);
+		JSONArray jsonResult = WebServicesTools.connectWebService(params[0], jsonParams);
 
-		return Jsonresult == null ? null : Jsonresult.toString();
+		return jsonResult == null ? null : jsonResult.toString();
 
 	}
 
@@ -54,22 +54,22 @@ public abstract class AsyncTaskUtils extends AsyncTask<String, Integer, String> 
 		LogUtils.d("返回结果为==" + sjson);
 		JSONArray json = null;
 
-		if (t != null) {
+		if (loadingView != null) {
 			if (type == 0) {
 
 				if (sjson == null) {
-					t.loadingFailed();
+					loadingView.loadingFailed();
 					return;
 				}
 
 				if (com.bravotix.android.common.util.StringUtils.isEquals("[]", sjson)) {
-					t.loadingNullData();
+					loadingView.loadingNullData();
 					return;
 				}
 
-				t.loadingSuccess();
+				loadingView.loadingSuccess();
 			} else if (type == 1)
-				t.dismissLoadingDialog(type);
+				loadingView.dismissLoadingDialog(type);
 		}
 
 		if (sjson != null) {
