@@ -29,8 +29,7 @@ public class Version {
 			if (so != null) {
 				Object ob = so.getProperty("return");
 				if (ob != null) {
-					String str = ob.toString();
-					returnJsonArray = new JSONArray(str);
+					returnJsonArray = new JSONArray(ob.toString());
 				}
 			}
 		} catch (Exception e) {
