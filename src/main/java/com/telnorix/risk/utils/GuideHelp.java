@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class GuideHelp {
-	private  String  VERSIONID ="";
+	private  String  versionId ="";
 	private Context context;
 	public GuideHelp(String versionId,Context context){
-		VERSIONID = versionId;
+		this.versionId = versionId;
 		this.context = context;
 	}
 	public String isShow(){
 		String result = "false";
-		String version_str = getLocalVersions();
-		if(version_str == null || "".equalsIgnoreCase(version_str) || !version_str.equals(VERSIONID)){
+		String localVersion = getLocalVersions();
+		if(localVersion == null || "".equalsIgnoreCase(localVersion) || !localVersion.equals(versionId)){
 			result = "true";
 			setLocalVersions();
 		}
@@ -24,8 +24,7 @@ public class GuideHelp {
 		SharedPreferences preferences = context
 				.getSharedPreferences("RISKVERSION",
 						Context.MODE_PRIVATE);
-		String VERSION = preferences.getString("VERSIONID", "");
-		return VERSION;
+		return preferences.getString("VERSIONID", "");
 		
 	}
 	
@@ -34,7 +33,7 @@ public class GuideHelp {
 				.getSharedPreferences("RISKVERSION",
 						Context.MODE_PRIVATE);
 		
-		preferences.edit().putString("VERSIONID", VERSIONID).commit();
+		preferences.edit().putString("VERSIONID", versionId).commit();
 	}
 	
 
