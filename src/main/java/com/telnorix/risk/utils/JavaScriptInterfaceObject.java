@@ -28,11 +28,11 @@ public class JavaScriptInterfaceObject {
 	private String appInfo = "";
 	private String isNeedHelp = "false";
 
-	public JavaScriptInterfaceObject(Handler hanlder, Context mContext, WebView mWebView) {
-		this.mHandler = hanlder;
-		this.mContext = mContext;
-		this.mWebView = mWebView;
-		this.webView = mWebView;
+	public JavaScriptInterfaceObject(Handler handler, Context context, WebView webView) {
+		this.mHandler = handler;
+		this.mContext = context;
+		mWebView = webView;
+		this.webView = webView;
 
 	}
 
