@@ -28,7 +28,7 @@ import java.util.UUID;
 public class PhotoUtils {
 
 	// 拍照
-	private static final int PHOTOHRAPH = 11;
+	private static final int PHOTOGRAPH = 11;
 	// 相册
 	private static final int PHOTOZOOM = 21;
 	// 头像的边长
@@ -95,7 +95,7 @@ public class PhotoUtils {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File file = FileUtils.getSaveFile(FileUtils.getSavePath("beian/cache"), "temp");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			activity.startActivityForResult(intent, PHOTOHRAPH);
+			activity.startActivityForResult(intent, PHOTOGRAPH);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, "无法打开相机", Toast.LENGTH_SHORT).show();
 		}
