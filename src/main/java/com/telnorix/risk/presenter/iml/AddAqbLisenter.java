@@ -1,9 +1,9 @@
 package com.telnorix.risk.presenter.iml;
 
 /**
- * Callback that receives an int value named oldaqb.
+ * Callback that receives the 安Q coins a publish earned.
  */
 public interface AddAqbLisenter {
 
-    public void  aqb(int oldaqb);
+    public void  aqb(int aqb);
 }
