@@ -4,11 +4,12 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.Build;
 
 import com.bravotix.android.common.util.DataCleanManager;
 import com.bravotix.android.common.util.SystemUtils;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class UserInfo {
 	
 	private String LOGIN_SHARED = "loginshared";
@@ -264,7 +265,7 @@ public class UserInfo {
 	}
 	
 	public void removeUserInfo(){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -279,26 +280,26 @@ public class UserInfo {
 	}
 	
 	public void setLastPhoto(String photo){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("lastphoto", photo);
+		editor.putString(LOGIN_LASTPHOTO, photo);
 		editor.commit();
 	}
 	
 	public String getLastPhoto(){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		return this.preferences.getString(LOGIN_LASTPHOTO, "");
 	}
 	
 	public void CancelUpdate(){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("updatenotice", SystemUtils.getAppVersion(context));
+		editor.putString(LOGIN_UPDATENOTICE, SystemUtils.getAppVersion(context));
 		editor.commit();
 	}
 	
 	public boolean canUpdateNotice(){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		String updatenotice = this.preferences.getString(LOGIN_UPDATENOTICE, "");
 		if(updatenotice.equals(SystemUtils.getAppVersion(context))){
 			return false;
@@ -308,14 +309,14 @@ public class UserInfo {
 	}
 	
 	public void setRecommend(String recommend){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("recommend", recommend);
+		editor.putString(RECOMMEND, recommend);
 		editor.commit();
 	}
 	
 	public String getRecommend(){
-		preferences = context.getSharedPreferences("loginshared", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(LOGIN_SHARED, Context.MODE_PRIVATE);
 		return this.preferences.getString(RECOMMEND, "");
 		
 	}
