@@ -26,17 +26,17 @@ public class DownUtils {
 	private Handler downloadHandler;
 	private final int DOWN_ERROR = 1;
 	private final int DOWN_FINISH = 2;
-	private final int DWON_OVER = 3;
-	public FileOutputStream FOS;
+	private final int DOWN_OVER = 3;
+	public FileOutputStream fos;
 	public InputStream is;
 	private int downLoadFilePosition;
 	private int fileSize;
 	private int numread;
-	private String FileName;
+	private String fileName;
 	private Context context;
 	private TextView textView;
-	private int DOWN_STATUS = 0;
-	private String MSG_ERROR = "";
+	private int downStatus = 0;
+	private String errorMessage = "";
 	private byte[] buf = new byte[10];
 	private boolean isCanDown = true;
 	private boolean isFinish = false;
@@ -49,14 +49,14 @@ public class DownUtils {
 				if (!Thread.currentThread().isInterrupted()) {
 					switch (msg.what) {
 					case DOWN_ERROR:
-						DOWN_STATUS = DOWN_ERROR;
-						Toast.makeText(context, MSG_ERROR, Toast.LENGTH_LONG).show();
+						downStatus = DOWN_ERROR;
+						Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 						break;
 					case DOWN_FINISH:
-						DOWN_STATUS = DOWN_FINISH;
+						downStatus = DOWN_FINISH;
 						new downVideoAsync().execute();
 						break;
-					case DWON_OVER:
+					case DOWN_OVER:
 						
 						break;
 					}
@@ -73,16 +73,16 @@ public class DownUtils {
 	private String url_local = "";
 
 	public String downFile(final String url) {
-		String FilePath = "";
-		if (FilePath != null && FilePath != "") {
-			FileName = FilePath;
+		String filePath = "";
+		if (filePath != null && filePath != "") {
+			fileName = filePath;
 		} else {
-			FileName = url.substring(url.lastIndexOf("/") + 1);
+			fileName = url.substring(url.lastIndexOf("/") + 1);
 		}
 		try {
 
-			URL Url = new URL(url);
-			URLConnection conn = Url.openConnection();
+			URL fileUrl = new URL(url);
+			URLConnection conn = fileUrl.openConnection();
 			conn.connect();
 
 			is = conn.getInputStream();
@@ -92,24 +92,24 @@ public class DownUtils {
 			if (fileSize <= 0) {
 				isCanDown = false;
 				sendMsg(DOWN_ERROR, "无法获知文件大小,不能下载视频文件");
-				return MSG_ERROR;
+				return errorMessage;
 			}
 			if (is == null) {
 				isCanDown = false;
 				sendMsg(DOWN_ERROR, "无法获取文件,不能下载视频文件");
-				return MSG_ERROR;
+				return errorMessage;
 			}
 
 			String path = getMobilePath(fileSize);
 			if (path.equals("size")) {
 				isCanDown = false;
 				sendMsg(DOWN_ERROR, "内存大小不足,不能下载视频文件");
-				return MSG_ERROR;
+				return errorMessage;
 			}
 			if (isCanDown) {
-				File file = new File(path + File.separator + FileName + ".temp");
-				url_local_down = path + File.separator + FileName + ".temp";
-				url_local = path + File.separator + FileName;
+				File file = new File(path + File.separator + fileName + ".temp");
+				url_local_down = path + File.separator + fileName + ".temp";
+				url_local = path + File.separator + fileName;
 				
 				if (file.exists()) {
 					file.delete();
@@ -119,7 +119,7 @@ public class DownUtils {
 					new File(path).mkdirs();
 
 				file.createNewFile();
-				FOS = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				buf = new byte[1024];
 
@@ -127,7 +127,7 @@ public class DownUtils {
 				
 				int numread;
 				while ((numread = is.read(buf)) != -1) {
-					FOS.write(buf, 0, numread);
+					fos.write(buf, 0, numread);
 					downLoadFilePosition += numread;
 				}
 
@@ -140,15 +140,15 @@ public class DownUtils {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
-			return MSG_ERROR;
+			return errorMessage;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
-			return MSG_ERROR;
+			return errorMessage;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			sendMsg(DOWN_ERROR, "无法下载文件,不能下载视频文件");
-			return MSG_ERROR;
+			return errorMessage;
 		}
 
 		return "";
@@ -162,7 +162,7 @@ public class DownUtils {
 		if (sdCardExist) {
 			path = Environment.getExternalStorageDirectory().getPath() + File.separator + "risk/downvideo";
 		} else {
-			if (getmem_UNUSED() < videoSize) {
+			if (getAvailableMemory() < videoSize) {
 				path = "size";
 			} else {
 				path = "/risk/downvideo";
@@ -172,7 +172,7 @@ public class DownUtils {
 	}
 
 	private void sendMsg(int downstatus, String errormsg) {
-		MSG_ERROR = errormsg;
+		errorMessage = errormsg;
 		Message m = new Message();
 		m.what = downstatus;
 		downloadHandler.sendMessage(m);
@@ -185,11 +185,11 @@ public class DownUtils {
 			synchronized (DownUtils.this) {
 				try {
 					if (is != null && (numread = is.read(buf)) != -1) {
-						FOS.write(buf, 0, numread);
+						fos.write(buf, 0, numread);
 						downLoadFilePosition += numread;
 						int second = 0;
 						while (second <= 500 && (numread = is.read(buf)) != -1) {
-							FOS.write(buf, 0, numread);
+							fos.write(buf, 0, numread);
 							downLoadFilePosition += numread;
 							publishProgress();
 
@@ -217,7 +217,7 @@ public class DownUtils {
 					} catch (Exception ex) {
 					}
 					try {
-						FOS.close();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -230,14 +230,12 @@ public class DownUtils {
 		}
 	}
 
-	private long getmem_UNUSED() {
+	private long getAvailableMemory() {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// 当前系统的可用内存（KB）
-		long MEM_UNUSED = mi.availMem / 1024;
-
-		return MEM_UNUSED;
+		return mi.availMem / 1024;
 
 	}
 	
@@ -257,7 +255,7 @@ public class DownUtils {
 			if (byteNumber != -1) {
 				try {
 					if (is != null && (numread = is.read(buf)) != -1) {
-						FOS.write(buf, 0, numread);
+						fos.write(buf, 0, numread);
 						downLoadFilePosition += numread;
 						downloadHandler.post(new Runnable() {
 
@@ -270,8 +268,8 @@ public class DownUtils {
 							}
 						});
 					}
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			} else {
 				downloadHandler.post(new Runnable() {
@@ -279,7 +277,7 @@ public class DownUtils {
 					@Override
 					public void run() {
 						Message message = new Message();
-						message.what = DWON_OVER;
+						message.what = DOWN_OVER;
 						downloadHandler.sendMessage(message);
 
 					}
@@ -291,10 +289,10 @@ public class DownUtils {
 	}
 
 	private void setProgress() {
-		double a = Double.parseDouble("" + downLoadFilePosition);
-		double b = Double.parseDouble("" + fileSize);
-		double aa = (a / b) * 100;
-		String downPercent = df.format(aa) + "%";
+		double downloaded = Double.parseDouble("" + downLoadFilePosition);
+		double total = Double.parseDouble("" + fileSize);
+		double percent = (downloaded / total) * 100;
+		String downPercent = df.format(percent) + "%";
 		Log.e("DownUtil", downPercent + "              ////");
 
 		textView.setText(downPercent);
