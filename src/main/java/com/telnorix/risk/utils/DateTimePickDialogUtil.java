@@ -22,7 +22,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener {
 	// 初始时间（毫秒），0 为当前时间
 	private long initDateTime;
 	private DatePicker datePicker;
-	private AlertDialog ad;
+	private AlertDialog alertDialog;
 	private String dateTime;
 
 	public interface DialogListenerInterface {
@@ -46,7 +46,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener {
 	 * @param dateMillis
 	 *            初始日期（毫秒），0 时用构造时的初始时间
 	 */
-	public void dateTimePicKDialog(final TextView inputDate, long dateMillis,
+	public void dateTimePickDialog(final TextView inputDate, long dateMillis,
 			final DialogListenerInterface listener) {
 		Calendar calendar = Calendar.getInstance();
 		if (dateMillis != 0) {
@@ -63,7 +63,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener {
 				calendar.get(Calendar.DAY_OF_MONTH), this);
 		onDateChanged(null, 0, 0, 0);
 
-		ad = new AlertDialog.Builder(activity).setTitle(dateTime).setView(dateTimeLayout)
+		alertDialog = new AlertDialog.Builder(activity).setTitle(dateTime).setView(dateTimeLayout)
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						inputDate.setText(dateTime);
@@ -78,8 +78,8 @@ public class DateTimePickDialogUtil implements OnDateChangedListener {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 		dateTime = new SimpleDateFormat("yyyy年MM月dd日").format(calendar.getTime());
-		if (ad != null) {
-			ad.setTitle(dateTime);
+		if (alertDialog != null) {
+			alertDialog.setTitle(dateTime);
 		}
 	}
 }

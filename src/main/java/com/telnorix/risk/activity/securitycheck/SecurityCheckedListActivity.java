@@ -278,7 +278,7 @@ public class SecurityCheckedListActivity extends Activity {
 				longDate = getStrToDate(currentDate).getTime();
 			}
 			DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(SecurityCheckedListActivity.this, 0);
-			dateTimePickDialogUtil.dateTimePicKDialog( (TextView)mTextViewDateTitle,longDate,new DateTimePickDialogUtil.DialogListenerInterface() {
+			dateTimePickDialogUtil.dateTimePickDialog( (TextView)mTextViewDateTitle,longDate,new DateTimePickDialogUtil.DialogListenerInterface() {
 				@Override
 				public void afterSetTime() {
 					// This undoes the 年/月/日 display format back to yyyy-MM-dd for
