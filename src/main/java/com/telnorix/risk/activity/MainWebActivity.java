@@ -366,7 +366,7 @@ public class MainWebActivity extends Activity {
 						fullFileName = cursor.getString(columnIndex);
 						cursor.close();
 					} catch (Exception e) {
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 					}
 				}
 
@@ -374,12 +374,12 @@ public class MainWebActivity extends Activity {
 					isGrallery = true;
 
 				} else {
-					resultCode = 0;
+					resultCode = RESULT_CANCELED;
 				}
 			}
 
-			if (resultCode == -1 && fullFileName != null) {
-				resultCode = 0;
+			if (resultCode == RESULT_OK && fullFileName != null) {
+				resultCode = RESULT_CANCELED;
 				upLoadTask = new UpLoadTask();
 				upLoadTask.execute();
 			}

@@ -326,13 +326,13 @@ public class NewWebActivity extends BaseActivity {
 						fullFileName = cursor.getString(columnIndex);
 						cursor.close();
 					} catch (Exception e) {
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 					}
 				}
 
 				if (fullFileName == null
 						|| fullFileName.equalsIgnoreCase("")) {
-					resultCode = 0;
+					resultCode = RESULT_CANCELED;
 				} else {
 					// 从相册中返回
 					isGrallery = true;
@@ -340,8 +340,8 @@ public class NewWebActivity extends BaseActivity {
 
 			}
 
-			if (resultCode == -1 && fullFileName != null) {
-				resultCode = 0;
+			if (resultCode == RESULT_OK && fullFileName != null) {
+				resultCode = RESULT_CANCELED;
 				// 调用async task
 				upLoadTask = new UpLoadTask();
 				upLoadTask.execute();
