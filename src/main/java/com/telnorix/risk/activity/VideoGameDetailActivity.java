@@ -165,8 +165,8 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	@Override
 	public void setGone() {
-		View v_left = (View) findViewById(R.id.v_videoleft8);
-		View v_right = (View) findViewById(R.id.v_videoright8);
+		View v_left = findViewById(R.id.v_videoleft8);
+		View v_right = findViewById(R.id.v_videoright8);
 		v_left.setVisibility(View.GONE);
 		v_right.setVisibility(View.GONE);	
 		linearLayout_title.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	@Override
 	public void setVisible() {
-		View v_left = (View) findViewById(R.id.v_videoleft8);
-		View v_right = (View) findViewById(R.id.v_videoright8);
+		View v_left = findViewById(R.id.v_videoleft8);
+		View v_right = findViewById(R.id.v_videoright8);
 		v_left.setVisibility(View.VISIBLE);
 		v_right.setVisibility(View.VISIBLE);	
 		linearLayout_title.setVisibility(View.VISIBLE);
