@@ -171,7 +171,7 @@ public class NewUpdateService extends Service {
 
 			updateTotalSize = httpConnection.getContentLength();
 
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 

@@ -290,7 +290,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
-							Toast.makeText(context, "播放出错，文件可能不存在。", 1).show();
+							Toast.makeText(context, "播放出错，文件可能不存在。", Toast.LENGTH_LONG).show();
 							return false;
 						}
 					});
