@@ -56,7 +56,7 @@ public class MainWebActivity extends Activity {
 	public String fullFileName = null;
 	private Handler mHandler = new Handler();
 	private LinearLayout splash;
-	private boolean isGrallery = false;
+	private boolean isGallery = false;
 	private UserInfo userinfo;
 	private UpLoadTask upLoadTask;
 	public String appInfo = "";
@@ -371,7 +371,7 @@ public class MainWebActivity extends Activity {
 				}
 
 				if (fullFileName != null && !fullFileName.equalsIgnoreCase("")) {
-					isGrallery = true;
+					isGallery = true;
 
 				} else {
 					resultCode = RESULT_CANCELED;
@@ -465,13 +465,13 @@ public class MainWebActivity extends Activity {
 			
 			String receive = "";
 			try {
-				if (!isGrallery) {					
+				if (!isGallery) {					
 					receive = UploadUtil.uploadFile(file, "http://admin.example/FileServlet",
 							"/files/app/", fileName);
 				} else {
 					receive = UploadUtil.uploadFile(file, "http://admin.example/FileServlet",
 							"/files/app/", fileName);
-					isGrallery = false;
+					isGallery = false;
 					fullFileName = fileName;
 				}
 				ImageUtils.deleteFile(file);  //删除缩略图片

@@ -48,7 +48,7 @@ public class NewWebActivity extends BaseActivity {
 	private Handler mHandler = new Handler();
 	private SelectPicPopupWindow menuWindow;
 	private UpLoadTask upLoadTask;
-	private boolean isGrallery = false;
+	private boolean isGallery = false;
 
 	public String appInfo = "";
 
@@ -335,7 +335,7 @@ public class NewWebActivity extends BaseActivity {
 					resultCode = RESULT_CANCELED;
 				} else {
 					// 从相册中返回
-					isGrallery = true;
+					isGallery = true;
 				}
 
 			}
@@ -415,7 +415,7 @@ public class NewWebActivity extends BaseActivity {
 					.compressImage(fullFileName);
 			try {
 
-				if (!isGrallery) {
+				if (!isGallery) {
 					result = UploadUtil.uploadFile(compressimage,
 							"http://admin.riskportal.example/FileServlet", "/files/app/",
 							fileName);
@@ -426,7 +426,7 @@ public class NewWebActivity extends BaseActivity {
 					result = UploadUtil.uploadFile(compressimage,
 							"http://admin.riskportal.example/FileServlet", "/files/app/",
 							fileName);
-					isGrallery = false;
+					isGallery = false;
 
 					fullFileName = fileName;
 				}

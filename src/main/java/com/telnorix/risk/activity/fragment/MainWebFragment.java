@@ -270,7 +270,7 @@ public class MainWebFragment extends Fragment {
                 if (fullFileName == null || fullFileName.equalsIgnoreCase(""))
                     resultCode = Activity.RESULT_CANCELED;
                 else
-                    isGrallery = true;
+                    isGallery = true;
             }
             if (resultCode == Activity.RESULT_OK && fullFileName != null) {
                 resultCode = Activity.RESULT_CANCELED;
@@ -319,7 +319,7 @@ public class MainWebFragment extends Fragment {
     }
 
     private UpLoadTask upLoadTask;
-    private boolean isGrallery = false;
+    private boolean isGallery = false;
 
     class UpLoadTask extends AsyncTask<String, Integer, String> {
         @Override
@@ -327,9 +327,9 @@ public class MainWebFragment extends Fragment {
             File file = ImageUtils.compressImage(fullFileName);
             String result = "";
             try {
-                if (isGrallery) {
+                if (isGallery) {
                     result = UploadUtil.uploadFile(file, "http://admin.fileserver.example/FileServlet", "/files/app/", fileName);
-                    isGrallery = false;
+                    isGallery = false;
                     fullFileName = fileName;
                 } else {
                     result = UploadUtil.uploadFile(file, "http://admin.fileserver.example/FileServlet", "/files/app/", fileName);
