@@ -49,7 +49,7 @@ public class NotifiMessageActivity extends Activity {
 	/**
 	 * 删除消息
 	 */
-	public String deletaMessage(String messageId){
+	public String deleteMessage(String messageId){
 		HttpClient httpclient;
 		HttpGet request;
 		HttpResponse response;
@@ -73,7 +73,7 @@ public class NotifiMessageActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			deletaMessage(messageid);
+			deleteMessage(messageid);
 			return null;
 		}
 		

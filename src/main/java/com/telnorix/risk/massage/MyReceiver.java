@@ -32,10 +32,10 @@ public class MyReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			// 初始化  message通知
-			initMesaageNotification(context, bundle);
+			initMessageNotification(context, bundle);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
-			deletaMessage(bundle.getString(JPushInterface.EXTRA_MSG_ID),
+			deleteMessage(bundle.getString(JPushInterface.EXTRA_MSG_ID),
 					new UserInfo(context).getUserid());
 			toActivity(context, bundle);
 
@@ -90,7 +90,7 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * 消息通知
 	 */
-	public void initMesaageNotification(Context context, Bundle bundle) {
+	public void initMessageNotification(Context context, Bundle bundle) {
 		String content = bundle.getString(JPushInterface.EXTRA_TITLE);
 		// 获取系统消息服务,并将其强转NotificationManager对象
 		NotificationManager notificationManager = (NotificationManager) context
@@ -130,7 +130,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * @param messageid
 	 * @param userid
 	 */
-	public void deletaMessage(String messageid, String userid) {
+	public void deleteMessage(String messageid, String userid) {
 		String processURL = "http://yeaq.example/phone"
 				+ "/deleteMessage.action?msgid=" + messageid + "&userid="
 				+ userid;

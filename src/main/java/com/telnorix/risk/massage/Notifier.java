@@ -37,7 +37,7 @@ public class Notifier {
 				json = new JSONObject(str);
 				if (userid.equals(json.getString("receiveuser"))
 						&& !"".equals(userid)) {
-					initMesaageNotification(context, json.getString("id"),
+					initMessageNotification(context, json.getString("id"),
 							json.getString("Androidurl"),
 							json.getString("content"));
 				}
@@ -53,7 +53,7 @@ public class Notifier {
 	/**
 	 * 消息通知
 	 */
-	public static void initMesaageNotification(Context context, String id,
+	public static void initMessageNotification(Context context, String id,
 			String path, String message) {
 		String content;
 		String type = "0";

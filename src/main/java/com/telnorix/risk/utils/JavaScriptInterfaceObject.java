@@ -103,7 +103,7 @@ public class JavaScriptInterfaceObject {
 								@Override
 								public void run() {
 									MyReceiver jPushReceiver = new MyReceiver();
-									jPushReceiver.initMesaageNotification(mContext, bundle);
+									jPushReceiver.initMessageNotification(mContext, bundle);
 								}
 							}, i * 1500);
 						}
