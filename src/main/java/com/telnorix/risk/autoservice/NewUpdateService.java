@@ -73,7 +73,7 @@ public class NewUpdateService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void cancleNotify() {
+	private void cancelNotify() {
 
 		updateNotificationManager.cancelAll();
 	}

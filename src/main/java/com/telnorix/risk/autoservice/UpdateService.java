@@ -38,7 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpdateService extends Service {
     private NotificationManager notificationManager = null;
     private Notification notification;
-    private int download_precent = 0;
+    private int downloadPercent = 0;
     private UpdateHandler updateHandler = null;
     private PendingIntent contentIntent;
     private boolean cancelUpdate = false;
@@ -56,16 +56,16 @@ public class UpdateService extends Service {
         this.path = intent.getStringExtra("path");
         //这里更新的intent设为自己，当然可以根据需求重新设置
         contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, UpdateService.class), 0);
-        NotificationManager mnotification = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager appNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification(R.drawable.icon, getString(R.string.app_name) + path.substring(path.lastIndexOf("/") + 1), System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.setLatestEventInfo(getApplicationContext(), "安Q", getString(R.string.app_name) + "更新", contentIntent);
         notification.contentIntent = contentIntent;
-        mnotification.notify(102, notification);
+        appNotificationManager.notify(102, notification);
         updateHandler = new UpdateHandler(Looper.myLooper(), this);
-        Message mesage = updateHandler.obtainMessage(3, 0);
-        updateHandler.sendMessage(mesage);
+        Message message = updateHandler.obtainMessage(3, 0);
+        updateHandler.sendMessage(message);
         downFile();
         return START_NOT_STICKY;
     }
@@ -73,7 +73,7 @@ public class UpdateService extends Service {
     /**
      * 下载完自动安装
      */
-    private void instanll(File file) {
+    private void install(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -125,11 +125,11 @@ public class UpdateService extends Service {
                                 break;
                             bos.write(buffer, 0, readCount);
                             count += readCount;
-                            int precent = (int) (((double) count / length) * 100);
+                            int percent = (int) (((double) count / length) * 100);
                             // 每下载完成1%通知一次
-                            if (precent - download_precent >= 1) {
-                                download_precent = precent;
-                                Message message = updateHandler.obtainMessage(3, precent);
+                            if (percent - downloadPercent >= 1) {
+                                downloadPercent = percent;
+                                Message message = updateHandler.obtainMessage(3, percent);
                                 updateHandler.sendMessage(message);
                             }
                         }
@@ -181,16 +181,16 @@ public class UpdateService extends Service {
                         Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 2:// 完成更新
-                        download_precent = 0;
+                        downloadPercent = 0;
                         notificationManager.cancel(102);
                         // 下载完成自动安装
                         File file = (File) msg.obj;
-                        instanll(file);
+                        install(file);
                         UpdateService.this.stopSelf();
                         break;
                     case 3:// 正在下载更新
                         notification.defaults = Notification.FLAG_AUTO_CANCEL;
-                        notification.setLatestEventInfo(getApplicationContext(), "安Q", "已下载" + download_precent + "%",
+                        notification.setLatestEventInfo(getApplicationContext(), "安Q", "已下载" + downloadPercent + "%",
                                 contentIntent);
                         notificationManager.notify(102, notification);
                         break;
