@@ -87,7 +87,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		this.changeInterface = videoChangeInterface;
 		//使用默认布局
 		if (isUseDefault) {
-			this.getContorls();
+			this.getControls();
 			// Runs every 300 ms. With hideCount 20, the controls hide after about 6 s without a
 			// touch.
 			this.mTimer.schedule(mTimerTask, 0, 300);
@@ -136,7 +136,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 */
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void getContorls() {
+	private void getControls() {
 		surfaceView = (SurfaceView) activity
 				.findViewById(R.id.surfaceView1);
 		imageView = (ImageView) activity.findViewById(R.id.ImageView);
@@ -604,8 +604,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	class ClickEvent implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == btnPlayUrl) {
+		public void onClick(View v) {
+			if (v == btnPlayUrl) {
 				// Resetting hideMill restarts the auto-hide countdown on every interaction.
 				hideMill = 0;
 				if (STATUS == STATUS_PAUSE) {
@@ -615,7 +615,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				} else {
 					pause();
 				}
-			} else if (arg0 == btnFull) {
+			} else if (v == btnFull) {
 				hideMill = 0;
 				// 判断是否为全屏显示
 				if (!isFull) {
