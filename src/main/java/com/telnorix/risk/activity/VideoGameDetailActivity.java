@@ -38,7 +38,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	private String vpath_param;// 视频路径
 	private String vtitle_param;// 标题
-	private String vcotnent_param;// 内容
+	private String vcontent_param;// 内容
 	private String vpubdate_param;// 上下架时间跨度
 
 	@Override
@@ -61,7 +61,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 		if (this.getIntent() != null) {
 			vpath_param = this.getIntent().getStringExtra("path");
 			vtitle_param = this.getIntent().getStringExtra("title");
-			vcotnent_param = this.getIntent().getStringExtra("content");
+			vcontent_param = this.getIntent().getStringExtra("content");
 			vpubdate_param = this.getIntent().getStringExtra("pubdate");
 		}
 	}
@@ -104,7 +104,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	private void loadData() {
 		tv_game_title_d.setText(vtitle_param);
-		tv_gamecontent_d.setText(vcotnent_param);
+		tv_gamecontent_d.setText(vcontent_param);
 
 		loadVideo();// 加载视频
 	}
