@@ -43,17 +43,17 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
 	private final int IMAGE_ERROR = R.drawable.crying;
 	private final int IMAGE_NODATA = R.drawable.no_content;
 	private CustomProgressDialog progressDialog = null;
-	private View holeView;
+	private View wholeView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with no parent. The same root is later returned from setContentViewItem.
-		holeView = inflater.inflate(R.layout.fragment_base, null);
+		wholeView = inflater.inflate(R.layout.fragment_base, null);
 
-		progressPage = (FrameLayout) holeView.findViewById(R.id.fragment_loading);
-		contentView = (FrameLayout) holeView.findViewById(R.id.fragment_content);
-		progressBar = (ImageView) holeView.findViewById(R.id.dialog_loading_img);
-		progressWarn = (TextView) holeView.findViewById(R.id.dialog_loading_text);
+		progressPage = (FrameLayout) wholeView.findViewById(R.id.fragment_loading);
+		contentView = (FrameLayout) wholeView.findViewById(R.id.fragment_content);
+		progressBar = (ImageView) wholeView.findViewById(R.id.dialog_loading_img);
+		progressWarn = (TextView) wholeView.findViewById(R.id.dialog_loading_text);
 
 		progressPage.setOnClickListener(new View.OnClickListener() {
 
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
 			}
 		});
 
-		return holeView;
+		return wholeView;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment implements BaseInterface {
 	protected View setContentViewItem(View view) {
 		contentView.addView(view);
 		showPage();
-		return holeView;
+		return wholeView;
 	}
 
 	/**
