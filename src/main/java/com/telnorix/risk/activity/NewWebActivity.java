@@ -275,24 +275,24 @@ public class NewWebActivity extends BaseActivity {
 	}
 
 	public void TakePhoto(String filename) {
-		Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		pickIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
-		String fullFileName = null;
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
+		String sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			fullFileName = Environment.getExternalStorageDirectory()
+			sdDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}
 
-		this.fullFileName = fullFileName + "/risk/" + filename;
+		fullFileName = sdDir + "/risk/" + filename;
 
-		pickIntent.putExtra("mime_type", "image/jpeg");
-		pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(FileUtils.createFile(fullFileName + "/risk/",
+		cameraIntent.putExtra("mime_type", "image/jpeg");
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+				Uri.fromFile(FileUtils.createFile(sdDir + "/risk/",
 						filename)));
 
-		startActivityForResult(pickIntent, 1);
+		startActivityForResult(cameraIntent, 1);
 
 	}
 
@@ -446,9 +446,9 @@ public class NewWebActivity extends BaseActivity {
 			if (result == null) {
 				return;
 			}
-			File temp = new File(fullFileName);
+			File file = new File(fullFileName);
 			String imgsrc = "http://admin.riskportal.example/files/app/"
-					+ temp.getName();
+					+ file.getName();
 
 			webView.loadUrl("javascript:changepath('" + imgsrc + "')");
 
