@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
  *
  */
 public class NotifiMessageActivity extends Activity {
-	private MyTask myTask;
+	private DeleteMessageTask deleteMessageTask;
 	private String messageid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class NotifiMessageActivity extends Activity {
 			this.sendBroadcast(mintent);
 		}
 		
-		myTask = new MyTask();
-		myTask.execute();
+		deleteMessageTask = new DeleteMessageTask();
+		deleteMessageTask.execute();
 
 	}
 	/**
@@ -69,7 +69,7 @@ public class NotifiMessageActivity extends Activity {
 		}
 		return result;
 	}
-	class MyTask extends AsyncTask<String, Integer, String>{
+	class DeleteMessageTask extends AsyncTask<String, Integer, String>{
 
 		@Override
 		protected String doInBackground(String... params) {
