@@ -44,31 +44,31 @@ public class MyReceiver extends BroadcastReceiver {
 
 	private void toActivity(Context context, Bundle bundle) {
 		String msgContent = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		String keyString = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		String keyText = null;
+		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+		String msgType = null;
 
-		if (!StringUtils.isBlank(keyString)) {
+		if (!StringUtils.isBlank(extras)) {
 			try {
-				keyText = new JSONObject(keyString).optString("type");
+				msgType = new JSONObject(extras).optString("type");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		Intent intent = new Intent();
-		if (keyText != null && keyText.equals("11")) {// 新家庭成员
+		if (msgType != null && msgType.equals("11")) {// 新家庭成员
 			intent = new Intent(context, ClassMembersActivity.class);
 			intent.putExtra("messagesend", "push");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			context.startActivity(intent);
-		} else if (keyText != null && keyText.equals("13")) {// 新增隐患
+		} else if (msgType != null && msgType.equals("13")) {// 新增隐患
 			intent = new Intent(context, NewfindingActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			context.startActivity(intent);
-		} else if (keyText != null && keyText.equals("15")
+		} else if (msgType != null && msgType.equals("15")
 				) {// 学生考勤
 			intent = new Intent(context, AttendanceDateListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

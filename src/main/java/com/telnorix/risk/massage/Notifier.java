@@ -32,9 +32,9 @@ public class Notifier {
 		String userid = userinfo.getUserid();
 		if (message != null) {
 			try {
-				String str = URLDecoder.decode(message, "utf-8");
+				String decoded = URLDecoder.decode(message, "utf-8");
 				JSONObject json;
-				json = new JSONObject(str);
+				json = new JSONObject(decoded);
 				if (userid.equals(json.getString("receiveuser"))
 						&& !"".equals(userid)) {
 					initMessageNotification(context, json.getString("id"),
