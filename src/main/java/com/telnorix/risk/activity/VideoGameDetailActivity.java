@@ -147,8 +147,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 				surfaceViewLinearLayout, linearLayout_detail);
 		videoPlayer.start("http://admin.riskportal.example"+vpath_param);
 
-		visibleAsync async=new visibleAsync();
-		async.execute();
+		new visibleAsync().execute();
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public class AutoUpdateService extends Service {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String apkDownloadPath = update.checkVersion();
-			return apkDownloadPath;
+			return update.checkVersion();
 		}
 
 		@Override

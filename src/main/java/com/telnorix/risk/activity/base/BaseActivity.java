@@ -248,8 +248,7 @@ public abstract class BaseActivity extends Activity implements BaseInterface {
 	 * @return
 	 */
 	public String getPageTitle() {
-		String title = tv_title.getText().toString();
-		return title;
+		return tv_title.getText().toString();
 	}
 
 	/**
@@ -441,11 +440,11 @@ public abstract class BaseActivity extends Activity implements BaseInterface {
 	protected boolean hasNetConnection() {
 		// Returns false and shows a network-error toast when there is no connection, so callers
 		// can just return early.
-		boolean b = SystemUtils.checkNet(this);
-		if (!b) {
+		boolean connected = SystemUtils.checkNet(this);
+		if (!connected) {
 			showToast(getString(R.string.neterror));
 		}
-		return b;
+		return connected;
 	}
 
 	/**
@@ -465,8 +464,7 @@ public abstract class BaseActivity extends Activity implements BaseInterface {
 	protected boolean getBooleanSharePreferences(String filename, String key) {
 		SharedPreferences settings = getSharedPreferences(filename, MODE_PRIVATE);
 		// Returns false when the file or key does not exist.
-		boolean flag = settings.getBoolean(key, false);
-		return flag;
+		return settings.getBoolean(key, false);
 	}
 
 	/**
@@ -485,8 +483,7 @@ public abstract class BaseActivity extends Activity implements BaseInterface {
 	protected String getStringSharePreferences(String filename, String key) {
 		SharedPreferences settings = getSharedPreferences(filename, MODE_PRIVATE);
 		// Returns "" rather than null for a missing key.
-		String result = settings.getString(key, "");
-		return result;
+		return settings.getString(key, "");
 	}
 
 	/**
@@ -505,8 +502,7 @@ public abstract class BaseActivity extends Activity implements BaseInterface {
 	protected long getLongSharePreferences(String filename, String key) {
 		SharedPreferences settings = getSharedPreferences(filename, MODE_PRIVATE);
 		// Returns 0 for a missing key, so a stored 0 looks the same as an absent value.
-		long result = settings.getLong(key, 0);
-		return result;
+		return settings.getLong(key, 0);
 	}
 
 	protected void defaultFinish() {

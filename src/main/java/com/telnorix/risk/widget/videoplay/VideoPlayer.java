@@ -519,8 +519,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			 
 			height = width*3/4;
 		}
-		Bitmap bitmap = null;
-		bitmap = createVideoThumbnail(url,width,height);
+		Bitmap bitmap = createVideoThumbnail(url,width,height);
 		return ThumbnailUtils.extractThumbnail(bitmap, width, height);
 	}
 
