@@ -425,7 +425,7 @@ public class MainWebActivity extends Activity {
 	// 打开图库
 	public void TakeGallery(String filename) {
 		Intent i = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		i.putExtra(Intent.EXTRA_TITLE, "图库");
 
 		startActivityForResult(i, 1);

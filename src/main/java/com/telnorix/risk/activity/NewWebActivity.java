@@ -384,7 +384,7 @@ public class NewWebActivity extends BaseActivity {
 
 	public void TakeGallery(String filename) {
 		Intent intent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.putExtra(Intent.EXTRA_TITLE, "图库");
 		startActivityForResult(intent, 1);
 

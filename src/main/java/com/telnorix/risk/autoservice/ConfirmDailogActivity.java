@@ -25,7 +25,7 @@ public class ConfirmDailogActivity extends Activity {
 
 	{
 		String strNetworkTip = "";
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 		int networkType = CommonUtil.getNetWorkType(this);
 		if (networkType == 0) {

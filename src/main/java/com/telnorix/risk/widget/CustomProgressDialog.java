@@ -33,7 +33,7 @@ public class CustomProgressDialog extends Dialog {
         imageView = (ImageView) findViewById(R.id.dialog_loading_img);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
         TextView tvMsg = (TextView) findViewById(R.id.dialog_loading_text);
-        if (false == StringUtils.isBlank(hint)) {
+        if (!StringUtils.isBlank(hint)) {
             tvMsg.setText(hint);
         }
         LinearInterpolator lir = new LinearInterpolator();

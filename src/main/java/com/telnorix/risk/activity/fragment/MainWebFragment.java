@@ -238,7 +238,7 @@ public class MainWebFragment extends Fragment {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
         String saveDir = null;
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             saveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
