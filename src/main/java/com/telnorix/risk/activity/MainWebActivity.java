@@ -325,14 +325,14 @@ public class MainWebActivity extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取跟目录
 		}
-		String RiskPath = sdDir + "/risk/";
-		if (filename == null || !isInsideFolder(new File(RiskPath), new File(RiskPath, filename))) {
+		String riskPath = sdDir + "/risk/";
+		if (filename == null || !isInsideFolder(new File(riskPath), new File(riskPath, filename))) {
 			return;
 		}
 		fullFileName = sdDir + "/risk/" + filename;
 		intent.putExtra("mime_type", "image/jpeg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(FileUtils.createFile(RiskPath, filename)));
+				Uri.fromFile(FileUtils.createFile(riskPath, filename)));
 
 		startActivityForResult(intent, 1);
 	}
