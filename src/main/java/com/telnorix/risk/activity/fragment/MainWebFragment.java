@@ -92,17 +92,17 @@ public class MainWebFragment extends Fragment {
                 }
                 UserInfo userinfo = new UserInfo(getActivity());
                 String strUserinfo = userinfo.getStringUserinfo();
-                String session = "struserinfo=" + strUserinfo;
+                String userParam = "struserinfo=" + strUserinfo;
                 if (url.contains("?")) {
-                    session = "&" + session;
+                    userParam = "&" + userParam;
                 } else {
-                    session = "?" + session;
+                    userParam = "?" + userParam;
                 }
 
                 if (StringUtils.isEquals(url, MainWebFragment.this.url)) {
                     // the home and knowledge pages' URLs carry the user's info already (MainActivity)
                     webView.loadUrl(url.contains("struserinfo=") ? url
-                            : url + session + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
+                            : url + userParam + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
                 } else {
                     Intent intent = new Intent(getActivity(), NewWebActivity.class);
                     intent.putExtra("url", url);
