@@ -106,22 +106,22 @@ public class MyReceiver extends BroadcastReceiver {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 设置Notification的相关属性
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		mBuilder.setContentTitle("安Q").setContentText(content)
+		builder.setContentTitle("安Q").setContentText(content)
 				.setContentIntent(pendingIntent).setTicker("安Q有一条新的消息")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.icon);
-		int mNotificationId = 0;
+		int notificationId = 0;
 		try {
-			mNotificationId = Integer.valueOf(bundle
+			notificationId = Integer.valueOf(bundle
 					.getString(JPushInterface.EXTRA_MSG_ID));
 		} catch (Exception e) {
-			mNotificationId = Integer.valueOf(bundle.getString(
+			notificationId = Integer.valueOf(bundle.getString(
 					JPushInterface.EXTRA_MSG_ID).substring(5));
 		}
-		notificationManager.notify(mNotificationId, mBuilder.getNotification());
+		notificationManager.notify(notificationId, builder.getNotification());
 	}
 
 	/**

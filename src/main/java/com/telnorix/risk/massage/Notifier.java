@@ -85,14 +85,14 @@ public class Notifier {
 		notification.setLatestEventInfo(context, "安Q", content, pendingIntent);
 		notification.contentIntent = pendingIntent;
 		// 通知id按消息类型区分
-		int mNotificationId = 10000 + 86;
+		int notificationId = 10000 + 86;
 		try {
-			mNotificationId = mNotificationId + Integer.parseInt(type);
+			notificationId = notificationId + Integer.parseInt(type);
 		} catch (Exception e) {
 			Log.e("Notifier", e.toString());
-			mNotificationId = 10000 + 86;
+			notificationId = 10000 + 86;
 		}
-		notificationManager.notify(mNotificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 }
