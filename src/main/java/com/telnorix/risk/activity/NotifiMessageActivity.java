@@ -37,9 +37,9 @@ public class NotifiMessageActivity extends Activity {
 		
 		//通知广播
 		if (androidUrl!=null&&!("".equals(androidUrl))) {
-			Intent mintent = new Intent("com.telnorix.risk.message");
-			mintent.putExtra("path", androidUrl);
-			this.sendBroadcast(mintent);
+			Intent broadcast = new Intent("com.telnorix.risk.message");
+			broadcast.putExtra("path", androidUrl);
+			this.sendBroadcast(broadcast);
 		}
 		
 		deleteMessageTask = new DeleteMessageTask();

@@ -14,9 +14,9 @@ public class MessageService extends Service {
 	public IBinder onBind(Intent intent) {
 		String androidUrl = intent.getStringExtra("path");
 		// 显示应用消息
-		Intent mintent = new Intent("com.telnorix.risk.message");
-		mintent.putExtra("path", androidUrl);
-		sendBroadcast(mintent);
+		Intent broadcast = new Intent("com.telnorix.risk.message");
+		broadcast.putExtra("path", androidUrl);
+		sendBroadcast(broadcast);
 		return binder;
 	}
 
