@@ -38,7 +38,7 @@ public class VideoGameListActivity extends BaseActivity{
 		new AsyncTaskUtils(this, 0) {
 			@Override
 			public void getResult(JSONArray jsonarray) {
-				LoadListData(jsonarray);
+				loadListData(jsonarray);
 			}
 		}.execute("com.telnorix.parent.videogame.QueryVideoGameService",new JSONArray().toString());
 	}
@@ -48,7 +48,7 @@ public class VideoGameListActivity extends BaseActivity{
 	}
 	
 	@SuppressLint("InflateParams")
-	private void LoadListData(JSONArray result){
+	private void loadListData(JSONArray result){
 		// A null or empty result leaves the list container with no rows.
 		if(result!=null&&result.length()!=0){
 			// Declared outside the loop so an odd index can fill the right half of the row
@@ -56,13 +56,13 @@ public class VideoGameListActivity extends BaseActivity{
 			View view=null;
 			for(int i = 0;i<result.length();i++){
 				try {	
-					JSONObject obj = result.getJSONObject(i);
-					final String id = obj.getString("GVID");
-					final String name = obj.getString("GNAME");
-					final String pubdatetime = obj.getString("PUBDATETIME");
-					final String brief = obj.getString("BRIEF");
-					final String vpath = obj.getString("VPATH");
-					final String imagePath = obj.getString("IMAGEPATH");
+					JSONObject game = result.getJSONObject(i);
+					final String id = game.getString("GVID");
+					final String name = game.getString("GNAME");
+					final String pubdatetime = game.getString("PUBDATETIME");
+					final String brief = game.getString("BRIEF");
+					final String vpath = game.getString("VPATH");
+					final String imagePath = game.getString("IMAGEPATH");
 					// Even indexes inflate a new row and fill its left side; odd indexes fill the
 					// right side of that same row. For example, five items give rows (0,1), (2,3),
 					// (4).
