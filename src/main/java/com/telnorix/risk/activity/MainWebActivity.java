@@ -56,7 +56,7 @@ public class MainWebActivity extends Activity {
 	public String fullFileName = null;
 	private Handler mHandler = new Handler();
 	private LinearLayout splash;
-	private boolean isGrallery = false;
+	private boolean isGallery = false;
 	private UserInfo userinfo;
 	private UpLoadTask upLoadTask;
 	public String appInfo = "";
@@ -325,14 +325,14 @@ public class MainWebActivity extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取跟目录
 		}
-		String RiskPath = sdDir + "/risk/";
-		if (filename == null || !isInsideFolder(new File(RiskPath), new File(RiskPath, filename))) {
+		String riskPath = sdDir + "/risk/";
+		if (filename == null || !isInsideFolder(new File(riskPath), new File(riskPath, filename))) {
 			return;
 		}
 		fullFileName = sdDir + "/risk/" + filename;
 		intent.putExtra("mime_type", "image/jpeg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(FileUtils.createFile(RiskPath, filename)));
+				Uri.fromFile(FileUtils.createFile(riskPath, filename)));
 
 		startActivityForResult(intent, 1);
 	}
@@ -366,20 +366,20 @@ public class MainWebActivity extends Activity {
 						fullFileName = cursor.getString(columnIndex);
 						cursor.close();
 					} catch (Exception e) {
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 					}
 				}
 
 				if (fullFileName != null && !fullFileName.equalsIgnoreCase("")) {
-					isGrallery = true;
+					isGallery = true;
 
 				} else {
-					resultCode = 0;
+					resultCode = RESULT_CANCELED;
 				}
 			}
 
-			if (resultCode == -1 && fullFileName != null) {
-				resultCode = 0;
+			if (resultCode == RESULT_OK && fullFileName != null) {
+				resultCode = RESULT_CANCELED;
 				upLoadTask = new UpLoadTask();
 				upLoadTask.execute();
 			}
@@ -425,7 +425,7 @@ public class MainWebActivity extends Activity {
 	// 打开图库
 	public void TakeGallery(String filename) {
 		Intent i = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		i.putExtra(Intent.EXTRA_TITLE, "图库");
 
 		startActivityForResult(i, 1);
@@ -465,13 +465,13 @@ public class MainWebActivity extends Activity {
 			
 			String receive = "";
 			try {
-				if (!isGrallery) {					
+				if (!isGallery) {					
 					receive = UploadUtil.uploadFile(file, "http://admin.example/FileServlet",
 							"/files/app/", fileName);
 				} else {
 					receive = UploadUtil.uploadFile(file, "http://admin.example/FileServlet",
 							"/files/app/", fileName);
-					isGrallery = false;
+					isGallery = false;
 					fullFileName = fileName;
 				}
 				ImageUtils.deleteFile(file);  //删除缩略图片

@@ -48,7 +48,7 @@ public class NewWebActivity extends BaseActivity {
 	private Handler mHandler = new Handler();
 	private SelectPicPopupWindow menuWindow;
 	private UpLoadTask upLoadTask;
-	private boolean isGrallery = false;
+	private boolean isGallery = false;
 
 	public String appInfo = "";
 
@@ -275,24 +275,24 @@ public class NewWebActivity extends BaseActivity {
 	}
 
 	public void TakePhoto(String filename) {
-		Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		pickIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
-		String fullFileName = null;
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
+		String sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			fullFileName = Environment.getExternalStorageDirectory()
+			sdDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}
 
-		this.fullFileName = fullFileName + "/risk/" + filename;
+		fullFileName = sdDir + "/risk/" + filename;
 
-		pickIntent.putExtra("mime_type", "image/jpeg");
-		pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(FileUtils.createFile(fullFileName + "/risk/",
+		cameraIntent.putExtra("mime_type", "image/jpeg");
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+				Uri.fromFile(FileUtils.createFile(sdDir + "/risk/",
 						filename)));
 
-		startActivityForResult(pickIntent, 1);
+		startActivityForResult(cameraIntent, 1);
 
 	}
 
@@ -326,22 +326,22 @@ public class NewWebActivity extends BaseActivity {
 						fullFileName = cursor.getString(columnIndex);
 						cursor.close();
 					} catch (Exception e) {
-						resultCode = 0;
+						resultCode = RESULT_CANCELED;
 					}
 				}
 
 				if (fullFileName == null
 						|| fullFileName.equalsIgnoreCase("")) {
-					resultCode = 0;
+					resultCode = RESULT_CANCELED;
 				} else {
 					// 从相册中返回
-					isGrallery = true;
+					isGallery = true;
 				}
 
 			}
 
-			if (resultCode == -1 && fullFileName != null) {
-				resultCode = 0;
+			if (resultCode == RESULT_OK && fullFileName != null) {
+				resultCode = RESULT_CANCELED;
 				// 调用async task
 				upLoadTask = new UpLoadTask();
 				upLoadTask.execute();
@@ -384,7 +384,7 @@ public class NewWebActivity extends BaseActivity {
 
 	public void TakeGallery(String filename) {
 		Intent intent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.putExtra(Intent.EXTRA_TITLE, "图库");
 		startActivityForResult(intent, 1);
 
@@ -415,7 +415,7 @@ public class NewWebActivity extends BaseActivity {
 					.compressImage(fullFileName);
 			try {
 
-				if (!isGrallery) {
+				if (!isGallery) {
 					result = UploadUtil.uploadFile(compressimage,
 							"http://admin.riskportal.example/FileServlet", "/files/app/",
 							fileName);
@@ -426,7 +426,7 @@ public class NewWebActivity extends BaseActivity {
 					result = UploadUtil.uploadFile(compressimage,
 							"http://admin.riskportal.example/FileServlet", "/files/app/",
 							fileName);
-					isGrallery = false;
+					isGallery = false;
 
 					fullFileName = fileName;
 				}
@@ -446,9 +446,9 @@ public class NewWebActivity extends BaseActivity {
 			if (result == null) {
 				return;
 			}
-			File temp = new File(fullFileName);
+			File file = new File(fullFileName);
 			String imgsrc = "http://admin.riskportal.example/files/app/"
-					+ temp.getName();
+					+ file.getName();
 
 			webView.loadUrl("javascript:changepath('" + imgsrc + "')");
 

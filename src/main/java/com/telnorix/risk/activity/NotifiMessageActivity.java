@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
  *
  */
 public class NotifiMessageActivity extends Activity {
-	private MyTask myTask;
+	private DeleteMessageTask deleteMessageTask;
 	private String messageid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,19 +37,19 @@ public class NotifiMessageActivity extends Activity {
 		
 		//通知广播
 		if (androidUrl!=null&&!("".equals(androidUrl))) {
-			Intent mintent = new Intent("com.telnorix.risk.message");
-			mintent.putExtra("path", androidUrl);
-			this.sendBroadcast(mintent);
+			Intent broadcast = new Intent("com.telnorix.risk.message");
+			broadcast.putExtra("path", androidUrl);
+			this.sendBroadcast(broadcast);
 		}
 		
-		myTask = new MyTask();
-		myTask.execute();
+		deleteMessageTask = new DeleteMessageTask();
+		deleteMessageTask.execute();
 
 	}
 	/**
 	 * 删除消息
 	 */
-	public String deletaMessage(String messageId){
+	public String deleteMessage(String messageId){
 		HttpClient httpclient;
 		HttpGet request;
 		HttpResponse response;
@@ -69,11 +69,11 @@ public class NotifiMessageActivity extends Activity {
 		}
 		return result;
 	}
-	class MyTask extends AsyncTask<String, Integer, String>{
+	class DeleteMessageTask extends AsyncTask<String, Integer, String>{
 
 		@Override
 		protected String doInBackground(String... params) {
-			deletaMessage(messageid);
+			deleteMessage(messageid);
 			return null;
 		}
 		

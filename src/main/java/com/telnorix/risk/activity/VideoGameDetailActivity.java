@@ -38,7 +38,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	private String vpath_param;// 视频路径
 	private String vtitle_param;// 标题
-	private String vcotnent_param;// 内容
+	private String vcontent_param;// 内容
 	private String vpubdate_param;// 上下架时间跨度
 
 	@Override
@@ -61,7 +61,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 		if (this.getIntent() != null) {
 			vpath_param = this.getIntent().getStringExtra("path");
 			vtitle_param = this.getIntent().getStringExtra("title");
-			vcotnent_param = this.getIntent().getStringExtra("content");
+			vcontent_param = this.getIntent().getStringExtra("content");
 			vpubdate_param = this.getIntent().getStringExtra("pubdate");
 		}
 	}
@@ -104,7 +104,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	private void loadData() {
 		tv_game_title_d.setText(vtitle_param);
-		tv_gamecontent_d.setText(vcotnent_param);
+		tv_gamecontent_d.setText(vcontent_param);
 
 		loadVideo();// 加载视频
 	}
@@ -147,8 +147,7 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 				surfaceViewLinearLayout, linearLayout_detail);
 		videoPlayer.start("http://admin.riskportal.example"+vpath_param);
 
-		visibleAsync async=new visibleAsync();
-		async.execute();
+		new visibleAsync().execute();
 	}
 
 	@Override
@@ -165,8 +164,8 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	@Override
 	public void setGone() {
-		View v_left = (View) findViewById(R.id.v_videoleft8);
-		View v_right = (View) findViewById(R.id.v_videoright8);
+		View v_left = findViewById(R.id.v_videoleft8);
+		View v_right = findViewById(R.id.v_videoright8);
 		v_left.setVisibility(View.GONE);
 		v_right.setVisibility(View.GONE);	
 		linearLayout_title.setVisibility(View.GONE);
@@ -177,8 +176,8 @@ public class VideoGameDetailActivity extends Activity implements VideoChangeInte
 
 	@Override
 	public void setVisible() {
-		View v_left = (View) findViewById(R.id.v_videoleft8);
-		View v_right = (View) findViewById(R.id.v_videoright8);
+		View v_left = findViewById(R.id.v_videoleft8);
+		View v_right = findViewById(R.id.v_videoright8);
 		v_left.setVisibility(View.VISIBLE);
 		v_right.setVisibility(View.VISIBLE);	
 		linearLayout_title.setVisibility(View.VISIBLE);

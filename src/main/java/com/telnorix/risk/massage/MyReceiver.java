@@ -32,10 +32,10 @@ public class MyReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			// 初始化  message通知
-			initMesaageNotification(context, bundle);
+			initMessageNotification(context, bundle);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
-			deletaMessage(bundle.getString(JPushInterface.EXTRA_MSG_ID),
+			deleteMessage(bundle.getString(JPushInterface.EXTRA_MSG_ID),
 					new UserInfo(context).getUserid());
 			toActivity(context, bundle);
 
@@ -44,31 +44,31 @@ public class MyReceiver extends BroadcastReceiver {
 
 	private void toActivity(Context context, Bundle bundle) {
 		String msgContent = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		String keyString = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		String keyText = null;
+		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+		String msgType = null;
 
-		if (!StringUtils.isBlank(keyString)) {
+		if (!StringUtils.isBlank(extras)) {
 			try {
-				keyText = new JSONObject(keyString).optString("type");
+				msgType = new JSONObject(extras).optString("type");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		Intent intent = new Intent();
-		if (keyText != null && keyText.equals("11")) {// 新家庭成员
+		if (msgType != null && msgType.equals("11")) {// 新家庭成员
 			intent = new Intent(context, ClassMembersActivity.class);
 			intent.putExtra("messagesend", "push");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			context.startActivity(intent);
-		} else if (keyText != null && keyText.equals("13")) {// 新增隐患
+		} else if (msgType != null && msgType.equals("13")) {// 新增隐患
 			intent = new Intent(context, NewfindingActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			context.startActivity(intent);
-		} else if (keyText != null && keyText.equals("15")
+		} else if (msgType != null && msgType.equals("15")
 				) {// 学生考勤
 			intent = new Intent(context, AttendanceDateListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -90,7 +90,7 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * 消息通知
 	 */
-	public void initMesaageNotification(Context context, Bundle bundle) {
+	public void initMessageNotification(Context context, Bundle bundle) {
 		String content = bundle.getString(JPushInterface.EXTRA_TITLE);
 		// 获取系统消息服务,并将其强转NotificationManager对象
 		NotificationManager notificationManager = (NotificationManager) context
@@ -106,22 +106,22 @@ public class MyReceiver extends BroadcastReceiver {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 设置Notification的相关属性
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		mBuilder.setContentTitle("安Q").setContentText(content)
+		builder.setContentTitle("安Q").setContentText(content)
 				.setContentIntent(pendingIntent).setTicker("安Q有一条新的消息")
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.icon);
-		int mNotificationId = 0;
+		int notificationId = 0;
 		try {
-			mNotificationId = Integer.valueOf(bundle
+			notificationId = Integer.valueOf(bundle
 					.getString(JPushInterface.EXTRA_MSG_ID));
 		} catch (Exception e) {
-			mNotificationId = Integer.valueOf(bundle.getString(
+			notificationId = Integer.valueOf(bundle.getString(
 					JPushInterface.EXTRA_MSG_ID).substring(5));
 		}
-		notificationManager.notify(mNotificationId, mBuilder.getNotification());
+		notificationManager.notify(notificationId, builder.getNotification());
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * @param messageid
 	 * @param userid
 	 */
-	public void deletaMessage(String messageid, String userid) {
+	public void deleteMessage(String messageid, String userid) {
 		String processURL = "http://yeaq.example/phone"
 				+ "/deleteMessage.action?msgid=" + messageid + "&userid="
 				+ userid;

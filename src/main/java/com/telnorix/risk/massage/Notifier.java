@@ -32,12 +32,12 @@ public class Notifier {
 		String userid = userinfo.getUserid();
 		if (message != null) {
 			try {
-				String str = URLDecoder.decode(message, "utf-8");
+				String decoded = URLDecoder.decode(message, "utf-8");
 				JSONObject json;
-				json = new JSONObject(str);
+				json = new JSONObject(decoded);
 				if (userid.equals(json.getString("receiveuser"))
 						&& !"".equals(userid)) {
-					initMesaageNotification(context, json.getString("id"),
+					initMessageNotification(context, json.getString("id"),
 							json.getString("Androidurl"),
 							json.getString("content"));
 				}
@@ -53,7 +53,7 @@ public class Notifier {
 	/**
 	 * 消息通知
 	 */
-	public static void initMesaageNotification(Context context, String id,
+	public static void initMessageNotification(Context context, String id,
 			String path, String message) {
 		String content;
 		String type = "0";
@@ -85,14 +85,14 @@ public class Notifier {
 		notification.setLatestEventInfo(context, "安Q", content, pendingIntent);
 		notification.contentIntent = pendingIntent;
 		// 通知id按消息类型区分
-		int mNotificationId = 10000 + 86;
+		int notificationId = 10000 + 86;
 		try {
-			mNotificationId = mNotificationId + Integer.parseInt(type);
+			notificationId = notificationId + Integer.parseInt(type);
 		} catch (Exception e) {
 			Log.e("Notifier", e.toString());
-			mNotificationId = 10000 + 86;
+			notificationId = 10000 + 86;
 		}
-		notificationManager.notify(mNotificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 }

@@ -92,17 +92,17 @@ public class MainWebFragment extends Fragment {
                 }
                 UserInfo userinfo = new UserInfo(getActivity());
                 String strUserinfo = userinfo.getStringUserinfo();
-                String session = "struserinfo=" + strUserinfo;
+                String userParam = "struserinfo=" + strUserinfo;
                 if (url.contains("?")) {
-                    session = "&" + session;
+                    userParam = "&" + userParam;
                 } else {
-                    session = "?" + session;
+                    userParam = "?" + userParam;
                 }
 
                 if (StringUtils.isEquals(url, MainWebFragment.this.url)) {
                     // the home and knowledge pages' URLs carry the user's info already (MainActivity)
                     webView.loadUrl(url.contains("struserinfo=") ? url
-                            : url + session + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
+                            : url + userParam + "&ad_version=" + SystemUtils.getAppVersion(MainWebFragment.this.getActivity()));
                 } else {
                     Intent intent = new Intent(getActivity(), NewWebActivity.class);
                     intent.putExtra("url", url);
@@ -238,7 +238,7 @@ public class MainWebFragment extends Fragment {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(Intent.EXTRA_TITLE, "拍照");
         String saveDir = null;
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             saveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
@@ -270,7 +270,7 @@ public class MainWebFragment extends Fragment {
                 if (fullFileName == null || fullFileName.equalsIgnoreCase(""))
                     resultCode = Activity.RESULT_CANCELED;
                 else
-                    isGrallery = true;
+                    isGallery = true;
             }
             if (resultCode == Activity.RESULT_OK && fullFileName != null) {
                 resultCode = Activity.RESULT_CANCELED;
@@ -319,7 +319,7 @@ public class MainWebFragment extends Fragment {
     }
 
     private UpLoadTask upLoadTask;
-    private boolean isGrallery = false;
+    private boolean isGallery = false;
 
     class UpLoadTask extends AsyncTask<String, Integer, String> {
         @Override
@@ -327,9 +327,9 @@ public class MainWebFragment extends Fragment {
             File file = ImageUtils.compressImage(fullFileName);
             String result = "";
             try {
-                if (isGrallery) {
+                if (isGallery) {
                     result = UploadUtil.uploadFile(file, "http://admin.fileserver.example/FileServlet", "/files/app/", fileName);
-                    isGrallery = false;
+                    isGallery = false;
                     fullFileName = fileName;
                 } else {
                     result = UploadUtil.uploadFile(file, "http://admin.fileserver.example/FileServlet", "/files/app/", fileName);
