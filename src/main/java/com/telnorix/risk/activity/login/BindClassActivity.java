@@ -42,7 +42,7 @@ public class BindClassActivity extends Activity {
 		layoutInflater = LayoutInflater.from(this);
 		// Must run before setListViewData, which sends schoolID as the query key; otherwise the
 		// request goes out with an empty id.
-		getParams_2();
+		readParams();
 		initView();
 		setControlsListeners();
 		setListViewData();
@@ -53,7 +53,7 @@ public class BindClassActivity extends Activity {
 	/**
 	 * 取参数
 	 */
-	private void getParams_2() {
+	private void readParams() {
 		if (getIntent() != null) {
 			// Only getIntent() is null-checked; getExtras() itself must not be null, so callers
 			// have to start this screen with the "schoolid" and "schoolname" extras.
@@ -107,7 +107,7 @@ public class BindClassActivity extends Activity {
 			public void getResult(JSONArray result) {
 				// Runs with whatever the service returns; a null or empty result yields an empty
 				// list and an empty ListView with no message.
-				loadClssData(result);
+				loadClassData(result);
 			}
 		}.execute("com.telnorix.parent.parentreg.QueryClassService",
 				jsonArray.toString());
@@ -117,7 +117,7 @@ public class BindClassActivity extends Activity {
 	/**
 	 * load班级数据
 	 */
-	private void loadClssData(JSONArray result) {
+	private void loadClassData(JSONArray result) {
 		ArrayList<ClassModel> classList = JSONArrayToList(result);
 		BindClassAdapter bindClassAdapter = new BindClassAdapter(
 				layoutInflater, classList);
