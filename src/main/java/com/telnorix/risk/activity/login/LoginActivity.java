@@ -69,11 +69,11 @@ public class LoginActivity extends BaseActivity implements LoginInterface, View.
 	 * init LogoView
 	 */
 	private void initLogo() {
-		// Shape 2 is the default; shape 1 is used only when a last photo URL exists, and the photo
-		// loads into it.
-		logoView.setShape(2);
+		// The rectangle is the default; the circle is used only when a last photo URL exists, and
+		// the photo loads into it.
+		logoView.setShape(CustomShapeImageView.RECTANGLE);
 		if(!StringUtils.isBlank(user.getLastPhoto())){
-			logoView.setShape(1);
+			logoView.setShape(CustomShapeImageView.CIRCLE);
 			ImageLoader.getInstance().displayImage(user.getLastPhoto(), logoView);
 		}
 		
@@ -139,15 +139,15 @@ public class LoginActivity extends BaseActivity implements LoginInterface, View.
 	}
 
 	@Override
-	public void inputError(int inputerrer) {
-		showToast(inputerrer);
+	public void inputError(int msg) {
+		showToast(msg);
 	}
 
 	@Override
-	public void loginSuccess(String paramString) {
+	public void loginSuccess(String userJson) {
 		// Saved first so the getters below return this login's class, org and user ids for the
 		// push alias and tags.
-		user.saveUserInfo(paramString);
+		user.saveUserInfo(userJson);
 		Set<String> set = new HashSet<String>();
 		set.add(user.getClassid());
 		set.add(user.getOrgid());
