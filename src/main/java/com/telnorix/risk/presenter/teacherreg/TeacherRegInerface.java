@@ -4,7 +4,7 @@ import com.telnorix.risk.presenter.iml.BaseInterface;
 
 public interface TeacherRegInerface extends BaseInterface{
 
-	void inputError(int errorStr);
+	void inputError(int msg);
 
 	void regFailed();
 
@@ -14,7 +14,7 @@ public interface TeacherRegInerface extends BaseInterface{
 
 	void timeFinish();
 
-	void onTicker(String l);
+	void onTicker(String second);
 
 	void CaptchaError();
 	

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class TeacherRegPresenter {
 
-	private TeacherRegInerface li;
+	private TeacherRegInerface regInterface;
 	private TimeCount time;
 	private String orgid, classid;
 
-	public TeacherRegPresenter(TeacherRegInerface li) {
-		this.li = li;
+	public TeacherRegPresenter(TeacherRegInerface regInterface) {
+		this.regInterface = regInterface;
 	}
 
 	public void getVerification(String phoneNo) {
@@ -37,9 +37,9 @@ public class TeacherRegPresenter {
 	private void sendVerification(JSONArray jsonArray) {
 
 		time.start();
-		li.getVerification();
+		regInterface.getVerification();
 
-		new AsyncTaskUtils(li, 2) {
+		new AsyncTaskUtils(regInterface, 2) {
 
 			@Override
 			public void getResult(JSONArray json) {
@@ -48,14 +48,14 @@ public class TeacherRegPresenter {
 				try {
 					String state = json.getString(0);
 					if (state.equals("2")) {
-						li.phoneHasRegister();
-						li.timeFinish();
+						regInterface.phoneHasRegister();
+						regInterface.timeFinish();
 						time.cancel();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					li.regFailed();
-					li.timeFinish();
+					regInterface.regFailed();
+					regInterface.timeFinish();
 					time.cancel();
 				}
 			}
@@ -66,7 +66,7 @@ public class TeacherRegPresenter {
 
 		JSONArray jsonArray = null;
 		if (StringUtils.isBlank(phoneNo) || !StringUtils.isPhoneNumberValid(phoneNo))
-			li.inputError(R.string.usernameillegal);
+			regInterface.inputError(R.string.usernameillegal);
 
 		else {
 
@@ -95,12 +95,12 @@ public class TeacherRegPresenter {
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			li.timeFinish();
+			regInterface.timeFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			li.onTicker(millisUntilFinished / 1000 + "");
+			regInterface.onTicker(millisUntilFinished / 1000 + "");
 		}
 	}
 
@@ -109,13 +109,13 @@ public class TeacherRegPresenter {
 		String params = null;
 
 		if (StringUtils.isBlank(truename)) {
-			li.inputError(R.string.nameillegal);
+			regInterface.inputError(R.string.nameillegal);
 		} else if (StringUtils.isBlank(phone) || !StringUtils.isPhoneNumberValid(phone)) {
-			li.inputError(R.string.usernameillegal);
+			regInterface.inputError(R.string.usernameillegal);
 		} else if (StringUtils.isBlank(verification)) {
-			li.inputError(R.string.verificationisnull);
+			regInterface.inputError(R.string.verificationisnull);
 		} else if (StringUtils.isBlank(pwd) || !CommonUtil.matchPwd(pwd)) {
-			li.inputError(R.string.pwdillegal);
+			regInterface.inputError(R.string.pwdillegal);
 
 		} else {
 			params = makeParams(truename, phone, verification, pwd);
@@ -149,7 +149,7 @@ public class TeacherRegPresenter {
 		if (StringUtils.isBlank(json))
 			return;
 
-		new AsyncTaskUtils(li, 1) {
+		new AsyncTaskUtils(regInterface, 1) {
 
 			@Override
 			public void getResult(JSONArray json) {
@@ -157,14 +157,14 @@ public class TeacherRegPresenter {
 				try {
 					String state = json.getString(0);
 					if ("CODE ERROR".equals(state)) {
-						li.CaptchaError();
+						regInterface.CaptchaError();
 					} else if ("SUCCESS".equals(state)) {
-						li.regSuccess();
+						regInterface.regSuccess();
 					} else {
-						li.regFailed();
+						regInterface.regFailed();
 					}
 				} catch (Exception e) {
-					li.regFailed();
+					regInterface.regFailed();
 				}
 			}
 		}.execute("com.telnorix.teacher.user.TeacherRegisterBySelfService", json);
