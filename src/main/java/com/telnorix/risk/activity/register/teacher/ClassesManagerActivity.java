@@ -132,7 +132,7 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 				PhotoUtils.initDisplayImageOptions(photo));
 
 		dialogAddManagerMenu = new AddManagerMenuDialog(this);
-		dialogMenu = new AddMenuDialog(this, new IPriorityListenerListener() {
+		dialogMenu = new AddMenuDialog(this, new IPriorityListener() {
 
 			@Override
 			public void refreshGroup(String classid, String className,
@@ -160,7 +160,7 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 			}
 		});
 		dialogDeleteTeacher = new DeleteTeacherDialog(this,
-				new IPriorityListenerListener() {
+				new IPriorityListener() {
 
 					@Override
 					public void refreshGroup(String classid,
@@ -181,7 +181,7 @@ public class ClassesManagerActivity extends Activity implements View.OnClickList
 					}
 				});
 		dialogChoseClassType = new ChoseClassTypeDialog(this,
-				new IPriorityListenerListener() {
+				new IPriorityListener() {
 
 					@Override
 					public void refreshGroup(String id, String name, String op) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 import com.telnorix.risk.utils.AsyncTaskUtils;
 import com.telnorix.risk.utils.StringUtils;
 
@@ -24,11 +24,11 @@ public class AddClassDialog extends Dialog implements View.OnClickListener {
 	private Context mContext;
 	private String mOrgID;
 	private String mTypeID;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 
 	private EditText etClassName;
 
-	public AddClassDialog(Context context,IPriorityListenerListener listener) {
+	public AddClassDialog(Context context,IPriorityListener listener) {
 		super(context);
 		// The no-title feature must be requested before setContentView, or Android throws when the
 		// content is already installed.

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 
 /**
  * Per-class menu that hands off to the add-teacher, rename and delete dialogs, passing each the
@@ -15,7 +15,7 @@ import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
  */
 public class AddMenuDialog extends Dialog implements View.OnClickListener {
 	private Context mContext;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 
 	private TextView tvClassName;
 	private AddTeacherMenuDialog dialogAddTeacherMenu;
@@ -26,7 +26,7 @@ public class AddMenuDialog extends Dialog implements View.OnClickListener {
 	private String mClassid;
 	private String mClassName;
 
-	public AddMenuDialog(Context context,IPriorityListenerListener listener) {
+	public AddMenuDialog(Context context,IPriorityListener listener) {
 		super(context);
 		
 		// Must precede setContentView.

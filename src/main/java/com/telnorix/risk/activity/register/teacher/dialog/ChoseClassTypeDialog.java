@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,14 +21,14 @@ import java.util.Map;
  */
 public class ChoseClassTypeDialog extends Dialog implements AdapterView.OnItemClickListener {
 	private Context mContext;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 	
 	private AddClassDialog dialogAddClass;
 	private ListView lstClassType;
 	
 	private String mOrgID;
 	
-	public ChoseClassTypeDialog(Context context,IPriorityListenerListener listener) {
+	public ChoseClassTypeDialog(Context context,IPriorityListener listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_classes_choseclasstype);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 import com.telnorix.risk.utils.AsyncTaskUtils;
 
 import org.json.JSONArray;
@@ -21,12 +21,12 @@ import org.json.JSONException;
 public class DeleteClassDialog extends Dialog implements View.OnClickListener {
 	// 上下文
 	private Context mContext;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 	private TextView tvTip;
 	private String mClassID;
 	private String mClassName;
 
-	public DeleteClassDialog(Context context,IPriorityListenerListener listener) {
+	public DeleteClassDialog(Context context,IPriorityListener listener) {
 		super(context);
 		
 		this.mContext = context;

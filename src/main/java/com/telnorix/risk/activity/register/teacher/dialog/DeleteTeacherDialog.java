@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 import com.telnorix.risk.utils.AsyncTaskUtils;
 
 import org.json.JSONArray;
@@ -20,13 +20,13 @@ import org.json.JSONArray;
 public class DeleteTeacherDialog extends Dialog implements View.OnClickListener {
 	// 上下文
 	private Context mContext;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 	private TextView tvTip;
 	private String mClassID;
 	private String mTeacherID;
 	private String mTeacherName;
 
-	public DeleteTeacherDialog(Context context,IPriorityListenerListener listener) {
+	public DeleteTeacherDialog(Context context,IPriorityListener listener) {
 		super(context);
 		
 		this.mContext = context;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telnorix.risk.R;
-import com.telnorix.risk.activity.register.teacher.IPriorityListenerListener;
+import com.telnorix.risk.activity.register.teacher.IPriorityListener;
 import com.telnorix.risk.utils.AsyncTaskUtils;
 import com.telnorix.risk.utils.StringUtils;
 
@@ -24,13 +24,13 @@ public class ModifyClassNameDialog extends Dialog implements View.OnClickListene
 
 	private Context mContext;
 	private EditText etClassName;
-	private IPriorityListenerListener mListener;
+	private IPriorityListener mListener;
 	
 	private String mClassID;
 	private String mClassName;
 	private String mOrgid;
 	
-	public ModifyClassNameDialog(Context context, IPriorityListenerListener listener) {
+	public ModifyClassNameDialog(Context context, IPriorityListener listener) {
 		super(context);
 		mContext = context;
 		mListener = listener;
