@@ -199,9 +199,8 @@ public class TeacherRegActivity extends BaseActivity implements TeacherRegInerfa
 			}
 		};
 		loginRequest
-				.execute(new String[] {
-						"com.telnorix.common.LoginService",
-						jsonArray.toString() });
+				.execute("com.telnorix.common.LoginService",
+						jsonArray.toString());
 	}
 
 	@Override

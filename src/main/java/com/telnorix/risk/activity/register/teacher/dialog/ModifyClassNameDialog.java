@@ -94,8 +94,8 @@ public class ModifyClassNameDialog extends Dialog implements View.OnClickListene
 								// zero means success, so the listener is told and the dialog
 								// closes.
 								if (res != null && res.length() <= 1) {
-									int restult = res.getInt(0);
-									if (restult > 0) {
+									int result = res.getInt(0);
+									if (result > 0) {
 										mListener.refreshGroup(mClassID, className, "update");
 										ModifyClassNameDialog.this.dismiss();
 										return;
@@ -122,8 +122,8 @@ public class ModifyClassNameDialog extends Dialog implements View.OnClickListene
 							// error.
 							Toast.makeText(mContext, "修改班级名称失败，请联系管理人员。", Toast.LENGTH_SHORT).show();
 						}
-					}.execute(new String[] {"com.telnorix.risk.register.ModifyClassNameICuai",
-							jaParams.toString(), });
+					}.execute("com.telnorix.risk.register.ModifyClassNameICuai",
+							jaParams.toString());
 				} else {
 					this.dismiss();
 				}
