@@ -234,10 +234,10 @@ public class ForgetPWDPresenter {
 	 */
 	public void findNow(String phoneNum,String verification,String pwd){
 		
-		String st=toForget(phoneNum,verification,pwd);
+		String params=toForget(phoneNum,verification,pwd);
 		
 		// reset handles the null returned on invalid input, so no extra check is needed here.
-		reset(st);//发起请求
+		reset(params);//发起请求
 	}
 	
 	/**

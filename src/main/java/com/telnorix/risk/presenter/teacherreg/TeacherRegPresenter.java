@@ -173,9 +173,9 @@ public class TeacherRegPresenter {
 
 	public void reg(String truename, String phone, String verification, String pwd) {
 
-		String reg = toReg(truename, phone, verification, pwd);
+		String params = toReg(truename, phone, verification, pwd);
 
-		reg(reg);
+		reg(params);
 
 	}
 
