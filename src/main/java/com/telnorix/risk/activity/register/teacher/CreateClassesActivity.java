@@ -99,11 +99,11 @@ public class CreateClassesActivity extends Activity {
 	 * at least one count is above 0 and none exceeds 10.
 	 */
 	private void saveAndNext(){
-		String nameBaby = etBaby.getText().toString();
-		String nameLittle = etLittle.getText().toString();
-		String nameMiddle = etMiddle.getText().toString();
-		String nameBig = etBig.getText().toString();
-		String namePreschool = etPreschool.getText().toString();
+		String babyText = etBaby.getText().toString();
+		String littleText = etLittle.getText().toString();
+		String middleText = etMiddle.getText().toString();
+		String bigText = etBig.getText().toString();
+		String preschoolText = etPreschool.getText().toString();
 		
 		int babyNum = 0;
 		int littleNum = 0;
@@ -113,24 +113,24 @@ public class CreateClassesActivity extends Activity {
 		
 		// An empty field counts as 0; text Integer.valueOf cannot parse throws
 		// NumberFormatException, which is not caught here.
-		if(!nameBaby.isEmpty()){
-			babyNum = Integer.valueOf(nameBaby);
+		if(!babyText.isEmpty()){
+			babyNum = Integer.valueOf(babyText);
 		}
 		
-		if(!nameLittle.isEmpty()){
-			littleNum = Integer.valueOf(nameLittle);
+		if(!littleText.isEmpty()){
+			littleNum = Integer.valueOf(littleText);
 		}
 		
-		if(!nameMiddle.isEmpty()){
-			middleNum = Integer.valueOf(nameMiddle);
+		if(!middleText.isEmpty()){
+			middleNum = Integer.valueOf(middleText);
 		}
 		
-		if(!nameBig.isEmpty()){
-			bigNum = Integer.valueOf(nameBig);
+		if(!bigText.isEmpty()){
+			bigNum = Integer.valueOf(bigText);
 		}
 		
-		if(!namePreschool.isEmpty()){
-			preschoolNum = Integer.valueOf(namePreschool);
+		if(!preschoolText.isEmpty()){
+			preschoolNum = Integer.valueOf(preschoolText);
 		}
 		
 		// The zero check runs first, so all-empty input gets the "enter at least one" message even
