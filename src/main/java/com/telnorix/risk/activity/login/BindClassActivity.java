@@ -158,7 +158,7 @@ public class BindClassActivity extends Activity {
 	public class ListViewItemClickImpl implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The class id comes from the text of the row's view, not from the adapter data, so
 			// that view must hold the raw id.

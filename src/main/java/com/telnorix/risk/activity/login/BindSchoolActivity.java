@@ -232,7 +232,7 @@ public class BindSchoolActivity extends BaseActivity implements
 	public class ListViewItemClickImpl implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// The id is read from the row's TextView, so BindSchoolAdapter must put the raw school
 			// id into tv_schoolid.

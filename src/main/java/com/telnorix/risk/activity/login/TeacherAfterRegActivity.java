@@ -82,9 +82,9 @@ public class TeacherAfterRegActivity extends BaseActivity implements
 		case R.id.btn_import:
 			// Goes to member import with "from" set to "import"; this screen closes so back does
 			// not return to it.
-			Intent mIntent = new Intent(this, ClassMemeberSelectParentActivity.class);
-			mIntent.putExtra("from", "import");
-			startActivity(mIntent);
+			Intent intent = new Intent(this, ClassMemeberSelectParentActivity.class);
+			intent.putExtra("from", "import");
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.tv_importlater:
