@@ -44,7 +44,7 @@ public class BabyCourseActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Sets the StrictMode policies before anything else runs; the VM policy kills the process
 		// when a leaked SQLite object is found.
-		setNetWorkService();
+		setStrictModePolicies();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.babycourse);
 
@@ -59,7 +59,7 @@ public class BabyCourseActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private void setNetWorkService() {
+	private void setStrictModePolicies() {
 		try {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
@@ -241,13 +241,13 @@ public class BabyCourseActivity extends Activity {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				ShowAMPCourses(jsonArray);
+				fillAPMCourses(jsonArray);
 			}
 		}.execute("com.telnorix.parent.badaycourse.QueryBabyCourseService",
 				jsonArrayParams.toString());
 	}
 
-	private void ShowAMPCourses(JSONArray jsonArray) {
+	private void fillAPMCourses(JSONArray jsonArray) {
 		if (jsonArray == null || jsonArray.length() == 0) {
 			showNothingLayout();
 		} else {
