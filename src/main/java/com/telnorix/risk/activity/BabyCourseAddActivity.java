@@ -55,7 +55,7 @@ public class BabyCourseAddActivity extends Activity {
 		userinfo = new UserInfo(BabyCourseAddActivity.this);
 
 		// 获取Intent传递过来的参数
-		getParams_2();
+		getIntentParams();
 
 		// 获取页面中的控件
 		getControls();
@@ -71,7 +71,7 @@ public class BabyCourseAddActivity extends Activity {
 	 * 从Intent中获取参数
 	 * 
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 
 		year_param = this.getIntent().getStringExtra("year");
 		semeaster_param = this.getIntent().getStringExtra("semeaster");
@@ -98,7 +98,7 @@ public class BabyCourseAddActivity extends Activity {
 		ImageView iv_share = (ImageView) findViewById(R.id.iv_common_share);
 		iv_share.setVisibility(View.GONE);
 
-		// The title reads week_param, so getParams_2 must run before getControls.
+		// The title reads week_param, so getIntentParams must run before getControls.
 		tv_title.setText("周" + WeekUtils.week_DiagitalToChinese(week_param) + "课程表");
 
 	}
@@ -469,7 +469,7 @@ public class BabyCourseAddActivity extends Activity {
 		for (int k = 0; k < jsonArray.length(); k++) {
 
 			try {
-				JSONObject courseObject = (JSONObject) jsonArray.getJSONObject(k);
+				JSONObject courseObject = jsonArray.getJSONObject(k);
 
 				// 课程名称
 				String COURSENAME = courseObject.getString("COURSENAME");
