@@ -89,7 +89,7 @@ public class BabyCourseEditActivity extends BaseActivity {
 		ll_addamcourse.setVisibility(View.GONE);
 		ll_nothing_layout.setVisibility(View.VISIBLE);
 	}
-	private void setLayoutVisible() {
+	private void setLayoutGone() {
 		ll_am_layout.setVisibility(View.GONE);
 		ll_pm_layout.setVisibility(View.GONE);
 		ll_addpmcourse.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class BabyCourseEditActivity extends BaseActivity {
 			if (v == ll_addamcourse || v == ll_addpmcourse || v == rightText ) {
 				toAddCourseActivity();
             }else {
-				setLayoutVisible();
+				setLayoutGone();
 				TextView tv = (TextView) v;
 				showDayCourses(tv.getText().toString()); // 加载所点击日期的所有课程信息
 
@@ -325,7 +325,6 @@ public class BabyCourseEditActivity extends BaseActivity {
 						// The delete listener captures this half-day code so that DeleteAMPCourse
 						// knows which container ("1" morning, "2" afternoon) holds the row to
 						// remove.
-						final String apm = mn;
 						iv_deletecourse.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -335,7 +334,7 @@ public class BabyCourseEditActivity extends BaseActivity {
 								// reentry during that call, not the whole round trip.
 								if (!isBusy){
 										isBusy = true;
-										CourseContentDelete(id, apm);
+										CourseContentDelete(id, mn);
 										isBusy = false;
 									}
 							}
@@ -413,11 +412,11 @@ public class BabyCourseEditActivity extends BaseActivity {
 					// 第一次循环从子视图中清除掉id对应的节数
 					for (int i = 0; i < ll_am_e.getChildCount(); i++) {
 						View view = ll_am_e.getChildAt(i);
-						TextView tmp_tv_ccid_e = (TextView) view
+						TextView tv_ccid_e = (TextView) view
 								.findViewById(R.id.tv_ccid_e);
 						// Only the first row whose stored CCID matches is removed; the break
 						// avoids continuing with shifted indices after removeViewAt.
-						if (tmp_tv_ccid_e.getText().toString().equals(ccid)) {
+						if (tv_ccid_e.getText().toString().equals(ccid)) {
 							view.setVisibility(View.GONE);
 							ll_am_e.removeViewAt(i);
 							break;
@@ -437,9 +436,9 @@ public class BabyCourseEditActivity extends BaseActivity {
 					// 第一次循环从子视图中清除掉id对应的节数
 					for (int i = 0; i < ll_pm_e.getChildCount(); i++) {
 						View view = ll_pm_e.getChildAt(i);
-						TextView tmp_tv_ccid_e = (TextView) view
+						TextView tv_ccid_e = (TextView) view
 								.findViewById(R.id.tv_ccid_e);
-						if (tmp_tv_ccid_e.getText().toString().equals(ccid)) {
+						if (tv_ccid_e.getText().toString().equals(ccid)) {
 							view.setVisibility(View.GONE);
 							ll_pm_e.removeViewAt(i);
 							break;
