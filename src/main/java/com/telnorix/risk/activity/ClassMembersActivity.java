@@ -47,7 +47,7 @@ public class ClassMembersActivity extends Activity implements
 	private ImageView mImageViewFinish;
 	private ListView mListViewMembers;
 	private ListView mListViewApply;
-	private ImageView mImageViewShare;
+	private ImageView mImageViewAdd;
 	private int tabIndex = 1;
 	private TextView mTextViewSelectAll;
 	private Button mButtonRefuse;
@@ -76,7 +76,7 @@ public class ClassMembersActivity extends Activity implements
 		userinfo = new UserInfo(ClassMembersActivity.this);
 		initViews();
 		initViewListeners();
-		mImageViewShare.setVisibility(View.GONE);
+		mImageViewAdd.setVisibility(View.GONE);
 		mListViewMembers.setVisibility(View.GONE);
 		mTextViewSelectAll.setVisibility(View.GONE);
 		mLinearLayoutApply.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class ClassMembersActivity extends Activity implements
 
 		TextView mTextViewTitle = ((TextView) findViewById(R.id.tv_common_title));
 		mTextViewTitle.setText("班级成员");
-		mImageViewShare = (ImageView) findViewById(R.id.iv_common_share);
-		mImageViewShare.setImageResource(R.drawable.plus);
+		mImageViewAdd = (ImageView) findViewById(R.id.iv_common_share);
+		mImageViewAdd.setImageResource(R.drawable.plus);
 
 		mTextViewSelectAll = (TextView) findViewById(R.id.tv_common_action);
 		mTextViewSelectAll.setText("全选");
@@ -135,7 +135,7 @@ public class ClassMembersActivity extends Activity implements
 				tabIndex = 1;
 				llNetError.setVisibility(View.GONE);
 				setChildrenUnderLine();
-				mImageViewShare.setVisibility(View.GONE);
+				mImageViewAdd.setVisibility(View.GONE);
 				mListViewMembers.setVisibility(View.GONE);
 				getClassMemebersData();
 			}
@@ -155,9 +155,9 @@ public class ClassMembersActivity extends Activity implements
 		});
 
 		mTextViewSelectAll.setOnClickListener(new SelectCheckBoxesImpl());
-		mButtonRefuse.setOnClickListener(new mButtonRefuseAgreeImpl());
-		mButtonAgree.setOnClickListener(new mButtonRefuseAgreeImpl());
-		mImageViewShare.setOnClickListener(new OpenAddClassMemberActivity());
+		mButtonRefuse.setOnClickListener(new RefuseAgreeClickImpl());
+		mButtonAgree.setOnClickListener(new RefuseAgreeClickImpl());
+		mImageViewAdd.setOnClickListener(new OpenAddClassMemberActivity());
 		llNetError.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -197,11 +197,11 @@ public class ClassMembersActivity extends Activity implements
 				mCustomProgressDialog.dismiss();
 				if (array == null) {
 					llNetError.setVisibility(View.VISIBLE);
-					mImageViewShare.setVisibility(View.GONE);
+					mImageViewAdd.setVisibility(View.GONE);
 					mListViewMembers.setVisibility(View.GONE);
 				} else {
 					llNetError.setVisibility(View.GONE);
-					mImageViewShare.setVisibility(View.VISIBLE);
+					mImageViewAdd.setVisibility(View.VISIBLE);
 					mListViewMembers.setVisibility(View.VISIBLE);
 					loadClassMemebersData(array);
 				}
@@ -216,7 +216,6 @@ public class ClassMembersActivity extends Activity implements
 	 * @param jsonArray
 	 */
 	private void loadClassMemebersData(JSONArray jsonArray) {
-		mArrayList = new ArrayList<ClassMembersModel>();
 		mArrayList = JSONArrayToArrayList(jsonArray);
 
 		adapter = new ClassMemebersAdapter(mLayoutInflater, mArrayList, this);
@@ -359,21 +358,16 @@ public class ClassMembersActivity extends Activity implements
 	 */
 	private JSONArray getSelectStudents(String action) {
 		JSONArray array = new JSONArray();
-		boolean isSelected = false;
 		String studentIds = "";
 		String applyIds = "";
 		String parentids = "";
 		int mLength = mListViewApply.getCount();
 		for (int i = 0; i < mLength; i++) {
 			ClassMembersModel model = (ClassMembersModel) mClassMemebersApplyAdapter.getItem(i);
-			isSelected = model.selected;
-			if (isSelected) {
-				String studentId = model.studentId;
-				String applyId = model.applyid;
-				String parentid = model.parentId;
-				studentIds += "," + studentId;
-				applyIds += "," + applyId;
-				parentids += "," + parentid;
+			if (model.selected) {
+				studentIds += "," + model.studentId;
+				applyIds += "," + model.applyid;
+				parentids += "," + model.parentId;
 			}
 		}
 		if (!"".equals(studentIds)) {
@@ -414,7 +408,7 @@ public class ClassMembersActivity extends Activity implements
 		mLinearLayoutApply.setVisibility(View.GONE);
 		mTextViewMembers.setTextColor(Color.rgb(255, 90, 52));
 		mTextViewApply.setTextColor(getResources().getColor(R.color.black));
-		mImageViewShare.setVisibility(View.VISIBLE);
+		mImageViewAdd.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -432,7 +426,7 @@ public class ClassMembersActivity extends Activity implements
 		mLinearLayoutMembers.setVisibility(View.GONE);
 		mTextViewApply.setTextColor(Color.rgb(255, 90, 52));
 		mTextViewMembers.setTextColor(getResources().getColor(R.color.black));
-		mImageViewShare.setVisibility(View.GONE);
+		mImageViewAdd.setVisibility(View.GONE);
 	}
 
 	/**
@@ -489,7 +483,7 @@ public class ClassMembersActivity extends Activity implements
 	 * 同意与拒绝按钮事件
 	 * 
 	 */
-	public class mButtonRefuseAgreeImpl implements OnClickListener {
+	public class RefuseAgreeClickImpl implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -594,7 +588,7 @@ public class ClassMembersActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + callPhone));
 				startActivity(intent);
 				mAlertDialog.dismiss();
@@ -716,8 +710,7 @@ public class ClassMembersActivity extends Activity implements
 
 		int mHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		int my = mHeight - params.height;
-		params.y = my;
+		params.y = mHeight - params.height;
 		mAlertDialog.getWindow().setAttributes(params);
 	}
 
