@@ -126,7 +126,7 @@ public class ClassMembersAddActivity extends BaseActivity {
 				finish();
 			}
 		});	
-		rightBtn.setVisibility(0);
+		rightBtn.setVisibility(View.VISIBLE);
 		
 		
 		mLinearLayoutBoy.setOnClickListener(new BabySexSelectImpl());
@@ -285,7 +285,7 @@ public class ClassMembersAddActivity extends BaseActivity {
 				}
 			};
 			
-			asyncTaskUtils.execute(new String[] { "com.telnorix.teacher.classmembers.SaveClassMembersService", mJSONArray.toString() });
+			asyncTaskUtils.execute("com.telnorix.teacher.classmembers.SaveClassMembersService", mJSONArray.toString());
 		}
 	}
 
@@ -394,7 +394,7 @@ public class ClassMembersAddActivity extends BaseActivity {
 								resetControls();
 							}
 						};
-						asyncTask.execute(new String[]{"com.telnorix.common.util.SendTextService", data.toString()});
+						asyncTask.execute("com.telnorix.common.util.SendTextService", data.toString());
 					}
 					else
 					{
@@ -411,7 +411,7 @@ public class ClassMembersAddActivity extends BaseActivity {
 			}
 		};
 		
-		asynctask.execute(new String[]{"com.telnorix.parent.parentuser.QueryParentService",mJsonArray.toString()});
+		asynctask.execute("com.telnorix.parent.parentuser.QueryParentService",mJsonArray.toString());
 	}
 	
 	private void resetControls(){
@@ -481,13 +481,9 @@ public class ClassMembersAddActivity extends BaseActivity {
 	}
 	
 	public boolean isMobile(String str) { 
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		p = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$"); // 验证手机号
-		m = p.matcher(str);
-		b = m.matches(); 
-		return b;
+		Pattern p = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$"); // 验证手机号
+		Matcher m = p.matcher(str);
+		return m.matches();
 	}
 	
 	@Override
