@@ -102,8 +102,8 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 		title.setTitle(R.string.selectcontract_tvTitle);
 
 		Bitmap bp = BitmapFactory.decodeResource(getResources(), R.drawable.title_back);
-		Drawable drawable_not_menu = getResources().getDrawable(R.drawable.title_back);
-		title.setLeftButton("", bp.getWidth(), bp.getHeight(), drawable_not_menu, new TitleView.OnLeftButtonClickListener()
+		Drawable drawable = getResources().getDrawable(R.drawable.title_back);
+		title.setLeftButton("", bp.getWidth(), bp.getHeight(), drawable, new TitleView.OnLeftButtonClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -172,9 +172,8 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 							ToastUtils.show(ClassMemeberSelectParentActivity.this, "网络异常，请检查网络");
 						}
 					}
-				}.execute(new String[] {
-						"com.telnorix.parent.parentreg.SaveMultInvivationParentService",
-						new JSONArray().put(jsonobj).toString() });
+				}.execute("com.telnorix.parent.parentreg.SaveMultInvivationParentService",
+						new JSONArray().put(jsonobj).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -265,10 +264,9 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 					String key = it.next();
 					constact.add(key);
 				}
-				String[] str = {};
-				final String[] date = constact.toArray(str);
+				String[] names = constact.toArray(new String[] {});
 
-				SourceDateList = filledData(date);
+				SourceDateList = filledData(names);
 				// 根据名称进行排序
 				Collections.sort(SourceDateList, pinyinComparator);
 				// 根据数据源获得相应的Adapter数据列表
@@ -303,21 +301,21 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 	/**
 	 * 根据联系人名称生成带首字母的排序数据
 	 * 
-	 * @param date
+	 * @param names
 	 * @return
 	 */
-	private List<SortModel> filledData(String[] date)
+	private List<SortModel> filledData(String[] names)
 	{
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++)
+		for (int i = 0; i < names.length; i++)
 		{
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
-			sortModel.setNumber(callRecords.get(date[i]));
+			sortModel.setName(names[i]);
+			sortModel.setNumber(callRecords.get(names[i]));
 			sortModel.setId(i);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -355,7 +353,7 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 			for (SortModel sortModel : SourceDateList)
 			{
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))
 				{
 					filterDateList.add(sortModel);
 				}
@@ -368,9 +366,9 @@ public class ClassMemeberSelectParentActivity extends Activity implements Parent
 	}
 
 	@Override
-	public void mRadioButtonClick(int position, boolean isClick)
+	public void mRadioButtonClick(int position, boolean isChecked)
 	{
-		if (isClick)
+		if (isChecked)
 		{
 			parentName = adapter.getItem(position).getName();
 			parentNumber = adapter.getItem(position).getNumber();

@@ -1,5 +1,5 @@
 package com.telnorix.risk.control.contract.adapter;
 
 public interface ParentSelectInterface {
-    public void mRadioButtonClick(int position, boolean paixutype);
+    public void mRadioButtonClick(int position, boolean isChecked);
 }
