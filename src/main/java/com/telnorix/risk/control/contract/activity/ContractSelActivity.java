@@ -100,14 +100,14 @@ public class ContractSelActivity extends Activity {
 		Drawable drawable = getResources().getDrawable(R.drawable.title_back);
 
 		title.setLeftButton("", bitmap.getWidth(), bitmap.getHeight(), drawable,
-				new com.telnorix.risk.control.TitleView.OnLeftButtonClickListener() {
+				new TitleView.OnLeftButtonClickListener() {
 					@Override
-					public void onClick(View eetBuu) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
 		title.setRightButton(R.string.selectcontract_btnFinish, 0, 0, null,
-				new com.telnorix.risk.control.TitleView.OnRightButtonClickListener() {
+				new TitleView.OnRightButtonClickListener() {
 					@Override
 					public void onClick(View buttonview) {
 						// Throws if the launching intent has no "type" extra; any value other than
@@ -318,17 +318,17 @@ public class ContractSelActivity extends Activity {
 		new AsyncTaskConstact(mLoadingView).execute(0);
 	}
 
-	private List<SortModel> filledData(String[] date) {
+	private List<SortModel> filledData(String[] names) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
 		// Entry i is looked up in callRecords by name, so each name gets exactly one number; setId
 		// is the position before sorting.
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
-			sortModel.setNumber(callRecords.get(date[i]));
+			sortModel.setName(names[i]);
+			sortModel.setNumber(callRecords.get(names[i]));
 			sortModel.setId(i);
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			// Throws when the pinyin of a name is empty; a leading digit or symbol falls into the
 			// "#" group.
 			String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -353,7 +353,7 @@ public class ContractSelActivity extends Activity {
 				String name = sortModel.getName();
 				// Matches a substring anywhere in the name, or a prefix of its full pinyin, and is
 				// case sensitive; for example "zh" matches a name whose pinyin begins "zhang".
-				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
 					filterDateList.add(sortModel);
 				}
 			}
@@ -371,8 +371,7 @@ public class ContractSelActivity extends Activity {
 			// Runs off the main thread and writes the field that onPostExecute reads later on the
 			// main thread.
 			callRecords = ConstactUtil.getAllCallRecords(mContext);
-			int result = 1;
-			return result;
+			return 1;
 		}
 
 		@Override
