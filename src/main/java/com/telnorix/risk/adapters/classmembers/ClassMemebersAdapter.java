@@ -85,17 +85,17 @@ public class ClassMemebersAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    String fSpeak;
+                    String newSpeak;
                     // The flag sent is the opposite of the current one; the model is not changed
                     // here, so the list shows the new state only after the caller updates the
                     // model and refreshes.
                     if (mClassMembers.fatherSpeak.equals("0")) {
-                        fSpeak = "1";
+                        newSpeak = "1";
                     } else {
-                        fSpeak = "0";
+                        newSpeak = "0";
                     }
                     mClassMemeberInterface.parentOnClick(1, mClassMembers.fatherPhone, mClassMembers.studentName,
-                            mClassMembers.fatherName, mClassMembers.fatherId, mClassMembers.studentId, fSpeak, position);
+                            mClassMembers.fatherName, mClassMembers.fatherId, mClassMembers.studentId, newSpeak, position);
                 }
 
             });
@@ -127,15 +127,15 @@ public class ClassMemebersAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    String mSpeak;
+                    String newSpeak;
                     if (mClassMembers.motherSpeak.equals("0")) {
-                        mSpeak = "1";
+                        newSpeak = "1";
                     } else {
-                        mSpeak = "0";
+                        newSpeak = "0";
                     }
                     // type 2 marks the mother, passing motherId and the inverted motherSpeak.
                     mClassMemeberInterface.parentOnClick(2, mClassMembers.motherPhone, mClassMembers.studentName,
-                            mClassMembers.motherName, mClassMembers.motherId, mClassMembers.studentId, mSpeak, position);
+                            mClassMembers.motherName, mClassMembers.motherId, mClassMembers.studentId, newSpeak, position);
                 }
 
             });
