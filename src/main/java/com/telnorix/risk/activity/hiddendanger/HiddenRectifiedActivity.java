@@ -319,10 +319,10 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	 * substring throw.
 	 */
 	public String getThumnail(String filepath) {
-		String temp1 = filepath.substring(0, filepath.length() - 4);// 去掉后四位
-		String temp2 = filepath.substring(filepath.length() - 4);// 后四位
-		temp1 = temp1 + "_thumb";
-		return temp1 + temp2;
+		String name = filepath.substring(0, filepath.length() - 4);// 去掉后四位
+		String extension = filepath.substring(filepath.length() - 4);// 后四位
+		name = name + "_thumb";
+		return name + extension;
 	}
 	/**
 	 * The full hidden-image list goes to the album together with the tapped index, so the album

@@ -167,10 +167,9 @@ public class HiddenDangerModel {
      * "a/b_thumb.jpg"; a path shorter than 4 characters throws.
      */
     public String getThumnail(String filepath) {
-        String temp1 = filepath.substring(0, filepath.length() - 4);
-        String temp2 = filepath.substring(filepath.length() - 4);
-        temp1 = temp1 + "_thumb";
-        temp1 = temp1 + temp2;
-        return temp1;
+        String name = filepath.substring(0, filepath.length() - 4);
+        String extension = filepath.substring(filepath.length() - 4);
+        name = name + "_thumb";
+        return name + extension;
     }
 }
