@@ -122,7 +122,7 @@ public class NewfindingActivity extends BaseActivity{
 					if(intent != null){
 						intent.putExtra("time", findData.mTime);
 						intent.putExtra("title", findData.mContent);
-						intent.putExtra("hiddenimgs", findData.mhHiddenPhoto);
+						intent.putExtra("hiddenimgs", findData.mHiddenPhoto);
 						intent.putExtra("hid", findData.mHid);
 						intent.putExtra("gid", findData.mGid);
 						intent.putExtra("username", findData.mUserName);

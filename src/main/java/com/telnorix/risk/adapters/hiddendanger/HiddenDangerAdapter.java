@@ -123,7 +123,7 @@ public class HiddenDangerAdapter extends BaseAdapter {
 		// A null or empty photo array throws here and the catch hides the image instead.
 		try {
 			holder.hidden_photo.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(FindMode.mhHiddenPhoto[0], holder.hidden_photo, options);
+			ImageLoader.getInstance().displayImage(FindMode.mHiddenPhoto[0], holder.hidden_photo, options);
 		} catch (Exception e) {
 			holder.hidden_photo.setVisibility(View.GONE);
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class HiddenDangerModel {
     public String mContent;
     public String mUserName;
 
-    public String[] mhHiddenPhoto;
+    public String[] mHiddenPhoto;
     public String mGid;
     public String mReason;
     public String mHType;
@@ -54,12 +54,12 @@ public class HiddenDangerModel {
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
                     int jsalen = entityArray.length();
-                    nfMode.mhHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[jsalen];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
                         // Each photo path is made absolute by prefixing the server host to the
                         // relative FILEPATH.
-                        nfMode.mhHiddenPhoto[j] = "http://admin.example" + entity
+                        nfMode.mHiddenPhoto[j] = "http://admin.example" + entity
                                 .getString("FILEPATH");
                     }
 
@@ -99,10 +99,10 @@ public class HiddenDangerModel {
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
                     int jsalen = entityArray.length();
-                    nfMode.mhHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[jsalen];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
-                        nfMode.mhHiddenPhoto[j] = "http://admin.example" + entity
+                        nfMode.mHiddenPhoto[j] = "http://admin.example" + entity
                                 .getString("FILEPATH");
                     }
 
