@@ -277,10 +277,9 @@ public class HiddenRectifiedActivity extends BaseActivity {
 					mRectifyType = jsonObject.optString("HTNAME");
 					JSONArray entityArray = jsonObject.optJSONArray("GIDFILES");
 					if (entityArray != null) {
-						int jsalen = entityArray.length();
 						// The array is sized from GIDFILES; loadRectifyImage() shows the first
 						// three in the three-slot view array.
-						mStrRectifyImg = new String[jsalen];
+						mStrRectifyImg = new String[entityArray.length()];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
 							// RIDFILEPATH is appended as is, so it is expected to begin with a

@@ -226,8 +226,7 @@ public class HiddenRectifingActivity extends BaseActivity {
 					// The file list is rebuilt only when GIDFILES is present; otherwise the
 					// earlier mStrRectifyImg value is kept.
 					if (entityArray != null) {
-						int jsalen = entityArray.length();
-						mStrRectifyImg = new String[jsalen];
+						mStrRectifyImg = new String[entityArray.length()];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
 							mStrRectifyImg[j] = "http://host.example"

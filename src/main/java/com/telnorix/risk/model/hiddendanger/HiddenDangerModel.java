@@ -53,8 +53,7 @@ public class HiddenDangerModel {
 
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
-                    int jsalen = entityArray.length();
-                    nfMode.mHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[entityArray.length()];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
                         // Each photo path is made absolute by prefixing the server host to the
@@ -98,8 +97,7 @@ public class HiddenDangerModel {
 
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
-                    int jsalen = entityArray.length();
-                    nfMode.mHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[entityArray.length()];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
                         nfMode.mHiddenPhoto[j] = "http://admin.example" + entity
