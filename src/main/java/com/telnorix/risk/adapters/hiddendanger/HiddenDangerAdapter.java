@@ -84,32 +84,32 @@ public class HiddenDangerAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HiddenDangerModel FindMode=mArrayList.get(position);
-		holder.catalog.setText(FindMode.mTime);
+		HiddenDangerModel danger=mArrayList.get(position);
+		holder.catalog.setText(danger.mTime);
 		
-		if(FindMode.mAreaName == null || FindMode.mAreaName.equals(""))
+		if(danger.mAreaName == null || danger.mAreaName.equals(""))
 		{
 			holder.title.setVisibility(View.GONE);
 		}else{
 			holder.title.setVisibility(View.VISIBLE);
 			// strtitle is a field, not a local, so when the area name is blank the old text from
 			// an earlier row carries into this one (the title is hidden then).
-			strtitle  = "[" + FindMode.mAreaName + "]";
+			strtitle  = "[" + danger.mAreaName + "]";
 			holder.title.setText(strtitle);
 		}
-		if(FindMode.mProjName == null || FindMode.mProjName.equals(""))
+		if(danger.mProjName == null || danger.mProjName.equals(""))
 		{
 			holder.title_from.setVisibility(View.GONE);
 		}else{
 			// A project name is added to the area's title text.
-			strtitle = strtitle + "["+ FindMode.mProjName + "]";
+			strtitle = strtitle + "["+ danger.mProjName + "]";
 			holder.title.setText(strtitle);
 			holder.title_from.setVisibility(View.VISIBLE);
 			holder.title_from.setText("来自 安全检查");
 		}
 		
-		holder.context.setText(FindMode.mContent);
-		holder.hid=FindMode.mHid;
+		holder.context.setText(danger.mContent);
+		holder.hid=danger.mHid;
 		
 		int defaultPhoto = R.drawable.pic;
 		// Built anew for every row; the settings match the other adapters' placeholder and cache
@@ -123,7 +123,7 @@ public class HiddenDangerAdapter extends BaseAdapter {
 		// A null or empty photo array throws here and the catch hides the image instead.
 		try {
 			holder.hidden_photo.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(FindMode.mHiddenPhoto[0], holder.hidden_photo, options);
+			ImageLoader.getInstance().displayImage(danger.mHiddenPhoto[0], holder.hidden_photo, options);
 		} catch (Exception e) {
 			holder.hidden_photo.setVisibility(View.GONE);
 			e.printStackTrace();
