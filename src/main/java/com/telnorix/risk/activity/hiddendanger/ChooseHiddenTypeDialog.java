@@ -145,7 +145,7 @@ public class ChooseHiddenTypeDialog extends Dialog
 
             @Override
             public void hiddenHttpFail(int errcode) {
-                if(errcode==100003){
+                if(errcode==HiddenHttpKit.REPEATE_ERROR){
                     Toast.makeText(mContext, R.string.hiddenrectify_repeat, Toast.LENGTH_LONG).show();
                 }
             }

@@ -280,7 +280,7 @@ public class HiddenContactActivity extends Activity {
 			JSONArray jsonArray = WebServicesTools.connectWebService(
 					ServerParam, jparams);
 			int errcode = HiddenJsonParser.JsonParser(jsonArray);
-			if (errcode == 0) {
+			if (errcode == HiddenHttpKit.SUCCESS) {
 				jsonArray = HiddenJsonParser.getValue();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {

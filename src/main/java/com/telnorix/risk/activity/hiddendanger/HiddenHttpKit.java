@@ -178,13 +178,13 @@ public class HiddenHttpKit {
 			jsonObjectParam.put("grecord", grecord);
 			
 			for (int i = 0; i < arrayRids.size(); i++) {
-				JSONObject Param = new JSONObject();
+				JSONObject ridParam = new JSONObject();
 				hiddenRectifyModel rc = arrayRids.get(i);
-				Param.put("rid", rc.rid);
-				Param.put("rpath", rc.rpath);
-				// Every attachment is sent with rtype 2, the same value as TYPE_PICTURE.
-				Param.put("rtype", 2);
-				ridsparams.put(Param);
+				ridParam.put("rid", rc.rid);
+				ridParam.put("rpath", rc.rpath);
+				// Every attachment is sent as a picture.
+				ridParam.put("rtype", TYPE_PICTURE);
+				ridsparams.put(ridParam);
 			}
 			jsonObjectParam.put("rids", ridsparams);
 			
@@ -229,7 +229,7 @@ public class HiddenHttpKit {
     private void HttpResponse (JSONArray jsonArray) {
     	try {
 			int errcode = HiddenJsonParser.JsonParser(jsonArray);
-			if (errcode == 0) {
+			if (errcode == SUCCESS) {
 				jsonArray = HiddenJsonParser.getValue();
 				mCallback.hiddenHttpSucc(jsonArray);			
 			}else{
