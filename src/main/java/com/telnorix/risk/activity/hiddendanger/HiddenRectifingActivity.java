@@ -311,17 +311,17 @@ public class HiddenRectifingActivity extends BaseActivity {
 					@Override
 					public void onClick(View button) {
 						// 保存提交隐患
-						String mRecord = mEtContent.getText().toString();
+						String record = mEtContent.getText().toString();
 						// Blank or whitespace-only text is rejected; trim alone would also cover
 						// the empty case.
-						if (!"".equals(mRecord) && mRecord.trim().length() != 0) {
-							ArrayList<hiddenRectifyModel> mArrayRids = new ArrayList<hiddenRectifyModel>();
+						if (!"".equals(record) && record.trim().length() != 0) {
+							ArrayList<hiddenRectifyModel> rids = new ArrayList<hiddenRectifyModel>();
 							hiddenRectifyModel rc;
 							for (FileHelper entry : mPublishAdapter.getList()) {
 								rc = new hiddenRectifyModel();
 								// Submission is blocked until every photo reports state 1
 								// (uploaded). State 0 means uploading and 2 means failed.
-								if (entry.getUploadState() != 1) {
+								if (entry.getUploadState() != UPLOAD_SUCC) {
 									showToast("有图片上传失败或正在上传，请稍后");
 									return;
 								} else {
@@ -342,11 +342,11 @@ public class HiddenRectifingActivity extends BaseActivity {
 											+ File.separator
 											+ entry.getFile().getName();
 									rc.rfilename = entry.getFile().getName();
-									mArrayRids.add(rc);
+									rids.add(rc);
 								}
 							}
 							mHiddenHttpkit.SendHiddenRectify(mHid, mGid,
-									mRecord, mArrayRids);
+									record, rids);
 							intent.putExtra("hid", mHid);
 							// Result code 900 carries the hid back to the caller. finish runs
 							// without waiting for the send to complete.
@@ -437,7 +437,7 @@ public class HiddenRectifingActivity extends BaseActivity {
 			// that same name.
 			fileHelper.setId(file.getName());
 			fileHelper.setFile(file);
-			fileHelper.setUploadState(0);
+			fileHelper.setUploadState(UPLOAD_POST);
 			mPublishAdapter.addItem(fileHelper);
 			setListViewWidthBasedOnChildren(mImgListView);
 			// 将上传路径及文件名去掉后四位，刚好去掉图片的后缀.pnb.img.jpg
@@ -501,25 +501,25 @@ public class HiddenRectifingActivity extends BaseActivity {
 	}
 
 	/**
-	 * The parameter is a file name and id, not a position; 1 means uploaded.
+	 * The id is the uploaded file's name.
 	 */
-	public void uploadSuccess(String position) {
-		mPublishAdapter.updateItem(position, 1);
+	public void uploadSuccess(String id) {
+		mPublishAdapter.updateItem(id, UPLOAD_SUCC);
 	}
 
-	public void uploadFailed(String position) {
-		mPublishAdapter.updateItem(position, 2);
+	public void uploadFailed(String id) {
+		mPublishAdapter.updateItem(id, UPLOAD_FAILED);
 	}
 
 	/**
 	 * 打开相册
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	private void openAlbum(int positon) {
+	private void openAlbum(int position) {
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrHiddenImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}
 
