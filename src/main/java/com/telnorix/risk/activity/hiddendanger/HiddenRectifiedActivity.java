@@ -41,9 +41,9 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	private TextView mTxtUserName;
 	private String[] mStrHiddenImg;
 	private String[] mStrRectifyImg;
+	private String mIdentifyTime;
+	private String mRectifier;
 	private String mRectifyTime;
-	private String mRectfer;
-	private String mRectfyTime;
 	private String mRectifyRecoder;
 	private String mRectifyType;
 	private String mHtid;
@@ -271,9 +271,9 @@ public class HiddenRectifiedActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					mRectifyRecoder = jsonObject.optString("GRECORD");
-					mRectfer = jsonObject.optString("RESPONUSERNAME");
-					mRectfyTime = jsonObject.optString("GDATETIME");
-					mRectifyTime = jsonObject.optString("IDENDATETIME");
+					mRectifier = jsonObject.optString("RESPONUSERNAME");
+					mRectifyTime = jsonObject.optString("GDATETIME");
+					mIdentifyTime = jsonObject.optString("IDENDATETIME");
 					mRectifyType = jsonObject.optString("HTNAME");
 					JSONArray entityArray = jsonObject.optJSONArray("GIDFILES");
 					if (entityArray != null) {
@@ -298,15 +298,15 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	}
 	public void setControlValue(){
 		mTxtUserName.setText(mUserName);
-		mTxtUHiddenTime.setText(mRectifyTime);
+		mTxtUHiddenTime.setText(mIdentifyTime);
 		// For type 4 the reason passed in the intent is shown instead of HTNAME, and no rectify
 		// images are loaded.
 		if(mHtype==4){//htype=4 表示排查去除隐患
-			mTxtUHiddenTime.setText(mRectifyTime);
+			mTxtUHiddenTime.setText(mIdentifyTime);
 			mTxtRectifyType.setText(mReason);
 		}else{
-			mTxtRectifer.setText(mRectfer);
-			mTxtRectifyTime.setText(mRectfyTime);
+			mTxtRectifer.setText(mRectifier);
+			mTxtRectifyTime.setText(mRectifyTime);
 			mTxtRectifyRecoder.setText(mRectifyRecoder);
 			mTxtRectifyType.setText(mRectifyType);
 			loadRectifyImage();

@@ -81,9 +81,9 @@ public class HiddenRectifingActivity extends BaseActivity {
 	private String[] mStrHiddenImg;
 	private String[] mStrRectifyImg;
 	private String mUserName;
+	private String mIdentifyTime;
 	private String mRectifyTime;
-	private String mRectfyTime;
-	private String mRectfer;
+	private String mRectifier;
 	private String mRectifyType;
 	private String mRectifyRecoder;// 整改记录
 	private String mHid;// 隐患ID
@@ -217,9 +217,9 @@ public class HiddenRectifingActivity extends BaseActivity {
 				try {
 					jsonObject = jsonArray.getJSONObject(i);
 					mRectifyRecoder = jsonObject.optString("GRECORD");
-					mRectfer = jsonObject.optString("RESPONUSERNAME");
-					mRectfyTime = jsonObject.optString("GDATETIME");
-					mRectifyTime = jsonObject.optString("IDENDATETIME");
+					mRectifier = jsonObject.optString("RESPONUSERNAME");
+					mRectifyTime = jsonObject.optString("GDATETIME");
+					mIdentifyTime = jsonObject.optString("IDENDATETIME");
 					mRectifyType = jsonObject.optString("HTNAME");
 					JSONArray entityArray = jsonObject
 							.optJSONArray("GIDFILES");
@@ -247,14 +247,14 @@ public class HiddenRectifingActivity extends BaseActivity {
 	 */
 	public void setControlValue() {
 		mTxtUserName.setText(mUserName);
-		mTxtUHiddenTime.setText(mRectifyTime);
+		mTxtUHiddenTime.setText(mIdentifyTime);
 		// mHtype and mReason are never assigned in this class, so mHtype stays 0 and the approved
 		// branch is the one taken.
 		if (mHtype == 4) {// 被驳回
-			mTxtUHiddenTime.setText(mRectifyTime);
+			mTxtUHiddenTime.setText(mIdentifyTime);
 			mTxtRectifyType.setText(mReason);
 		} else {// 被同意
-			mTxtRectifer.setText(mRectfer);
+			mTxtRectifer.setText(mRectifier);
 			mTxtRectifyType.setText(mRectifyType);
 		}
 	}
