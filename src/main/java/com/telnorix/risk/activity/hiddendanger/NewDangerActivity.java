@@ -45,7 +45,7 @@ public class NewDangerActivity extends BaseActivity implements
 	@ViewInject(R.id.et_newtopic_content)
 	private EditText et_contents;
 	@ViewInject(R.id.list_newtopic_pic)
-	private HorizontalListView iamgeListView;
+	private HorizontalListView imageListView;
 
 
 	@Override
@@ -71,14 +71,14 @@ public class NewDangerActivity extends BaseActivity implements
 
 	private void initView() {
 		adapter = new PublishImageAdapter(NewDangerActivity.this);
-		iamgeListView.setAdapter(adapter);
+		imageListView.setAdapter(adapter);
 		adapter.setBtnClickListener(new PublishImageAdapter.BtnClickListener() {
 
 			@Override
 			public void click() {
 				if (adapter.getCount() < 3) {
 					addPicIcon.setVisibility(View.VISIBLE);
-					setListViewWidthBasedOnChildren(iamgeListView);
+					setListViewWidthBasedOnChildren(imageListView);
 				}
 			}
 		});
@@ -140,9 +140,9 @@ public class NewDangerActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED. Request codes 11 and 21 are the camera and gallery codes, matching
+		// Request codes 11 and 21 are the camera and gallery codes, matching
 		// HiddenRectifingActivity.
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 		File tempFile = FileUtils.getSaveFile(
 				FileUtils.getSavePath("beian/cache"), "temp");
@@ -184,7 +184,7 @@ public class NewDangerActivity extends BaseActivity implements
 			fileHelper.setFile(file);
 			fileHelper.setUploadState(0);
 			adapter.addItem(fileHelper);
-			setListViewWidthBasedOnChildren(iamgeListView);
+			setListViewWidthBasedOnChildren(imageListView);
 
 			presenter.upload(file);
 
@@ -238,16 +238,16 @@ public class NewDangerActivity extends BaseActivity implements
 
 	}
 	
-	private void setDangerPublish(boolean isPulich) {
+	private void setDangerPublish(boolean isPublish) {
 		// Runs only when opened with a non-empty crid. Back and left-button exits report 100/"OK"
 		// without setting the publish flag.
 		if (null!=source&&!"".equals(source)) {
-			if (isPulich) {
+			if (isPublish) {
 				CommonUtil.isPublishDanger=true;
 			}
-			Intent mIntent = new Intent();
-			mIntent.putExtra("result", "OK");
-			setResult(100, mIntent);
+			Intent result = new Intent();
+			result.putExtra("result", "OK");
+			setResult(100, result);
 		}
 	}
 
