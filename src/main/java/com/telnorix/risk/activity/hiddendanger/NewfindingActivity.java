@@ -40,7 +40,7 @@ public class NewfindingActivity extends BaseActivity{
 	private LinearLayout mLLRectifing;				//整改中	 背景
 	private TextView mTxtRectified;					//已整改	 TextView
 	private LinearLayout mLLRectified;				//已整改	 背景
-	private LinearLayout mLLRectivyFinish;			//空整改界面
+	private LinearLayout mLLRectifyFinish;			//空整改界面
 	private ListView mListContent;					//里面内容 ListView
 	private TitleView title;
 	private HiddenDangerAdapter mFindAdapter;		//已发现适配器
@@ -63,7 +63,7 @@ public class NewfindingActivity extends BaseActivity{
 	
 	private ArrayList<HiddenDangerModel> mNewfindList = new ArrayList<HiddenDangerModel>();				//已发现数据
 	private ArrayList<HiddenDangerModel> mRectifingList = new ArrayList<HiddenDangerModel>();
-	private ArrayList<HiddenDangerModel> mRectifedList = new ArrayList<HiddenDangerModel>();
+	private ArrayList<HiddenDangerModel> mRectifiedList = new ArrayList<HiddenDangerModel>();
 	private final int TYPE_UNIDENTIFY = -1; 
 	private final int TYPE_UNRECTIFY = 0;
 	/**
@@ -221,8 +221,8 @@ public class NewfindingActivity extends BaseActivity{
 				setRectifiedUnderLine();
 				mCurHDType = TYPE_RECTIFIED;
 				mPage[2] = 1;
-				if(mRectifedList.size() > 0){
-					mRectifedList.clear();
+				if(mRectifiedList.size() > 0){
+					mRectifiedList.clear();
 				}
 				mHiddenHttpkit.getHDDatasFromNet(TYPE_RECTIFIED, mPage[2]);
 				
@@ -232,7 +232,7 @@ public class NewfindingActivity extends BaseActivity{
 
 
 		//已整改上显示的View
-		mLLRectivyFinish = (LinearLayout)findViewById(R.id.hidden_ll_finish);
+		mLLRectifyFinish = (LinearLayout)findViewById(R.id.hidden_ll_finish);
 		
 		mListContent.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -363,7 +363,7 @@ public class NewfindingActivity extends BaseActivity{
 					}
 					break;
 				case TYPE_RECTIFIED:
-					if (mHiddenDangerModel.delData(hid, mRectifedList) == 0) {
+					if (mHiddenDangerModel.delData(hid, mRectifiedList) == 0) {
 						isUpdate = true;
 					}
 					break;
@@ -404,7 +404,7 @@ public class NewfindingActivity extends BaseActivity{
 			mPage[1]++;
 			break;
 		case TYPE_RECTIFIED:
-			mArrayList = mHiddenDangerModel.getDatas(value, mRectifedList);
+			mArrayList = mHiddenDangerModel.getDatas(value, mRectifiedList);
 			mPage[2]++;
 			break;
 		}
@@ -412,10 +412,10 @@ public class NewfindingActivity extends BaseActivity{
 		mFindAdapter.notifyDataSetChanged();
 		// Any empty result hides the list and shows the empty view.
 		if(mArrayList.size() == 0 || mArrayList == null){
-			mLLRectivyFinish.setVisibility(View.VISIBLE);
+			mLLRectifyFinish.setVisibility(View.VISIBLE);
 			mListContent.setVisibility(View.GONE);
 		}else{
-			mLLRectivyFinish.setVisibility(View.GONE);
+			mLLRectifyFinish.setVisibility(View.GONE);
 			mListContent.setVisibility(View.VISIBLE);
 		}
 	}
