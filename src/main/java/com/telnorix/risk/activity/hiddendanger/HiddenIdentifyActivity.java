@@ -153,8 +153,8 @@ public class HiddenIdentifyActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Switching mode clears the other mode's inputs so stale text cannot be submitted.
                 // mHtype decides which checks run on submit and what is sent.
-                int mCheckId = group.getCheckedRadioButtonId();
-                switch (mCheckId) {
+                int checkedButtonId = group.getCheckedRadioButtonId();
+                switch (checkedButtonId) {
                     case R.id.rdHiddenDanger:       //有隐患
                         mEdtUHContent.setText("");
                         llHidden.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class HiddenIdentifyActivity extends BaseActivity {
             }
         });
 
-        initDialgo();
+        initDialog();
     }
 
 
@@ -202,10 +202,10 @@ public class HiddenIdentifyActivity extends BaseActivity {
         mHiddenHttpkit.setOnListenerHiddenHttpCallback(new HiddenHttpKit.hiddenHttpCallBack() {
 
             @Override
-            public void hiddenHttpSucc(JSONArray jsStr) {
+            public void hiddenHttpSucc(JSONArray types) {
                 // The user info is set again after the type list arrives, so the dialog holds both
                 // before it is next shown.
-                mHtDialog.setType(jsStr);
+                mHtDialog.setType(types);
                 mHtDialog.setUserInfo(mUserInfo);
             }
 
@@ -262,7 +262,7 @@ public class HiddenIdentifyActivity extends BaseActivity {
      * 隐患整改类型选择对话框
      */
     private ChooseHiddenTypeDialog mHtDialog;
-    private void initDialgo() {
+    private void initDialog() {
         mHtDialog = new ChooseHiddenTypeDialog(this,
                 new IHiddenRectifyListener() {
 
@@ -364,13 +364,13 @@ public class HiddenIdentifyActivity extends BaseActivity {
         title.setRightButtonBackgroundColor(getResources().getColor(R.color.bgcolor));
     }
 
-    private void openAlbum(int positon) {
+    private void openAlbum(int position) {
 
         Bundle bundle = new Bundle();
         // The album receives the full image list plus the tapped index, so it opens on that image
         // and can page through the rest.
         bundle.putStringArray("pic", mHiddenImg);
-        bundle.putInt("position", positon);
+        bundle.putInt("position", position);
         openActivity(MyAlbumActivity.class, bundle);
     }
 

@@ -2,7 +2,7 @@ package com.telnorix.risk.activity.hiddendanger;
 
 public interface IHiddenRectifyListener {
     /**
-     * Carries a time and a gid back to the listener.
+     * Carries the chosen hazard type's id and name back to the listener.
      */
-    void refresh(String time,String gid);
+    void refresh(String htid,String htname);
 }
