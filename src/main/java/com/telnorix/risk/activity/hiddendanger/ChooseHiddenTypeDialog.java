@@ -71,9 +71,9 @@ public class ChooseHiddenTypeDialog extends Dialog
         mLstHiddenType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> DeviceData = (Map<String, String>) parent.getItemAtPosition(position);
-                String htid = DeviceData.get("htid");
-                String htname = DeviceData.get("htname");
+                Map<String, String> type = (Map<String, String>) parent.getItemAtPosition(position);
+                String htid = type.get("htid");
+                String htname = type.get("htname");
                 mListener.refresh(htid, htname);
                 dismiss();
             }
