@@ -76,12 +76,12 @@ public class SecurityCheckedDangerListActivity extends Activity {
 				getString(R.string.loading));
 		mCustomProgressDialog.show();
 		
-		getParams_2();
+		getIntentParams();
 		initView();
 		queryListViewData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		if (getIntent()!=null) {
 			areaId_param = getIntent().getStringExtra("areaid");
 			areaName_param = getIntent().getStringExtra("areaname");
@@ -95,7 +95,7 @@ public class SecurityCheckedDangerListActivity extends Activity {
 
 	private void initView() {
 		// The header title is the area name, then the project name, then the fixed suffix.
-		InitHeadViews initHeadViews = new InitHeadViews(this, areaName_param+projectName_param+"安全检查", 8, 8, "", 0);
+		InitHeadViews initHeadViews = new InitHeadViews(this, areaName_param+projectName_param+"安全检查", View.GONE, View.GONE, "", 0);
 		initHeadViews.setHeadControlClick(new InitHeadViews.HeadControlClickInterface() {
 			@Override
 			public void textViewAction(View mViewAction) {}
