@@ -278,13 +278,13 @@ public class SecurityCheckedListActivity extends Activity {
 				longDate = getStrToDate(currentDate).getTime();
 			}
 			DateTimePickDialogUtil dateTimePickDialogUtil = new DateTimePickDialogUtil(SecurityCheckedListActivity.this, 0);
-			dateTimePickDialogUtil.dateTimePicKDialog( (TextView)mTextViewDateTitle,longDate,new DateTimePickDialogUtil.DialogListenerInterface() {
+			dateTimePickDialogUtil.dateTimePicKDialog( mTextViewDateTitle,longDate,new DateTimePickDialogUtil.DialogListenerInterface() {
 				@Override
 				public void afterSetTime() {
 					// This undoes the 年/月/日 display format back to yyyy-MM-dd for
-					// getDaysOfTowDate.
+					// getDaysOfTwoDates.
 					String showDate = mTextViewDateTitle.getText().toString().replace("年", "-").replace("月", "-").replace("日", "");
-					int days = getDaysOfTowDate(currentDate, showDate);
+					int days = getDaysOfTwoDates(currentDate, showDate);
 					if (currentCount==days) {}else{
 						// Only dates on or before the anchor are accepted (days ≤ 0). A picked
 						// date equal to the current offset triggers no query.
@@ -302,7 +302,7 @@ public class SecurityCheckedListActivity extends Activity {
 		}
 	}
 
-	public int getDaysOfTowDate(String startDate, String endDate) {
+	public int getDaysOfTwoDates(String startDate, String endDate) {
 		Date date1 = getStrToDate(startDate);
 		Date date2 = getStrToDate(endDate);
 		Calendar cal = Calendar.getInstance();
