@@ -93,10 +93,10 @@ public class SecurityCheckMainAcitivty extends BaseActivity {
 		
 		new AsyncTaskUtils(this,0){
 			@Override
-			public void getResult(JSONArray string) {
+			public void getResult(JSONArray areas) {
 				// A null or empty result is shown as a network failure.
-				if(string!=null && string.length()!=0){
-					showTitleAndListData(string);
+				if(areas!=null && areas.length()!=0){
+					showTitleAndListData(areas);
 				}else{
 					Toast.makeText(SecurityCheckMainAcitivty.this, "查询失败，网络问题，请稍后再试。", Toast.LENGTH_SHORT).show();
 				}

@@ -154,11 +154,11 @@ public class SecurityCheckedProjectListActivity extends Activity {
 			try {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject mJsonObject = array.getJSONObject(i);
-					SecurityCheckModel mSecurityAreaModel = new SecurityCheckModel();
-					mSecurityAreaModel.mId = mJsonObject.getString("PROJECTID");
-					mSecurityAreaModel.mName = mJsonObject.getString("PROJECTNAME");
-					mSecurityAreaModel.mResult = mJsonObject.getString("RESULT");
-					mArrayList.add(mSecurityAreaModel);
+					SecurityCheckModel mSecurityProjectModel = new SecurityCheckModel();
+					mSecurityProjectModel.mId = mJsonObject.getString("PROJECTID");
+					mSecurityProjectModel.mName = mJsonObject.getString("PROJECTNAME");
+					mSecurityProjectModel.mResult = mJsonObject.getString("RESULT");
+					mArrayList.add(mSecurityProjectModel);
 				}
 			} catch (Exception e) {
 			}

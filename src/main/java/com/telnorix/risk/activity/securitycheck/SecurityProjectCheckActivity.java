@@ -101,7 +101,7 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 				showAlertDialog();
 			}
 		});
-		mButtonFinish.setOnClickListener(new FinishOnCliclListenerImpl());
+		mButtonFinish.setOnClickListener(new FinishOnClickListenerImpl());
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class SecurityProjectCheckActivity extends Activity implements SecurityPr
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public class FinishOnCliclListenerImpl implements View.OnClickListener{
+	public class FinishOnClickListenerImpl implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			// Disabled to stop double taps. It stays disabled when the list has no rows.
