@@ -61,10 +61,10 @@ public class SecurityCheckMainAdapter extends BaseAdapter {
 		public TextView mTextViewAreaId;
 		public TextView mTextViewAreaName;
 
-		public ViewHolder(View convertViewView) {
-			mTextViewAreaId = (TextView) convertViewView
+		public ViewHolder(View itemView) {
+			mTextViewAreaId = (TextView) itemView
 					.findViewById(R.id.tv_security_main_listitem_id);
-			mTextViewAreaName = (TextView) convertViewView
+			mTextViewAreaName = (TextView) itemView
 					.findViewById(R.id.tv_security_main_listitem_areaname);
 		}
 	}

@@ -77,12 +77,12 @@ public class SecurityCheckedListAdapter extends BaseAdapter {
 		public TextView mTextViewName;
 		public TextView mTextViewSituation;
 
-		public ViewHolder(View convertViewView) {
-			mTextViewId = (TextView) convertViewView
+		public ViewHolder(View itemView) {
+			mTextViewId = (TextView) itemView
 					.findViewById(R.id.tv_security_checked_item_id);
-			mTextViewName = (TextView) convertViewView
+			mTextViewName = (TextView) itemView
 					.findViewById(R.id.tv_security_checked_item_name);
-			mTextViewSituation = (TextView) convertViewView
+			mTextViewSituation = (TextView) itemView
 					.findViewById(R.id.tv_security_checked_item_situation);
 		}
 	}

@@ -58,58 +58,58 @@ public class SecurityProjectAdapter extends BaseAdapter {
 		viewHolder.mTextViewProjectName
 				.setText(mSecurityProjectModel.mName);
 
-		viewHolder.mImageViewYes.setButtonDrawable(R.drawable.select);
-		viewHolder.mImageViewYes.setChecked(false);
-		viewHolder.mImageViewYes.setSelected(false);
-		viewHolder.mImageViewYes.setEnabled(true);
+		viewHolder.mRadioButtonYes.setButtonDrawable(R.drawable.select);
+		viewHolder.mRadioButtonYes.setChecked(false);
+		viewHolder.mRadioButtonYes.setSelected(false);
+		viewHolder.mRadioButtonYes.setEnabled(true);
 
-		viewHolder.mImageViewProblem.setButtonDrawable(R.drawable.select);
-		viewHolder.mImageViewProblem.setChecked(false);
-		viewHolder.mImageViewProblem.setSelected(false);
-		viewHolder.mImageViewProblem.setEnabled(true);
+		viewHolder.mRadioButtonProblem.setButtonDrawable(R.drawable.select);
+		viewHolder.mRadioButtonProblem.setChecked(false);
+		viewHolder.mRadioButtonProblem.setSelected(false);
+		viewHolder.mRadioButtonProblem.setEnabled(true);
 
 		if (mSecurityProjectModel.mResult != null
 				&& !"".equals(mSecurityProjectModel.mResult)) {
 			if (mSecurityProjectModel.mResult.equals("1")) {
-				viewHolder.mImageViewYes.setChecked(true);
-				viewHolder.mImageViewYes.setSelected(true);
-				viewHolder.mImageViewYes
+				viewHolder.mRadioButtonYes.setChecked(true);
+				viewHolder.mRadioButtonYes.setSelected(true);
+				viewHolder.mRadioButtonYes
 						.setButtonDrawable(R.drawable.selected);
 			} else {
-				viewHolder.mImageViewProblem.setChecked(true);
-				viewHolder.mImageViewProblem.setSelected(true);
-				viewHolder.mImageViewProblem
+				viewHolder.mRadioButtonProblem.setChecked(true);
+				viewHolder.mRadioButtonProblem.setSelected(true);
+				viewHolder.mRadioButtonProblem
 						.setButtonDrawable(R.drawable.selected);
 
-				viewHolder.mImageViewYes.setEnabled(false);
-				viewHolder.mImageViewProblem.setEnabled(false);
+				viewHolder.mRadioButtonYes.setEnabled(false);
+				viewHolder.mRadioButtonProblem.setEnabled(false);
 			}
 		}
 		final SecurityProjectAdapter.ViewHolder holder = viewHolder;
-		viewHolder.mImageViewYes.setOnClickListener(new View.OnClickListener() {
+		viewHolder.mRadioButtonYes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				holder.mImageViewYes.setButtonDrawable(R.drawable.selected);
-				holder.mImageViewYes.setChecked(true);
-				holder.mImageViewYes.setSelected(true);
+				holder.mRadioButtonYes.setButtonDrawable(R.drawable.selected);
+				holder.mRadioButtonYes.setChecked(true);
+				holder.mRadioButtonYes.setSelected(true);
 
-				holder.mImageViewProblem.setButtonDrawable(R.drawable.select);
-				holder.mImageViewProblem.setChecked(false);
-				holder.mImageViewProblem.setSelected(false);
+				holder.mRadioButtonProblem.setButtonDrawable(R.drawable.select);
+				holder.mRadioButtonProblem.setChecked(false);
+				holder.mRadioButtonProblem.setSelected(false);
 				mSecurityProjectModel.mResult = "1";
 			}
 		});
-		viewHolder.mImageViewProblem
+		viewHolder.mRadioButtonProblem
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						holder.mImageViewProblem
+						holder.mRadioButtonProblem
 								.setButtonDrawable(R.drawable.selected);
-						holder.mImageViewProblem.setChecked(true);
-						holder.mImageViewProblem.setSelected(true);
+						holder.mRadioButtonProblem.setChecked(true);
+						holder.mRadioButtonProblem.setSelected(true);
 
-						holder.mImageViewYes
+						holder.mRadioButtonYes
 								.setButtonDrawable(R.drawable.select);
-						holder.mImageViewYes.setChecked(false);
-						holder.mImageViewYes.setSelected(false);
+						holder.mRadioButtonYes.setChecked(false);
+						holder.mRadioButtonYes.setSelected(false);
 						mSecurityProjectModel.mResult = "2";
 						mSecurityProjectInterface.selectCheckResult(mView);
 					}
@@ -120,17 +120,17 @@ public class SecurityProjectAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView mTextViewProjectId;
 		public TextView mTextViewProjectName;
-		public RadioButton mImageViewYes;
-		public RadioButton mImageViewProblem;
+		public RadioButton mRadioButtonYes;
+		public RadioButton mRadioButtonProblem;
 
-		public ViewHolder(View convertViewView) {
-			mTextViewProjectId = (TextView) convertViewView
+		public ViewHolder(View itemView) {
+			mTextViewProjectId = (TextView) itemView
 					.findViewById(R.id.tv_security_project_item_projectid);
-			mTextViewProjectName = (TextView) convertViewView
+			mTextViewProjectName = (TextView) itemView
 					.findViewById(R.id.tv_security_projectcheck_item_projectname);
-			mImageViewYes = (RadioButton) convertViewView
+			mRadioButtonYes = (RadioButton) itemView
 					.findViewById(R.id.rb_security_projectcheck_item_yes);
-			mImageViewProblem = (RadioButton) convertViewView
+			mRadioButtonProblem = (RadioButton) itemView
 					.findViewById(R.id.rb_security_projectcheck_item_problem);
 		}
 	}
