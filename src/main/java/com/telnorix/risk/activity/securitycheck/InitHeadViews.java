@@ -22,14 +22,14 @@ public class InitHeadViews {
 	 * actionVisible and shareVisible take View visibility constants; a shareImage of 0 keeps the
 	 * layout's own image.
 	 */
-	public InitHeadViews(Activity mContext,String titleName,int actionVisible,int shareVisible,String actionName,int shareImage){
-		mImageViewBack = (ImageView) mContext.findViewById(R.id.iv_common_back);
-		mTextViewTitle = (TextView) mContext.findViewById(R.id.tv_common_title);
+	public InitHeadViews(Activity activity,String titleName,int actionVisible,int shareVisible,String actionName,int shareImage){
+		mImageViewBack = (ImageView) activity.findViewById(R.id.iv_common_back);
+		mTextViewTitle = (TextView) activity.findViewById(R.id.tv_common_title);
 		mTextViewTitle.setText(titleName);
-		mTextViewAction = (TextView) mContext.findViewById(R.id.tv_common_action);
+		mTextViewAction = (TextView) activity.findViewById(R.id.tv_common_action);
 		mTextViewAction.setVisibility(actionVisible);
 		mTextViewAction.setText(actionName);
-		mImageViewShare = (ImageView) mContext.findViewById(R.id.iv_common_share);
+		mImageViewShare = (ImageView) activity.findViewById(R.id.iv_common_share);
 		mImageViewShare.setVisibility(shareVisible);
 		if(shareImage!=0){
 			mImageViewShare.setImageResource(shareImage);
@@ -68,9 +68,9 @@ public class InitHeadViews {
 		}
 	}
 	public interface HeadControlClickInterface{
-		public abstract void imageViewBack(View mView);
-		public abstract void textViewAction(View mView);
-		public abstract void imageViewShare(View mView);
+		public void imageViewBack(View mView);
+		public void textViewAction(View mView);
+		public void imageViewShare(View mView);
 	}
 	
 	public void setActionVisible(int visibleType){

@@ -2,6 +2,6 @@ package com.telnorix.risk.adapters.securitycheck;
 
 import android.view.View;
 
-public abstract interface SecurityProjectInterface {
-	public abstract void selectCheckResult(View v);
+public interface SecurityProjectInterface {
+	public void selectCheckResult(View v);
 }
