@@ -17,10 +17,10 @@ public class DangerBusiness {
      * json 解析为布局单元类集合
      *
      * @param array 隐患 json 数组
-     * @return List<DangerBean> topicContents
+     * @return List<DangerBean> dangers
      */
     public List<DangerBean> parseList(JSONArray array) {
-        List<DangerBean> topicContents = new ArrayList<>();
+        List<DangerBean> dangers = new ArrayList<>();
 
         // Every element is parsed here, unlike the comment parser, which drops the last one.
         for (int i = 0; i < array.length(); i++) {
@@ -44,18 +44,18 @@ public class DangerBusiness {
             if (fileArray != null) {
                 // The array size matches FILE, so each slot holds the FILEPATH of the attachment
                 // at the same index.
-                String[] mhHiddenPhoto = new String[fileArray.length()];
+                String[] filepaths = new String[fileArray.length()];
                 for (int j = 0; j < fileArray.length(); j++) {
                     JSONObject entity = fileArray.optJSONObject(j);
-                    mhHiddenPhoto[j] = entity.optString("FILEPATH");
+                    filepaths[j] = entity.optString("FILEPATH");
                 }
-                content.setFilepath(mhHiddenPhoto);
+                content.setFilepath(filepaths);
             }
 
-            topicContents.add(content);
+            dangers.add(content);
 
         }
-        return topicContents;
+        return dangers;
     }
 
 }
