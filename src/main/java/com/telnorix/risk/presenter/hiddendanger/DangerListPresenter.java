@@ -24,9 +24,9 @@ public class DangerListPresenter {
 	private int page = 1;
 	private String timeStamp;
 
-	public DangerListPresenter(DangerListInterface topicListInterface) {
+	public DangerListPresenter(DangerListInterface dangerListInterface) {
 		super();
-		listInterface = topicListInterface;
+		listInterface = dangerListInterface;
 		business = new DangerBusiness();
 	}
 
@@ -49,7 +49,7 @@ public class DangerListPresenter {
 		// The first page always uses load count 1 with an empty timestamp, whatever page holds.
 		JSONArray jsonArray = makeParams(1);
 		
-		AsyncTaskUtils listener = new AsyncTaskUtils(listInterface, 0) {
+		AsyncTaskUtils task = new AsyncTaskUtils(listInterface, 0) {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -72,7 +72,7 @@ public class DangerListPresenter {
 				listInterface.initList(contents);
 			}
 		};
-		listener.execute(requestName, jsonArray.toString());
+		task.execute(requestName, jsonArray.toString());
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class DangerListPresenter {
 		String requestName = "com.telnorix.common.hdanger.SelecthDangerDiscService";
 		JSONArray jsonArray = makeParams(page);
 		
-		AsyncTaskUtils listener = new AsyncTaskUtils(listInterface, 1) {
+		AsyncTaskUtils task = new AsyncTaskUtils(listInterface, 1) {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -120,7 +120,7 @@ public class DangerListPresenter {
 				listInterface.listMore(contents);
 			}
 		};
-		listener.execute(requestName, jsonArray.toString());
+		task.execute(requestName, jsonArray.toString());
 	}
 
 	public int getDataCount() {
