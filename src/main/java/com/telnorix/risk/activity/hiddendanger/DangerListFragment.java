@@ -106,15 +106,15 @@ public class DangerListFragment extends BaseFragment implements DangerListInterf
 	}
 
 	@Override
-	public void initList(List<DangerBean> activities) {
-		adapter.setList(activities);
+	public void initList(List<DangerBean> dangers) {
+		adapter.setList(dangers);
 		// The adapter is attached here, after the first data arrives, rather than in onCreateView.
 		mListView.setAdapter(adapter);
 	}
 
 	@Override
-	public void listMore(List<DangerBean> activities) {
-		adapter.addList(activities);
+	public void listMore(List<DangerBean> dangers) {
+		adapter.addList(dangers);
 	}
 
 	@Override
