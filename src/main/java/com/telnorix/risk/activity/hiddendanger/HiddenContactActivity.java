@@ -64,7 +64,7 @@ public class HiddenContactActivity extends Activity {
 
 	private Intent intent;
 
-	private Map<String, String> callRecords = new HashMap<String, String>();
+	private Map<String, String> userIdsByName = new HashMap<String, String>();
 
 	/**
 	 * Static so the adapter can add picks without a reference to this activity; onCreate resets
@@ -183,31 +183,31 @@ public class HiddenContactActivity extends Activity {
 			}
 		});
 
-		new AsyncTaskConstact(mLoadingView).execute(0);
+		new AsyncTaskContact(mLoadingView).execute(0);
 
 	}
 
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData(String[] date) {
+	private List<SortModel> filledData(String[] names) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			// The number shown is the USERID keyed by this name; the id is only the position in
 			// the key array.
-			sortModel.setNumber(callRecords.get(date[i]));
+			sortModel.setNumber(userIdsByName.get(names[i]));
 			sortModel.setId(i);
 
 			// Blank names are left out of the list, so ids can have gaps; the null check comes
 			// after equals, so a null entry would throw before reaching it.
-			if (date[i].equals("") || date[i] == null) {
+			if (names[i].equals("") || names[i] == null) {
 
 			} else {
 				// 汉字转换成拼音
-				String pinyin = characterParser.getSelling(date[i]);
+				String pinyin = characterParser.getSelling(names[i]);
 				// Only the first pinyin character decides the section; anything outside A-Z is
 				// grouped under "#".
 				String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -255,11 +255,11 @@ public class HiddenContactActivity extends Activity {
 		adapter.updateListView(filterDateList);
 	}
 
-	private class AsyncTaskConstact extends AsyncTaskBase {
+	private class AsyncTaskContact extends AsyncTaskBase {
 
 		private String ServerParam = "com.telnorix.risk.register.ClassesManagerSelectAll";
 		
-		public AsyncTaskConstact(LoadingView loadingview) {
+		public AsyncTaskContact(LoadingView loadingview) {
 			super(loadingview);
 		}
 
@@ -287,7 +287,7 @@ public class HiddenContactActivity extends Activity {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						// Keyed by USERNAME, so two users with the same name keep only the last
 						// USERID; a row missing either field is skipped.
-						callRecords.put(jsonObject.getString("USERNAME"),jsonObject.getString("USERID"));
+						userIdsByName.put(jsonObject.getString("USERNAME"),jsonObject.getString("USERID"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -305,15 +305,15 @@ public class HiddenContactActivity extends Activity {
 			super.onPostExecute(result);
 
 			if (result == 1) {
-				List<String> constact = new ArrayList<String>();
-				Iterator<String> keys = callRecords.keySet().iterator();
+				List<String> nameList = new ArrayList<String>();
+				Iterator<String> keys = userIdsByName.keySet().iterator();
 				while (keys.hasNext()) {
 					String key = keys.next();
-					constact.add(key);
+					nameList.add(key);
 				}
 
 				String[] names = new String[] {};
-				names = constact.toArray(names);
+				names = nameList.toArray(names);
 				SourceDateList = filledData(names);
 
 				Collections.sort(SourceDateList, pinyinComparator);// 排序
