@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HiddenHttpKit {
 	
 	/**
-	 * Error codes that the server response can carry; HttpResponse passes the code it parses to
+	 * Error codes that the server response can carry; handleResponse passes the code it parses to
 	 * hiddenHttpFail.
 	 */
 	public final static int SUCCESS = 0;
@@ -76,7 +76,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mHiddenTypeServer,params.toString());
     }
@@ -99,7 +99,7 @@ public class HiddenHttpKit {
 			@Override
 			public void getResult(JSONArray jsonArray) {
 				mReplyHtype = htype;
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifyService,params.toString());
 		
@@ -124,7 +124,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mHiddenTypeServer,params.toString());
 	}
@@ -158,7 +158,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mIdentifyService,params.toString());
 	}
@@ -196,7 +196,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifingService,params.toString());
 		
@@ -216,7 +216,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifiedService,params.toString());
 		
@@ -226,7 +226,7 @@ public class HiddenHttpKit {
      * to failure. Any exception, including a callback that is not set, is only printed and the
      * caller gets no callback.
      */
-    private void HttpResponse (JSONArray jsonArray) {
+    private void handleResponse (JSONArray jsonArray) {
     	try {
 			int errcode = HiddenJsonParser.JsonParser(jsonArray);
 			if (errcode == SUCCESS) {
