@@ -327,20 +327,20 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	 * The full hidden-image list goes to the album together with the tapped index, so the album
 	 * can page through all the images starting from that one.
 	 */
-	private void openHiddenAlbum(int positon){
+	private void openHiddenAlbum(int position){
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrHiddenImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}	
 	/**
 	 * The album gets the unmodified paths rather than the thumbnails, and the list may still be
 	 * null if no response has arrived yet.
 	 */
-	private void openRectifyAlbum(int positon){
+	private void openRectifyAlbum(int position){
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrRectifyImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}
 }

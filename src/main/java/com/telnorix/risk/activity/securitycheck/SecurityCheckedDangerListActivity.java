@@ -335,8 +335,8 @@ public class SecurityCheckedDangerListActivity extends Activity {
 						mHandler.sendMessage(msg);
 					}
 				}).start();
-				TextView mTextViewDangeId = (TextView) view.findViewById(R.id.textview_scheckdangerlistitem_did);
-				selectId = mTextViewDangeId.getText().toString();
+				TextView mTextViewDangerId = (TextView) view.findViewById(R.id.textview_scheckdangerlistitem_did);
+				selectId = mTextViewDangerId.getText().toString();
 			}
 		}
 	}
