@@ -71,9 +71,9 @@ public class ChooseHiddenTypeDialog extends Dialog
         mLstHiddenType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> DeviceData = (Map<String, String>) parent.getItemAtPosition(position);
-                String htid = DeviceData.get("htid");
-                String htname = DeviceData.get("htname");
+                Map<String, String> type = (Map<String, String>) parent.getItemAtPosition(position);
+                String htid = type.get("htid");
+                String htname = type.get("htname");
                 mListener.refresh(htid, htname);
                 dismiss();
             }
@@ -145,7 +145,7 @@ public class ChooseHiddenTypeDialog extends Dialog
 
             @Override
             public void hiddenHttpFail(int errcode) {
-                if(errcode==100003){
+                if(errcode==HiddenHttpKit.REPEATE_ERROR){
                     Toast.makeText(mContext, R.string.hiddenrectify_repeat, Toast.LENGTH_LONG).show();
                 }
             }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class HiddenHttpKit {
 	
 	/**
-	 * Error codes that the server response can carry; HttpResponse passes the code it parses to
+	 * Error codes that the server response can carry; handleResponse passes the code it parses to
 	 * hiddenHttpFail.
 	 */
 	public final static int SUCCESS = 0;
@@ -76,7 +76,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mHiddenTypeServer,params.toString());
     }
@@ -99,7 +99,7 @@ public class HiddenHttpKit {
 			@Override
 			public void getResult(JSONArray jsonArray) {
 				mReplyHtype = htype;
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifyService,params.toString());
 		
@@ -124,7 +124,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mHiddenTypeServer,params.toString());
 	}
@@ -158,7 +158,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mIdentifyService,params.toString());
 	}
@@ -178,13 +178,13 @@ public class HiddenHttpKit {
 			jsonObjectParam.put("grecord", grecord);
 			
 			for (int i = 0; i < arrayRids.size(); i++) {
-				JSONObject Param = new JSONObject();
+				JSONObject ridParam = new JSONObject();
 				hiddenRectifyModel rc = arrayRids.get(i);
-				Param.put("rid", rc.rid);
-				Param.put("rpath", rc.rpath);
-				// Every attachment is sent with rtype 2, the same value as TYPE_PICTURE.
-				Param.put("rtype", 2);
-				ridsparams.put(Param);
+				ridParam.put("rid", rc.rid);
+				ridParam.put("rpath", rc.rpath);
+				// Every attachment is sent as a picture.
+				ridParam.put("rtype", TYPE_PICTURE);
+				ridsparams.put(ridParam);
 			}
 			jsonObjectParam.put("rids", ridsparams);
 			
@@ -196,7 +196,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifingService,params.toString());
 		
@@ -216,7 +216,7 @@ public class HiddenHttpKit {
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray jsonArray) {
-				HttpResponse(jsonArray);
+				handleResponse(jsonArray);
 			}
 		}.execute(mRectifiedService,params.toString());
 		
@@ -226,10 +226,10 @@ public class HiddenHttpKit {
      * to failure. Any exception, including a callback that is not set, is only printed and the
      * caller gets no callback.
      */
-    private void HttpResponse (JSONArray jsonArray) {
+    private void handleResponse (JSONArray jsonArray) {
     	try {
 			int errcode = HiddenJsonParser.JsonParser(jsonArray);
-			if (errcode == 0) {
+			if (errcode == SUCCESS) {
 				jsonArray = HiddenJsonParser.getValue();
 				mCallback.hiddenHttpSucc(jsonArray);			
 			}else{

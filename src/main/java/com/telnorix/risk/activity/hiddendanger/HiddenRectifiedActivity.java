@@ -41,9 +41,9 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	private TextView mTxtUserName;
 	private String[] mStrHiddenImg;
 	private String[] mStrRectifyImg;
+	private String mIdentifyTime;
+	private String mRectifier;
 	private String mRectifyTime;
-	private String mRectfer;
-	private String mRectfyTime;
 	private String mRectifyRecoder;
 	private String mRectifyType;
 	private String mHtid;
@@ -271,16 +271,15 @@ public class HiddenRectifiedActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					mRectifyRecoder = jsonObject.optString("GRECORD");
-					mRectfer = jsonObject.optString("RESPONUSERNAME");
-					mRectfyTime = jsonObject.optString("GDATETIME");
-					mRectifyTime = jsonObject.optString("IDENDATETIME");
+					mRectifier = jsonObject.optString("RESPONUSERNAME");
+					mRectifyTime = jsonObject.optString("GDATETIME");
+					mIdentifyTime = jsonObject.optString("IDENDATETIME");
 					mRectifyType = jsonObject.optString("HTNAME");
 					JSONArray entityArray = jsonObject.optJSONArray("GIDFILES");
 					if (entityArray != null) {
-						int jsalen = entityArray.length();
 						// The array is sized from GIDFILES; loadRectifyImage() shows the first
 						// three in the three-slot view array.
-						mStrRectifyImg = new String[jsalen];
+						mStrRectifyImg = new String[entityArray.length()];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
 							// RIDFILEPATH is appended as is, so it is expected to begin with a
@@ -299,15 +298,15 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	}
 	public void setControlValue(){
 		mTxtUserName.setText(mUserName);
-		mTxtUHiddenTime.setText(mRectifyTime);
+		mTxtUHiddenTime.setText(mIdentifyTime);
 		// For type 4 the reason passed in the intent is shown instead of HTNAME, and no rectify
 		// images are loaded.
 		if(mHtype==4){//htype=4 表示排查去除隐患
-			mTxtUHiddenTime.setText(mRectifyTime);
+			mTxtUHiddenTime.setText(mIdentifyTime);
 			mTxtRectifyType.setText(mReason);
 		}else{
-			mTxtRectifer.setText(mRectfer);
-			mTxtRectifyTime.setText(mRectfyTime);
+			mTxtRectifer.setText(mRectifier);
+			mTxtRectifyTime.setText(mRectifyTime);
 			mTxtRectifyRecoder.setText(mRectifyRecoder);
 			mTxtRectifyType.setText(mRectifyType);
 			loadRectifyImage();
@@ -319,29 +318,29 @@ public class HiddenRectifiedActivity extends BaseActivity {
 	 * substring throw.
 	 */
 	public String getThumnail(String filepath) {
-		String temp1 = filepath.substring(0, filepath.length() - 4);// 去掉后四位
-		String temp2 = filepath.substring(filepath.length() - 4);// 后四位
-		temp1 = temp1 + "_thumb";
-		return temp1 + temp2;
+		String name = filepath.substring(0, filepath.length() - 4);// 去掉后四位
+		String extension = filepath.substring(filepath.length() - 4);// 后四位
+		name = name + "_thumb";
+		return name + extension;
 	}
 	/**
 	 * The full hidden-image list goes to the album together with the tapped index, so the album
 	 * can page through all the images starting from that one.
 	 */
-	private void openHiddenAlbum(int positon){
+	private void openHiddenAlbum(int position){
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrHiddenImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}	
 	/**
 	 * The album gets the unmodified paths rather than the thumbnails, and the list may still be
 	 * null if no response has arrived yet.
 	 */
-	private void openRectifyAlbum(int positon){
+	private void openRectifyAlbum(int position){
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrRectifyImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}
 }

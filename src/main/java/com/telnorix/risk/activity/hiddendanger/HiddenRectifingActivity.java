@@ -81,9 +81,9 @@ public class HiddenRectifingActivity extends BaseActivity {
 	private String[] mStrHiddenImg;
 	private String[] mStrRectifyImg;
 	private String mUserName;
+	private String mIdentifyTime;
 	private String mRectifyTime;
-	private String mRectfyTime;
-	private String mRectfer;
+	private String mRectifier;
 	private String mRectifyType;
 	private String mRectifyRecoder;// 整改记录
 	private String mHid;// 隐患ID
@@ -217,17 +217,16 @@ public class HiddenRectifingActivity extends BaseActivity {
 				try {
 					jsonObject = jsonArray.getJSONObject(i);
 					mRectifyRecoder = jsonObject.optString("GRECORD");
-					mRectfer = jsonObject.optString("RESPONUSERNAME");
-					mRectfyTime = jsonObject.optString("GDATETIME");
-					mRectifyTime = jsonObject.optString("IDENDATETIME");
+					mRectifier = jsonObject.optString("RESPONUSERNAME");
+					mRectifyTime = jsonObject.optString("GDATETIME");
+					mIdentifyTime = jsonObject.optString("IDENDATETIME");
 					mRectifyType = jsonObject.optString("HTNAME");
 					JSONArray entityArray = jsonObject
 							.optJSONArray("GIDFILES");
 					// The file list is rebuilt only when GIDFILES is present; otherwise the
 					// earlier mStrRectifyImg value is kept.
 					if (entityArray != null) {
-						int jsalen = entityArray.length();
-						mStrRectifyImg = new String[jsalen];
+						mStrRectifyImg = new String[entityArray.length()];
 						for (int j = 0; j < entityArray.length(); j++) {
 							JSONObject entity = entityArray.getJSONObject(j);
 							mStrRectifyImg[j] = "http://host.example"
@@ -248,14 +247,14 @@ public class HiddenRectifingActivity extends BaseActivity {
 	 */
 	public void setControlValue() {
 		mTxtUserName.setText(mUserName);
-		mTxtUHiddenTime.setText(mRectifyTime);
+		mTxtUHiddenTime.setText(mIdentifyTime);
 		// mHtype and mReason are never assigned in this class, so mHtype stays 0 and the approved
 		// branch is the one taken.
 		if (mHtype == 4) {// 被驳回
-			mTxtUHiddenTime.setText(mRectifyTime);
+			mTxtUHiddenTime.setText(mIdentifyTime);
 			mTxtRectifyType.setText(mReason);
 		} else {// 被同意
-			mTxtRectifer.setText(mRectfer);
+			mTxtRectifer.setText(mRectifier);
 			mTxtRectifyType.setText(mRectifyType);
 		}
 	}
@@ -312,17 +311,17 @@ public class HiddenRectifingActivity extends BaseActivity {
 					@Override
 					public void onClick(View button) {
 						// 保存提交隐患
-						String mRecord = mEtContent.getText().toString();
+						String record = mEtContent.getText().toString();
 						// Blank or whitespace-only text is rejected; trim alone would also cover
 						// the empty case.
-						if (!"".equals(mRecord) && mRecord.trim().length() != 0) {
-							ArrayList<hiddenRectifyModel> mArrayRids = new ArrayList<hiddenRectifyModel>();
+						if (!"".equals(record) && record.trim().length() != 0) {
+							ArrayList<hiddenRectifyModel> rids = new ArrayList<hiddenRectifyModel>();
 							hiddenRectifyModel rc;
 							for (FileHelper entry : mPublishAdapter.getList()) {
 								rc = new hiddenRectifyModel();
 								// Submission is blocked until every photo reports state 1
 								// (uploaded). State 0 means uploading and 2 means failed.
-								if (entry.getUploadState() != 1) {
+								if (entry.getUploadState() != UPLOAD_SUCC) {
 									showToast("有图片上传失败或正在上传，请稍后");
 									return;
 								} else {
@@ -343,11 +342,11 @@ public class HiddenRectifingActivity extends BaseActivity {
 											+ File.separator
 											+ entry.getFile().getName();
 									rc.rfilename = entry.getFile().getName();
-									mArrayRids.add(rc);
+									rids.add(rc);
 								}
 							}
 							mHiddenHttpkit.SendHiddenRectify(mHid, mGid,
-									mRecord, mArrayRids);
+									record, rids);
 							intent.putExtra("hid", mHid);
 							// Result code 900 carries the hid back to the caller. finish runs
 							// without waiting for the send to complete.
@@ -438,7 +437,7 @@ public class HiddenRectifingActivity extends BaseActivity {
 			// that same name.
 			fileHelper.setId(file.getName());
 			fileHelper.setFile(file);
-			fileHelper.setUploadState(0);
+			fileHelper.setUploadState(UPLOAD_POST);
 			mPublishAdapter.addItem(fileHelper);
 			setListViewWidthBasedOnChildren(mImgListView);
 			// 将上传路径及文件名去掉后四位，刚好去掉图片的后缀.pnb.img.jpg
@@ -502,25 +501,25 @@ public class HiddenRectifingActivity extends BaseActivity {
 	}
 
 	/**
-	 * The parameter is a file name and id, not a position; 1 means uploaded.
+	 * The id is the uploaded file's name.
 	 */
-	public void uploadSuccess(String position) {
-		mPublishAdapter.updateItem(position, 1);
+	public void uploadSuccess(String id) {
+		mPublishAdapter.updateItem(id, UPLOAD_SUCC);
 	}
 
-	public void uploadFailed(String position) {
-		mPublishAdapter.updateItem(position, 2);
+	public void uploadFailed(String id) {
+		mPublishAdapter.updateItem(id, UPLOAD_FAILED);
 	}
 
 	/**
 	 * 打开相册
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	private void openAlbum(int positon) {
+	private void openAlbum(int position) {
 		Bundle bundle = new Bundle();
 		bundle.putStringArray("pic", mStrHiddenImg);
-		bundle.putInt("position", positon);
+		bundle.putInt("position", position);
 		openActivity(MyAlbumActivity.class, bundle);
 	}
 

@@ -23,7 +23,7 @@ public class HiddenDangerModel {
     public String mContent;
     public String mUserName;
 
-    public String[] mhHiddenPhoto;
+    public String[] mHiddenPhoto;
     public String mGid;
     public String mReason;
     public String mHType;
@@ -53,13 +53,12 @@ public class HiddenDangerModel {
 
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
-                    int jsalen = entityArray.length();
-                    nfMode.mhHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[entityArray.length()];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
                         // Each photo path is made absolute by prefixing the server host to the
                         // relative FILEPATH.
-                        nfMode.mhHiddenPhoto[j] = "http://admin.example" + entity
+                        nfMode.mHiddenPhoto[j] = "http://admin.example" + entity
                                 .getString("FILEPATH");
                     }
 
@@ -98,11 +97,10 @@ public class HiddenDangerModel {
 
                     //解析图片数组
                     JSONArray entityArray = jsonObject.getJSONArray("FILES");
-                    int jsalen = entityArray.length();
-                    nfMode.mhHiddenPhoto = new String[jsalen];
+                    nfMode.mHiddenPhoto = new String[entityArray.length()];
                     for (int j = 0; j < entityArray.length(); j++) {
                         JSONObject entity = entityArray.getJSONObject(j);
-                        nfMode.mhHiddenPhoto[j] = "http://admin.example" + entity
+                        nfMode.mHiddenPhoto[j] = "http://admin.example" + entity
                                 .getString("FILEPATH");
                     }
 
@@ -167,10 +165,9 @@ public class HiddenDangerModel {
      * "a/b_thumb.jpg"; a path shorter than 4 characters throws.
      */
     public String getThumnail(String filepath) {
-        String temp1 = filepath.substring(0, filepath.length() - 4);
-        String temp2 = filepath.substring(filepath.length() - 4);
-        temp1 = temp1 + "_thumb";
-        temp1 = temp1 + temp2;
-        return temp1;
+        String name = filepath.substring(0, filepath.length() - 4);
+        String extension = filepath.substring(filepath.length() - 4);
+        name = name + "_thumb";
+        return name + extension;
     }
 }
