@@ -65,7 +65,7 @@ public class AbsentActivity extends Activity {
 	private JSONObject jo;
 	private UserInfo userinfo;
 	private String returnReason = "因事";
-	private String m = "";
+	private String mode = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class AbsentActivity extends Activity {
 		// If "info" is missing or is not valid JSON, jo stays null. getLastLeave is then skipped,
 		// and confirmAndFinish would fail on jo.put.
 		String info = getIntent().getStringExtra("info");
-		// m equal to "s" means view-only mode. The title changes, every input is locked, and no
+		// mode equal to "s" means view-only mode. The title changes, every input is locked, and no
 		// result code is set on back.
-		m = getIntent().getStringExtra("m");
+		mode = getIntent().getStringExtra("m");
 		try {
 			this.jo = new JSONObject(info);
 		} catch (JSONException e) {
@@ -128,7 +128,7 @@ public class AbsentActivity extends Activity {
 
 	private void initTitle() {
 		this.title.setTitle("缺勤登记");
-		if(m != null && m.equals("s")){
+		if(mode != null && mode.equals("s")){
 			this.title.setTitle("缺勤信息");
 		}
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),com.telnorix.risk.R.drawable.title_back);
@@ -138,7 +138,7 @@ public class AbsentActivity extends Activity {
 			public void onClick(View button) {
 				// In view-only mode no result is set, so the caller gets the default code rather
 				// than 700.
-				if(m == null || !m.equals("s")){
+				if(mode == null || !mode.equals("s")){
 					AbsentActivity.this.setResult(700);
 				}
 				AbsentActivity.this.finish();
@@ -394,7 +394,7 @@ public class AbsentActivity extends Activity {
             this.et_stuleave_remark.setText(lremark);
             // The form is locked when the record was saved by another user, or in view-only mode.
             // Only the creator can edit an existing record.
-            if ((leaveid != null &&!leaveid.equals("") && !creator.equals(this.userinfo.getUserid())) || (m != null && m.equals("s"))) {
+            if ((leaveid != null &&!leaveid.equals("") && !creator.equals(this.userinfo.getUserid())) || (mode != null && mode.equals("s"))) {
                 this.rbThing.setEnabled(false);
                 this.rbSick.setEnabled(false);
                 this.etSymptom.setEnabled(false);
