@@ -116,7 +116,7 @@ public class AbsentActivity extends Activity {
 		this.rbParent = (RadioButton) findViewById(com.telnorix.risk.R.id.absent_rbParent);
 		this.et_stuleave_remark = (EditText) findViewById(com.telnorix.risk.R.id.et_stuleave_remark);
 		// The listeners are attached after the views are found and before getLastLeave. That way,
-		// the checks that initDate makes on load also reset the dependent fields.
+		// the checks that initData makes on load also reset the dependent fields.
 		this.initTitle();
 		this.rgReason.setOnCheckedChangeListener(new CheckedChange());
 		this.rgIsDoctor.setOnCheckedChangeListener(new CheckedChange());
@@ -132,8 +132,8 @@ public class AbsentActivity extends Activity {
 			this.title.setTitle("缺勤信息");
 		}
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),com.telnorix.risk.R.drawable.title_back);
-		Drawable ld=getResources().getDrawable(com.telnorix.risk.R.drawable.title_back);
-		this.title.setLeftButton("",bm.getWidth(), bm.getHeight(),ld, new TitleView.OnLeftButtonClickListener() {
+		Drawable drawable=getResources().getDrawable(com.telnorix.risk.R.drawable.title_back);
+		this.title.setLeftButton("",bm.getWidth(), bm.getHeight(),drawable, new TitleView.OnLeftButtonClickListener() {
 			@Override
 			public void onClick(View button) {
 				// In view-only mode no result is set, so the caller gets the default code rather
@@ -327,7 +327,7 @@ public class AbsentActivity extends Activity {
 	 * ISINFECTION and CHECKMETHOD, and "0" to "2" for DEALMETHOD. Any missing key throws, and the
 	 * remaining fields are then left unset.
 	 */
-	private void initDate(JSONObject jo){
+	private void initData(JSONObject jo){
 		try{
             String leaveid = jo.getString("LEAVEID");
             String reason = jo.getString("LREASON");
@@ -420,8 +420,8 @@ public class AbsentActivity extends Activity {
                 // is locked.
                 this.title.hiddenRightButton();
             }
-        }catch(JSONException e2){
-            e2.printStackTrace();
+        }catch(JSONException e){
+            e.printStackTrace();
         }
     }
 	
@@ -453,7 +453,7 @@ public class AbsentActivity extends Activity {
                             // the first record returned is used.
                             if(result != null && result.length() > 0){
                                 JSONObject jo = result.getJSONObject(0);
-                                AbsentActivity.this.initDate(jo);
+                                AbsentActivity.this.initData(jo);
                             }
                         }catch(JSONException e){
                             e.printStackTrace();
@@ -461,7 +461,7 @@ public class AbsentActivity extends Activity {
                     }
                 }.execute("com.telnorix.teacher.Attendance.SelectLeaveService", jaParams.toString());
             } else{
-                AbsentActivity.this.initDate(this.jo);
+                AbsentActivity.this.initData(this.jo);
             }
         }catch(JSONException e){
             e.printStackTrace();
