@@ -54,10 +54,10 @@ public class AbsentReasonDialog extends Dialog implements android.view.View.OnCl
         // and rs[1] are used, so a detail containing commas is cut off.
         if(this.mReason != null && !this.mReason.isEmpty()){
             String[] rs = this.mReason.split(",");
-            String[] adapter = this.mContext.getResources().getStringArray(R.array.absent_reason);
-            for(int i=0;i<adapter.length;i++){
+            String[] reasons = this.mContext.getResources().getStringArray(R.array.absent_reason);
+            for(int i=0;i<reasons.length;i++){
                 // If the stored reason is not in the array, the spinner keeps its first entry.
-                if(adapter[i].equals(rs[0])){
+                if(reasons[i].equals(rs[0])){
                     this.spReason.setSelection(i);
                 }
             }
@@ -75,17 +75,17 @@ public class AbsentReasonDialog extends Dialog implements android.view.View.OnCl
                 break;
             case R.id.absent_btnOK: // 确定按钮
                 String reason = this.spReason.getSelectedItem().toString();
-                String strEtReason = this.etReason.getText().toString().trim();
+                String detail = this.etReason.getText().toString().trim();
                 // A blank detail is left out entirely, so no trailing comma is sent.
-                if(!strEtReason.isEmpty()){
-                    String illegal = StringUtils.checkIllegalCharacter(strEtReason);
+                if(!detail.isEmpty()){
+                    String illegal = StringUtils.checkIllegalCharacter(detail);
                     // An empty string from checkIllegalCharacter means the input passed. Otherwise
                     // the offending characters are shown and the dialog stays open.
                     if(!illegal.isEmpty()){
                         Toast.makeText(mContext, "详细原因包含非法字符" + illegal + "，请您重新输入。", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    reason = reason + "," + strEtReason;
+                    reason = reason + "," + detail;
                 }
                 this.mListener.refreshList(reason);
                 this.dismiss();

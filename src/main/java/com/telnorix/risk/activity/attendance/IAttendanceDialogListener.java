@@ -1,8 +1,9 @@
 package com.telnorix.risk.activity.attendance;
 
 /**
- * Callback used to ask the list to reload after an attendance record with the given aid changes.
+ * Callback that receives the absence reason picked in AbsentReasonDialog, as "reason" or
+ * "reason,detail".
  */
 public interface IAttendanceDialogListener {
-	void refreshList(String aid);
+	void refreshList(String reason);
 }
