@@ -43,9 +43,9 @@ public class AttendanceMonthReportListActivity extends Activity implements View.
 	private UserInfo userinfo;
 	
 	/**
-	 * n and month start null, so the first request asks the service for its default month.
+	 * monthOffset and month start null, so the first request asks the service for its default month.
 	 */
-	private String n;
+	private String monthOffset;
 	private String month;
 	
 	private JSONArray jaResult;
@@ -146,8 +146,8 @@ public class AttendanceMonthReportListActivity extends Activity implements View.
 		jaParams.put(orgid);  //学校ID
 		jaParams.put(classid);//班级ID
 		jaParams.put(month); //月份
-		// The service shifts the sent month by n: "1" for the next month, "-1" for the previous.
-		jaParams.put(n); //N=1 下个月 N=-1 上个月
+		// The service shifts the sent month by monthOffset: "1" for the next month, "-1" for the previous.
+		jaParams.put(monthOffset); //N=1 下个月 N=-1 上个月
 		new AsyncTaskUtils(){
 			@Override
 			public void getResult(JSONArray array) {
@@ -189,12 +189,12 @@ public class AttendanceMonthReportListActivity extends Activity implements View.
 		case R.id.attendancemonthreport_imgLast:
 			// Shown before the request so the next dismiss pairs with this show.
 			mCustomProgress.show();
-			n = "-1";
+			monthOffset = "-1";
 			selectAttendanceTotal();
 			break;
 		case R.id.attendancemonthreport_imgNext:
 			mCustomProgress.show();
-			n = "1";
+			monthOffset = "1";
 			selectAttendanceTotal();
 			break;
 		}
