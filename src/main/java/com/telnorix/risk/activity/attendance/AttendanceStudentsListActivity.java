@@ -25,7 +25,7 @@ import org.json.JSONException;
 public class AttendanceStudentsListActivity extends Activity {
 	private TitleView title;
 	private TextView tvTime;
-	private ListView lstlstAttendance;
+	private ListView lstAttendance;
 	private AttendanceStudentsListAdapter adapter;
 	private String classid;
 	private String date;
@@ -47,7 +47,7 @@ public class AttendanceStudentsListActivity extends Activity {
 		userinfo=new UserInfo(AttendanceStudentsListActivity.this);
 
 		title = (TitleView) findViewById(R.id.attendance_title);
-		lstlstAttendance = (ListView) findViewById(R.id.attendance_lstAttendance);
+		lstAttendance = (ListView) findViewById(R.id.attendance_lstAttendance);
 		tvTime = (TextView) findViewById(R.id.attendance_tvTime);
 
 		// A missing or empty "classid" extra falls back to the user's own class.
@@ -114,20 +114,20 @@ public class AttendanceStudentsListActivity extends Activity {
 							// passed to the toast helper.
 							String aid = jaResult.getString(1);
 							CommonUtil.showAqbToast(AttendanceStudentsListActivity.this, jaResult.optInt(2));
-							int AttendanceCount = 0;
-							int AbsentCount = 0;
+							int attendanceCount = 0;
+							int absentCount = 0;
 							// The counts come from the submitted list rather than the reply: an
 							// empty or "1" ISATTENDANCE counts as present, "0" as absent, and any
 							// other value is not counted.
 							for (int i = 0; i < AttendanceStudentsListActivity.this.jaResult.length(); i++) {
 								String studentisattendance = AttendanceStudentsListActivity.this.jaResult.getJSONObject(i).getString("ISATTENDANCE");
 								if (studentisattendance.isEmpty() || studentisattendance.equals("1")) {
-									AttendanceCount += 1;
+									attendanceCount += 1;
 								} else if (studentisattendance.equals("0")) {
-									AbsentCount += 1;
+									absentCount += 1;
 								}
 								intent.putExtra("aid", aid);
-								intent.putExtra("total", "出勤：" + AttendanceCount+ "  缺勤：" + AbsentCount);
+								intent.putExtra("total", "出勤：" + attendanceCount+ "  缺勤：" + absentCount);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -168,7 +168,7 @@ public class AttendanceStudentsListActivity extends Activity {
 					} 
 					adapter = new AttendanceStudentsListAdapter(
 							AttendanceStudentsListActivity.this, AttendanceStudentsListActivity.this.jaResult);
-					lstlstAttendance.setAdapter(adapter);
+					lstAttendance.setAdapter(adapter);
 				} else {
 					title.hiddenRightButton();
 				}
