@@ -106,14 +106,14 @@ public class AttendanceStudentsListActivity extends Activity {
 			new AsyncTaskUtils() {
 
 				@Override
-				public void getResult(JSONArray jaResult) {
-					if (jaResult != null && jaResult.length() > 0) {
+				public void getResult(JSONArray result) {
+					if (result != null && result.length() > 0) {
 						Intent intent = getIntent();
 						try {
 							// Index 1 of the reply is read as the saved record id, and index 2 is
 							// passed to the toast helper.
-							String aid = jaResult.getString(1);
-							CommonUtil.showAqbToast(AttendanceStudentsListActivity.this, jaResult.optInt(2));
+							String aid = result.getString(1);
+							CommonUtil.showAqbToast(AttendanceStudentsListActivity.this, result.optInt(2));
 							int attendanceCount = 0;
 							int absentCount = 0;
 							// The counts come from the submitted list rather than the reply: an
@@ -157,8 +157,8 @@ public class AttendanceStudentsListActivity extends Activity {
 		jaParams.put(date);
 		new AsyncTaskUtils() {
 			@Override
-			public void getResult(JSONArray jaResult) {
-				AttendanceStudentsListActivity.this.jaResult = jaResult;
+			public void getResult(JSONArray result) {
+				AttendanceStudentsListActivity.this.jaResult = result;
 				if (AttendanceStudentsListActivity.this.jaResult != null
 						&& AttendanceStudentsListActivity.this.jaResult.length() > 0) {
 					// The save button only appears once a non-empty list has loaded, and never for
