@@ -49,8 +49,7 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 			mapAbs.put(i, false);
 
 			try {
-				String isattendance;
-				isattendance = data.getJSONObject(i).getString("ISATTENDANCE");
+				String isattendance = data.getJSONObject(i).getString("ISATTENDANCE");
 				if (isattendance.isEmpty()) {
 					mapAtt.put(i, true);
 					mapAbs.put(i, false);
@@ -71,8 +70,8 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 		return data;
 	}
 
-	public void setData(JSONArray chidren) {
-		data = chidren;
+	public void setData(JSONArray ja) {
+		data = ja;
 	}
 
 	@Override
@@ -207,38 +206,38 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 			try {
 				selectedPosition=position;
 				
-				JSONObject crrjo = data.getJSONObject(position);
+				JSONObject record = data.getJSONObject(position);
 				// Marking a row present clears every absence and illness field, so an old absence
 				// is not saved with it.
 				if (type == 0) {
-					crrjo.put("ISATTENDANCE", "1");
+					record.put("ISATTENDANCE", "1");
 					mapAtt.put(position, true);
 					mapAbs.put(position, false);
-					crrjo.put("REASON", "");
-					crrjo.put("LREASON", "");
-					crrjo.put("SYMPTOM", "");
-					crrjo.put("ISDOCTOR", "");
-					crrjo.put("RESULT", "");
-					crrjo.put("HOSPITAL", "");
-					crrjo.put("ISINFECTION", "");
-					crrjo.put("DEALMETHOD", "");
-					crrjo.put("CHECKMETHOD", "");
-					crrjo.put("STARTDATETIME", "");
-					crrjo.put("ENDDATETIME","");
-					crrjo.put("CREATEDATETIME", "");
+					record.put("REASON", "");
+					record.put("LREASON", "");
+					record.put("SYMPTOM", "");
+					record.put("ISDOCTOR", "");
+					record.put("RESULT", "");
+					record.put("HOSPITAL", "");
+					record.put("ISINFECTION", "");
+					record.put("DEALMETHOD", "");
+					record.put("CHECKMETHOD", "");
+					record.put("STARTDATETIME", "");
+					record.put("ENDDATETIME","");
+					record.put("CREATEDATETIME", "");
 					notifyDataSetChanged();
 				}
 				// The row is flagged absent at once, before AbsentActivity returns. A cancel (700)
 				// puts it back only when LREASON is empty.
 				if (type == 1) {
-					crrjo.put("ISATTENDANCE", "0");
+					record.put("ISATTENDANCE", "0");
 					mapAtt.put(position, false);
 					mapAbs.put(position, true);
 					Intent intent = new Intent(mContext, AbsentActivity.class);
-					intent.putExtra("info", crrjo.toString());
+					intent.putExtra("info", record.toString());
 					((Activity) mContext).startActivityForResult(intent, 600);
 				}
-				data.put(position, crrjo);
+				data.put(position, record);
 				notifyDataSetChanged();
 
 			} catch (JSONException e) {
@@ -249,15 +248,15 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 
 	public void cancelAbsent() {
 		try {
-			JSONObject crrjo = data.getJSONObject(selectedPosition);
-			String lreason=crrjo.isNull("LREASON") ? "" : crrjo.getString("LREASON");
+			JSONObject record = data.getJSONObject(selectedPosition);
+			String lreason=record.isNull("LREASON") ? "" : record.getString("LREASON");
 			// A record that already holds a leave reason stays absent when the absence screen is
 			// cancelled.
 			if(lreason == null || lreason.equals("")){
-				crrjo.put("ISATTENDANCE", "1");
+				record.put("ISATTENDANCE", "1");
 				mapAtt.put(selectedPosition, true);	
 				mapAbs.put(selectedPosition, false);
-				crrjo.put("REASON", "");
+				record.put("REASON", "");
 				this.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -268,8 +267,8 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 	public void saveAbsent(String value) {
 		try {
 			// The whole row is replaced with the JSON sent back from the absence screen.
-			JSONObject crrjo = new JSONObject(value);		
-			data.put(selectedPosition, crrjo);
+			JSONObject record = new JSONObject(value);		
+			data.put(selectedPosition, record);
 			this.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -278,8 +277,8 @@ public class AttendanceStudentsListAdapter extends BaseAdapter {
 	
 	public void saveRemark(String value) {
 		try {
-			JSONObject crrjo = data.getJSONObject(selectedPosition);
-			crrjo.put("REMARK", value);
+			JSONObject record = data.getJSONObject(selectedPosition);
+			record.put("REMARK", value);
 			this.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
