@@ -145,7 +145,7 @@ public class StudentAttendanceActivity extends Activity implements View.OnClickL
 						if(value != null && value.length() > 0) {
 							// Element 0 holds the student and month; every later element is one
 							// day's attendance record.
-							JSONObject jo = (JSONObject)value.getJSONObject(0);
+							JSONObject jo = value.getJSONObject(0);
 							//学生信息
 							String studentName = jo.getString("STUDENTNAME");
 							String photopath = jo.getString("PHOTOPATH");
@@ -172,14 +172,14 @@ public class StudentAttendanceActivity extends Activity implements View.OnClickL
 							// matches the new list.
 							jaAbsent = new JSONArray();
 							for(int i=1;i<value.length();i++) {
-								jo = (JSONObject)value.getJSONObject(i);
+								jo = value.getJSONObject(i);
 								String isattendance = jo.getString("ISATTENDANCE");
 								String attdatetime = jo.getString("ATTDATETIME");
 								if(isattendance.equals("1")) {//出勤
 									att ++;
 									//出勤但有备注的也显示在列表中
-									String beizhu = jo.getString("REMARK");
-									if(!StringUtils.isBlank(beizhu)) {
+									String remark = jo.getString("REMARK");
+									if(!StringUtils.isBlank(remark)) {
 										jaAbsent.put(jo);
 									}
 									
@@ -204,7 +204,7 @@ public class StudentAttendanceActivity extends Activity implements View.OnClickL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				};
+				}
 			}.execute("com.telnorix.teacher.Attendance.SelectStudentAttendanceService",jaParams.toString());
 		}
 	}
