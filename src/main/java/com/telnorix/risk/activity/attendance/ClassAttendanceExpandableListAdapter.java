@@ -100,8 +100,8 @@ public class ClassAttendanceExpandableListAdapter extends BaseExpandableListAdap
 			// group are assumed to share it.
 			JSONObject jo = data.get(groupPosition).get(0);
 			if(jo != null) {
-				String classID = jo.getString("CLASSTYPE");
-				String classTypeName = getClassTypeName(classID);
+				String classType = jo.getString("CLASSTYPE");
+				String classTypeName = getClassTypeName(classType);
 				tv.setText(classTypeName);
 			}
 		} catch (JSONException e) {
