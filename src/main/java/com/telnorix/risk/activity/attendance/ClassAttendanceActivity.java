@@ -149,8 +149,7 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 				try {
 					if (jaResult != null) {
 						if (jaResult.length() > 0) {
-							JSONObject jo;
-							jo = jaResult.getJSONObject(0);
+							JSONObject jo = jaResult.getJSONObject(0);
 							// Element 0 holds the day's summary, and its DATE becomes the base
 							// date for the next request.
 							date = jo.getString("DATE");
