@@ -141,7 +141,7 @@ public class AttendanceStudentsListActivity extends Activity {
 					}
 				}
 			}.execute(
-					new String[] { "com.telnorix.teacher.Attendance.SaveAttendanceService",jaResult.toString() });
+					"com.telnorix.teacher.Attendance.SaveAttendanceService",jaResult.toString());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class AttendanceStudentsListActivity extends Activity {
 					title.hiddenRightButton();
 				}
 			}
-		}.execute(new String[] {"com.telnorix.teacher.Attendance.SelectStudentsListService",jaParams.toString() });
+		}.execute("com.telnorix.teacher.Attendance.SelectStudentsListService",jaParams.toString());
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class ClassAttendanceActivity extends Activity implements View.OnClickLis
 				}
 
 			}
-		}.execute(new String[] {"com.telnorix.teacher.Attendance.SelectClassAttendanceService",jaParams.toString() });
+		}.execute("com.telnorix.teacher.Attendance.SelectClassAttendanceService",jaParams.toString());
 	}
 
 	@Override
