@@ -25,7 +25,7 @@ import org.json.JSONException;
 public class AttendanceStudentsListActivity extends Activity {
 	private TitleView title;
 	private TextView tvTime;
-	private ListView lstlstAttendance;
+	private ListView lstAttendance;
 	private AttendanceStudentsListAdapter adapter;
 	private String classid;
 	private String date;
@@ -47,7 +47,7 @@ public class AttendanceStudentsListActivity extends Activity {
 		userinfo=new UserInfo(AttendanceStudentsListActivity.this);
 
 		title = (TitleView) findViewById(R.id.attendance_title);
-		lstlstAttendance = (ListView) findViewById(R.id.attendance_lstAttendance);
+		lstAttendance = (ListView) findViewById(R.id.attendance_lstAttendance);
 		tvTime = (TextView) findViewById(R.id.attendance_tvTime);
 
 		// A missing or empty "classid" extra falls back to the user's own class.
@@ -106,28 +106,28 @@ public class AttendanceStudentsListActivity extends Activity {
 			new AsyncTaskUtils() {
 
 				@Override
-				public void getResult(JSONArray jaResult) {
-					if (jaResult != null && jaResult.length() > 0) {
+				public void getResult(JSONArray result) {
+					if (result != null && result.length() > 0) {
 						Intent intent = getIntent();
 						try {
 							// Index 1 of the reply is read as the saved record id, and index 2 is
 							// passed to the toast helper.
-							String aid = jaResult.getString(1);
-							CommonUtil.showAqbToast(AttendanceStudentsListActivity.this, jaResult.optInt(2));
-							int AttendanceCount = 0;
-							int AbsentCount = 0;
+							String aid = result.getString(1);
+							CommonUtil.showAqbToast(AttendanceStudentsListActivity.this, result.optInt(2));
+							int attendanceCount = 0;
+							int absentCount = 0;
 							// The counts come from the submitted list rather than the reply: an
 							// empty or "1" ISATTENDANCE counts as present, "0" as absent, and any
 							// other value is not counted.
 							for (int i = 0; i < AttendanceStudentsListActivity.this.jaResult.length(); i++) {
 								String studentisattendance = AttendanceStudentsListActivity.this.jaResult.getJSONObject(i).getString("ISATTENDANCE");
 								if (studentisattendance.isEmpty() || studentisattendance.equals("1")) {
-									AttendanceCount += 1;
+									attendanceCount += 1;
 								} else if (studentisattendance.equals("0")) {
-									AbsentCount += 1;
+									absentCount += 1;
 								}
 								intent.putExtra("aid", aid);
-								intent.putExtra("total", "出勤：" + AttendanceCount+ "  缺勤：" + AbsentCount);
+								intent.putExtra("total", "出勤：" + attendanceCount+ "  缺勤：" + absentCount);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -141,7 +141,7 @@ public class AttendanceStudentsListActivity extends Activity {
 					}
 				}
 			}.execute(
-					new String[] { "com.telnorix.teacher.Attendance.SaveAttendanceService",jaResult.toString() });
+					"com.telnorix.teacher.Attendance.SaveAttendanceService",jaResult.toString());
 		}
 	}
 
@@ -157,8 +157,8 @@ public class AttendanceStudentsListActivity extends Activity {
 		jaParams.put(date);
 		new AsyncTaskUtils() {
 			@Override
-			public void getResult(JSONArray jaResult) {
-				AttendanceStudentsListActivity.this.jaResult = jaResult;
+			public void getResult(JSONArray result) {
+				AttendanceStudentsListActivity.this.jaResult = result;
 				if (AttendanceStudentsListActivity.this.jaResult != null
 						&& AttendanceStudentsListActivity.this.jaResult.length() > 0) {
 					// The save button only appears once a non-empty list has loaded, and never for
@@ -168,12 +168,12 @@ public class AttendanceStudentsListActivity extends Activity {
 					} 
 					adapter = new AttendanceStudentsListAdapter(
 							AttendanceStudentsListActivity.this, AttendanceStudentsListActivity.this.jaResult);
-					lstlstAttendance.setAdapter(adapter);
+					lstAttendance.setAdapter(adapter);
 				} else {
 					title.hiddenRightButton();
 				}
 			}
-		}.execute(new String[] {"com.telnorix.teacher.Attendance.SelectStudentsListService",jaParams.toString() });
+		}.execute("com.telnorix.teacher.Attendance.SelectStudentsListService",jaParams.toString());
 	}
 
 	@Override
