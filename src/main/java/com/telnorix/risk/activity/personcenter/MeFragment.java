@@ -91,7 +91,7 @@ public class MeFragment extends Fragment implements FragmentMeInterface{
      * This id list decides which views get this handler. A case below whose id is not listed here
      * never runs.
      */
-    @OnClick({2131165687, 2131165691, 2131165692, 2131165693, 2131165694, 2131165697, 2131165695, 2131165698, 2131165620, 2131165689, 2131165696})
+    @OnClick({R.id.me_image_teacher, R.id.me_kindsgarden, R.id.me_use_problem, R.id.me_feedback, R.id.me_mytopic, R.id.me_setting, R.id.me_recommend, R.id.me_aboutus, R.id.title_right, R.id.me_text_aqb, R.id.me_address})
     public void onClick(View v){
         switch (v.getId()){
             case R.id.title_right:
