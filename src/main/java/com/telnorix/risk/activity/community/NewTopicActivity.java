@@ -82,13 +82,13 @@ public class NewTopicActivity extends BaseActivity implements
             // Type 1 posts to the circle given in the extras, type 2 to the user's class; only
             // type 2 registers the reward listener.
             presenter.setId(circleId, info.getPkey(),
-                    1);
+                    PublishTopicPresenter.publishTopic);
         } else {
             // The type adapter exists only in the class-circle case (no extras); initList and the
             // send button depend on it being non-null there.
             myTopicAdapter = new SyncTopicTypeAdapter(this);
             presenter.setId(info.getClassid(), new UserInfo(this).getPkey(),
-                    2);
+                    PublishTopicPresenter.publishClass);
             presenter.setAddAqbLisenter(this);
 
         }

@@ -92,8 +92,8 @@ public class TopicListActivity extends BaseActivity implements
                         bundleNewTopic.putBoolean("state",state);
                         intent.putExtras(bundleNewTopic);
                     }
-                    // Request code 200 equals PUBLISH, so a successful post reloads the list.
-                    startActivityForResult(intent, 200);
+                    // A successful post reloads the list.
+                    startActivityForResult(intent, PUBLISH);
                 }
             });
         }

@@ -90,7 +90,7 @@ public class TeacherInfoActivity extends BaseActivity implements SubmitInterface
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (cancelled) skips everything, so a cancelled camera shot leaves the
 		// temp file in place.
-		if (resultCode != 0){
+		if (resultCode != RESULT_CANCELED){
 			// Same cache path and file name the camera capture is expected to write to, so the
 			// crop can read it back.
 			File mCurrentPhotoFile = FileUtils.getSaveFile(FileUtils.getSavePath("beian/cache"), "temp");

@@ -103,9 +103,9 @@ public class TopicListFragment extends BaseFragment implements TopicListInterfac
 				// it again.
 				bundle.putBoolean("state", false);
 				intent.putExtras(bundle);
-				// Started from the activity, so the 201 result goes to the activity's
+				// Started from the activity, so the result goes to the activity's
 				// onActivityResult, not this fragment's.
-				getActivity().startActivityForResult(intent, 201);
+				getActivity().startActivityForResult(intent, MyTopicActivity.DETAILS);
 			}
 		});
 

@@ -148,11 +148,11 @@ public class PublishTopicPresenter {
 			JSONArray array = makePubParams(content, fileList, topicName);
 			// Type 3 matches no branch and keeps the empty service name.
 			String service = "";
-			if (type == 2) {
+			if (type == publishClass) {
 				service = "com.telnorix.parent.classcircle.AddClassCircleContent";
-			} else if (type == 1) {
+			} else if (type == publishTopic) {
 				service = "com.telnorix.parent.topic.AddTopicContentService";
-			}else if (type == 4){
+			}else if (type == publishDanger){
 				service = "com.telnorix.common.hdanger.AddhDangerService";
 			}
 			new AsyncTaskUtils(publishTopicInterface, 1) {
