@@ -178,8 +178,7 @@ public class TopicListActivity extends BaseActivity implements
         if (topicContent.getPic() != null) {
             String[] pics = new String[topicContent.getPic().size()];
             for (int i = 0; i < pics.length; i++) {
-                // Each picture entry is cast to String; a non-string element would throw.
-                pics[i] = (String) topicContent.getPic().get(i);
+                pics[i] = topicContent.getPic().get(i);
             }
             bundle.putStringArray("pic", pics);
         }

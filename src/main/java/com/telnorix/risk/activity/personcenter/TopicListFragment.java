@@ -88,10 +88,9 @@ public class TopicListFragment extends BaseFragment implements TopicListInterfac
 				bundle.putString("content", adapter.getItem(position).getContent());
 				if(adapter.getItem(position).getPic() != null){
 					String[] pics = new String[adapter.getItem(position).getPic().size()];
-					// Copied one by one into a String array because the Bundle needs String[], and
-					// getPic is cast per element.
+					// Copied one by one into a String array because the Bundle needs String[].
 					for(int i=0;i<pics.length;i++){
-						pics[i] = (String) adapter.getItem(position).getPic().get(i);
+						pics[i] = adapter.getItem(position).getPic().get(i);
 					}
 					bundle.putStringArray("pic", pics);
 				}
