@@ -78,7 +78,6 @@ public class MyCardActivity extends BaseActivity{
 	private void bankCardNumAddSpace() {
 		bankcard_cardno.addTextChangedListener(new TextWatcher() {
 
-			private char[] tempChar;
 			int beforeTextLength = 0;
 			int onTextLength = 0;
 			boolean isChanged = false;
@@ -163,8 +162,6 @@ public class MyCardActivity extends BaseActivity{
 						location += (konggeNumberC - konggeNumberB);
 					}
 
-					tempChar = new char[buffer.length()];
-					buffer.getChars(0, buffer.length(), tempChar, 0);
 					String str = buffer.toString();
 					// Clamping is needed because the cursor offset came from the old text and may
 					// exceed the reformatted length.

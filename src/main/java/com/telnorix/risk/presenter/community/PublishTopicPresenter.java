@@ -47,7 +47,6 @@ public class PublishTopicPresenter {
 	 * the write fails.
 	 */
 	public File startPhotoZoom(String path) {
-		File fNull = null;
 		if (!StringUtils.isBlank(path)) {
 			String imageName = UUID.randomUUID().toString() + ".jpg";
 			Bitmap smallbBitmap = CommonUtil.imageZoom(path);
@@ -58,9 +57,9 @@ public class PublishTopicPresenter {
 			if (result == true)
 				return FileUtils.getSaveFile("beian/cache", imageName);
 			else
-				return fNull;
+				return null;
 		}
-		return fNull;
+		return null;
 	}
 
 	public void upload(final File file) {
