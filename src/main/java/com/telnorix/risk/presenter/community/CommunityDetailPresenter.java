@@ -28,10 +28,10 @@ public class CommunityDetailPresenter {
 	 * The first page is requested at once, so the view must be ready to receive callbacks before
 	 * this constructor runs.
 	 */
-	public CommunityDetailPresenter(CommunityDetailInterface topicListInterface, String userId, String TopicContentId, int type) {
-		this.tccId=TopicContentId;
+	public CommunityDetailPresenter(CommunityDetailInterface detailInterface, String userId, String topicContentId, int type) {
+		this.tccId=topicContentId;
 		this.userId = userId;
-		this.listInterface = topicListInterface;
+		this.listInterface = detailInterface;
 		this.type = type;
 		business = new CommentBusiness();
 		getList();
@@ -75,11 +75,11 @@ public class CommunityDetailPresenter {
 	 * Parameters are id, page number and timestamp; the timestamp is sent only after the first
 	 * page.
 	 */
-	private JSONArray makeParams(int i) {
+	private JSONArray makeParams(int pageNo) {
 		JSONArray array = new JSONArray();
 		array.put(tccId);
-		array.put(i);
-		if (i > 1) {
+		array.put(pageNo);
+		if (pageNo > 1) {
 			array.put(StringUtils.nullStrToEmpty(timeStamp));
 		} else {
 			array.put("");
@@ -90,11 +90,11 @@ public class CommunityDetailPresenter {
 	/**
 	 * Option 1 means like and 2 means cancel; null ids are sent as empty strings.
 	 */
-	private JSONArray makeLikeParams(int i) {
+	private JSONArray makeLikeParams(int option) {
 		JSONArray array = new JSONArray();
 		array.put(StringUtils.nullStrToEmpty(tccId));
 		array.put(StringUtils.nullStrToEmpty(userId));
-		array.put(i);
+		array.put(option);
 		return array;
 	}
 	
@@ -149,7 +149,7 @@ public class CommunityDetailPresenter {
         } else {
             service = "com.telnorix.parent.topic.TopicAgreeService";
         }
-        final JSONArray makeLikeParams = makeLikeParams(option);
+        final JSONArray likeParams = makeLikeParams(option);
         new AsyncTaskUtils(listInterface, 2) {
             @Override
             public void getResult(JSONArray json) {
@@ -169,7 +169,7 @@ public class CommunityDetailPresenter {
                     }
                 }
             }
-        }.execute(new String[] { service, makeLikeParams.toString() });
+        }.execute(new String[] { service, likeParams.toString() });
 	}
 	
 	
@@ -181,7 +181,7 @@ public class CommunityDetailPresenter {
 	            service = "com.telnorix.parent.topic.AddTopicCommentService";
 	        }
 	        
-	        final JSONArray makeLikeParams = makeLikeParams(content, replyId, replyUser);
+	        final JSONArray commentParams = makeCommentParams(content, replyId, replyUser);
 	        new AsyncTaskUtils(listInterface, 1) {
 	            @Override
 	            public void getResult(JSONArray json) {
@@ -195,14 +195,14 @@ public class CommunityDetailPresenter {
 	                    }
 	                }
 	            }
-	        }.execute(new String[] { service, makeLikeParams.toString() });
+	        }.execute(new String[] { service, commentParams.toString() });
 	}
 	
 	/**
 	 * Parameter order is content id, user, reply id, reply user, content; the content is not
 	 * null-checked.
 	 */
-	private JSONArray makeLikeParams(String content, String replyId, String replyUser) {
+	private JSONArray makeCommentParams(String content, String replyId, String replyUser) {
 		JSONArray array = new JSONArray();
 		array.put(StringUtils.nullStrToEmpty(tccId));
 		array.put(StringUtils.nullStrToEmpty(userId));

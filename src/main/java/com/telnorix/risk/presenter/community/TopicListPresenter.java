@@ -93,11 +93,11 @@ public class TopicListPresenter {
 	/**
 	 * The last fixed value, 5, is always sent as the fifth parameter.
 	 */
-	private JSONArray makeParams(int i) {
+	private JSONArray makeParams(int pageNo) {
 		JSONArray array = new JSONArray();
 		array.put(id);
-		array.put(i);
-		if (i > 1) {
+		array.put(pageNo);
+		if (pageNo > 1) {
 			array.put(StringUtils.nullStrToEmpty(timeStamp));
 		} else {
 			array.put("");
