@@ -102,8 +102,8 @@ public class MeFragment extends Fragment implements FragmentMeInterface{
                 getActivity().startActivity(messageIntent);
                 break;
             case R.id.me_image_teacher:
-                Intent babyIntent = new Intent(getActivity(), TeacherInfoActivity.class);
-                getActivity().startActivity(babyIntent);
+                Intent teacherIntent = new Intent(getActivity(), TeacherInfoActivity.class);
+                getActivity().startActivity(teacherIntent);
                 break;
             case R.id.me_text_aqb:
                 Intent coinIntent = new Intent(getActivity(), AnQCoinMainActivity.class);

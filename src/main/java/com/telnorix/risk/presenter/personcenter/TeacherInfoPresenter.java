@@ -17,13 +17,13 @@ import org.json.JSONArray;
 
 /**
  * Handles teacher profile edits: photo compress, upload and link, plus the name change. Call setId
- * first, because filePath and babyid come from it.
+ * first, because filePath and teacherId come from it.
  */
 public class TeacherInfoPresenter {
 	private SubmitInterface submitInterface;
 	private String filePath;
 	private String fileName;
-	private String babyid;
+	private String teacherId;
 
 	public TeacherInfoPresenter(SubmitInterface submitInterface) {
 		this.submitInterface = submitInterface;
@@ -86,7 +86,7 @@ public class TeacherInfoPresenter {
 	private void modifyPhoto() {
 
 		JSONArray json = new JSONArray();
-		json.put(babyid);
+		json.put(teacherId);
 		// Must match the path sent by makeParams, which means fileName must still hold the value
 		// set in startPhotoZoom.
 		json.put(filePath + File.separator + fileName);
@@ -128,7 +128,7 @@ public class TeacherInfoPresenter {
 	 * @param teacherid
 	 */
 	public void setId(String teacherid) {
-		babyid = teacherid;
+		teacherId = teacherid;
 		// For example, id 42 gives "AUSER/42/photopath" on a system that uses "/" as the
 		// separator.
 		filePath = "AUSER" + File.separator + teacherid + File.separator + "photopath";
