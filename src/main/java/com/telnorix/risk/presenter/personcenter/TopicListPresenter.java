@@ -49,7 +49,7 @@ public class TopicListPresenter {
 		String requestName = "com.telnorix.common.personcenter.QueryMyTopicListService";
 		JSONArray jsonArray = makeParams(1);
 		
-		AsyncTaskUtils listener = new AsyncTaskUtils(listInterface, 0) {
+		AsyncTaskUtils task = new AsyncTaskUtils(listInterface, 0) {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -73,20 +73,20 @@ public class TopicListPresenter {
 				listInterface.initList(contents);
 			}
 		};
-		listener.execute(requestName, jsonArray.toString());
+		task.execute(requestName, jsonArray.toString());
 	}
 	
 	/**
 	 * 构建数据
 	 */
-	private JSONArray makeParams(int loadCount) {
+	private JSONArray makeParams(int pageNo) {
 		// Element order is type, page, timestamp, user id; the timestamp is sent only after the
 		// first page.
 		JSONArray array = new JSONArray();
 		array.put(type);
-		array.put(loadCount);
+		array.put(pageNo);
 
-		if (loadCount > 1) {
+		if (pageNo > 1) {
 			array.put(StringUtils.nullStrToEmpty(timeStamp));
 		} else {
 			array.put("");
@@ -103,7 +103,7 @@ public class TopicListPresenter {
 		String requestName = "com.telnorix.common.personcenter.QueryMyTopicListService";
 		JSONArray jsonArray = makeParams(page);
 		
-		AsyncTaskUtils listener = new AsyncTaskUtils(listInterface, 1) {
+		AsyncTaskUtils task = new AsyncTaskUtils(listInterface, 1) {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -115,7 +115,7 @@ public class TopicListPresenter {
 				}
 			}
 		};
-		listener.execute(requestName, jsonArray.toString());
+		task.execute(requestName, jsonArray.toString());
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class TopicListPresenter {
 		jsonArray.put(type);
 		jsonArray.put(topicId);
 
-		AsyncTaskUtils listener = new AsyncTaskUtils(listInterface, 1) {
+		AsyncTaskUtils task = new AsyncTaskUtils(listInterface, 1) {
 
 			@Override
 			public void getResult(JSONArray jsonArray) {
@@ -146,7 +146,7 @@ public class TopicListPresenter {
 				}
 			}
 		};
-		listener.execute(requestName, jsonArray.toString());
+		task.execute(requestName, jsonArray.toString());
 	}
 
 	public int getDataCount() {
