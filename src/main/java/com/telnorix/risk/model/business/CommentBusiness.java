@@ -18,10 +18,10 @@ public class CommentBusiness {
 	 * 
 	 * @param array
 	 *            评论 json 数组
-	 * @return List<CommentInfo> topicContents
+	 * @return List<CommentInfo> comments
 	 */
 	public List<CommentInfo> parseList(JSONArray array) {
-		List<CommentInfo> topicContents = new ArrayList<CommentInfo>();
+		List<CommentInfo> comments = new ArrayList<CommentInfo>();
 
 		// Stops one short of the end, so the last element is never parsed; an array of 0 or 1
 		// elements gives an empty list.
@@ -41,10 +41,10 @@ public class CommentBusiness {
 			comment.setCommentPersonReplaytime(jsonObject
 					.optString("CREATETIME"));
 
-			topicContents.add(comment);
+			comments.add(comment);
 
 		}
-		return topicContents;
+		return comments;
 	}
 
 }

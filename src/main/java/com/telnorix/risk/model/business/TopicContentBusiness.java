@@ -38,11 +38,11 @@ public class TopicContentBusiness {
 
 			// Pictures are set only when IMAGEPATH holds at least one entry, so an empty array
 			// leaves pic unset, the same as a missing key.
-			JSONArray _jsa = jsonObject.optJSONArray("IMAGEPATH");
-			if (_jsa != null && _jsa.length() > 0) {
+			JSONArray imagePaths = jsonObject.optJSONArray("IMAGEPATH");
+			if (imagePaths != null && imagePaths.length() > 0) {
 				ArrayList<String> pics = new ArrayList<String>();
-				for (int j = 0; j < _jsa.length(); j++) {
-					pics.add(_jsa.optString(j));
+				for (int j = 0; j < imagePaths.length(); j++) {
+					pics.add(imagePaths.optString(j));
 				}
 				content.setPic(pics);
 			}
@@ -103,11 +103,11 @@ public class TopicContentBusiness {
 			content.setPublisherType(jsonObject.optString("USERCLASS"));
 			content.setContent(jsonObject.optString("PUBCONTENT"));
 
-			JSONArray _jsa = jsonObject.optJSONArray("IMAGEPATH");
-			if (_jsa != null && _jsa.length() > 0) {
+			JSONArray imagePaths = jsonObject.optJSONArray("IMAGEPATH");
+			if (imagePaths != null && imagePaths.length() > 0) {
 				ArrayList<String> pics = new ArrayList<String>();
-				for (int j = 0; j < _jsa.length(); j++) {
-					pics.add(_jsa.optString(j));
+				for (int j = 0; j < imagePaths.length(); j++) {
+					pics.add(imagePaths.optString(j));
 				}
 				content.setPic(pics);
 			}
