@@ -80,13 +80,13 @@ public class MyMessageAdapter extends BaseExpandableListAdapter {
 	/*
 	 * 删除某个数据
 	 */
-	public JSONArray removeItem(int i, int j) {
-		// Removes child j from the view model first. A group left with no children is dropped, so
+	public JSONArray removeItem(int groupPosition, int childPosition) {
+		// Removes the child from the view model first. A group left with no children is dropped, so
 		// later group indexes shift down by one.
-		BasicNameValuePair nvp = contentList.get(i).remove(j);
-		if (contentList.get(i).size() == 0) {
-			timeList.remove(i);
-			contentList.remove(i);
+		BasicNameValuePair nvp = contentList.get(groupPosition).remove(childPosition);
+		if (contentList.get(groupPosition).size() == 0) {
+			timeList.remove(groupPosition);
+			contentList.remove(groupPosition);
 		}
 		notifyDataSetChanged();
 		JSONArray ja = new JSONArray();

@@ -80,11 +80,11 @@ public class TopicContentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * w must be a valid index. Positions captured by open click listeners refer to the rows as
-	 * they were before the removal.
+	 * position must be a valid index. Positions captured by open click listeners refer to the rows
+	 * as they were before the removal.
 	 */
-	public void removeItem(int w) {
-		list.remove(w);
+	public void removeItem(int position) {
+		list.remove(position);
 		notifyDataSetChanged();
 	}
 
