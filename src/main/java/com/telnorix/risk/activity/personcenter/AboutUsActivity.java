@@ -41,16 +41,16 @@ public class AboutUsActivity extends BaseActivity {
 			checkUpdate(1);
 			break;
 		case R.id.aboutus_intro: // 公司介绍
-			Intent aboutus = new Intent(this, NewWebActivity.class);
-			aboutus.putExtra("url", "http://portal.example/phone/about.action");
-			startActivity(aboutus);
+			Intent introIntent = new Intent(this, NewWebActivity.class);
+			introIntent.putExtra("url", "http://portal.example/phone/about.action");
+			startActivity(introIntent);
 			break;
 		case R.id.aboutus_text_service:// 使用协议
-			Intent inter = new Intent(this, NewWebActivity.class);
-			inter.putExtra("url",
+			Intent agreementIntent = new Intent(this, NewWebActivity.class);
+			agreementIntent.putExtra("url",
 					"http://portal.example/agreement");
-			inter.putExtra("title", "软件许可及服务协议");
-			startActivity(inter);
+			agreementIntent.putExtra("title", "软件许可及服务协议");
+			startActivity(agreementIntent);
 			break;
 		default:
 			break;

@@ -66,12 +66,12 @@ public class MyTopicActivity extends FragmentActivity {
 	 */
 	private void initViewPager() {
 		listViews = new ArrayList<TopicListFragment>();
-		TopicListFragment view1 = new TopicListFragment();
-		view1.setType(2);
-		TopicListFragment view2 = new TopicListFragment();
-		view2.setType(1);
-		listViews.add(view1);
-		listViews.add(view2);
+		TopicListFragment classCircleList = new TopicListFragment();
+		classCircleList.setType(2);
+		TopicListFragment topicCircleList = new TopicListFragment();
+		topicCircleList.setType(1);
+		listViews.add(classCircleList);
+		listViews.add(topicCircleList);
 
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listViews));
 		mPager.setCurrentItem(0);
