@@ -49,11 +49,11 @@ public class PublishTopicPresenter {
 	public File startPhotoZoom(String path) {
 		if (!StringUtils.isBlank(path)) {
 			String imageName = UUID.randomUUID().toString() + ".jpg";
-			Bitmap smallbBitmap = CommonUtil.imageZoom(path);
+			Bitmap smallBitmap = CommonUtil.imageZoom(path);
 			// 读取图片角度，并返回正确位置的图片
-			int digree = CommonUtil.readPictureDegree(path);
-			smallbBitmap = CommonUtil.rotateBitmap(smallbBitmap, digree);
-			boolean result = FileUtils.bitmapToFile(smallbBitmap, FileUtils.getSaveFile("beian/cache", imageName).getAbsolutePath());
+			int degree = CommonUtil.readPictureDegree(path);
+			smallBitmap = CommonUtil.rotateBitmap(smallBitmap, degree);
+			boolean result = FileUtils.bitmapToFile(smallBitmap, FileUtils.getSaveFile("beian/cache", imageName).getAbsolutePath());
 			if (result == true)
 				return FileUtils.getSaveFile("beian/cache", imageName);
 			else
