@@ -92,8 +92,8 @@ public class TopicListActivity extends BaseActivity implements
                         bundleNewTopic.putBoolean("state",state);
                         intent.putExtras(bundleNewTopic);
                     }
-                    // Request code 200 equals PUBLISH, so a successful post reloads the list.
-                    startActivityForResult(intent, 200);
+                    // A successful post reloads the list.
+                    startActivityForResult(intent, PUBLISH);
                 }
             });
         }
@@ -178,8 +178,7 @@ public class TopicListActivity extends BaseActivity implements
         if (topicContent.getPic() != null) {
             String[] pics = new String[topicContent.getPic().size()];
             for (int i = 0; i < pics.length; i++) {
-                // Each picture entry is cast to String; a non-string element would throw.
-                pics[i] = (String) topicContent.getPic().get(i);
+                pics[i] = topicContent.getPic().get(i);
             }
             bundle.putStringArray("pic", pics);
         }

@@ -47,20 +47,19 @@ public class PublishTopicPresenter {
 	 * the write fails.
 	 */
 	public File startPhotoZoom(String path) {
-		File fNull = null;
 		if (!StringUtils.isBlank(path)) {
 			String imageName = UUID.randomUUID().toString() + ".jpg";
-			Bitmap smallbBitmap = CommonUtil.imageZoom(path);
+			Bitmap smallBitmap = CommonUtil.imageZoom(path);
 			// 读取图片角度，并返回正确位置的图片
-			int digree = CommonUtil.readPictureDegree(path);
-			smallbBitmap = CommonUtil.rotateBitmap(smallbBitmap, digree);
-			boolean result = FileUtils.bitmapToFile(smallbBitmap, FileUtils.getSaveFile("beian/cache", imageName).getAbsolutePath());
+			int degree = CommonUtil.readPictureDegree(path);
+			smallBitmap = CommonUtil.rotateBitmap(smallBitmap, degree);
+			boolean result = FileUtils.bitmapToFile(smallBitmap, FileUtils.getSaveFile("beian/cache", imageName).getAbsolutePath());
 			if (result == true)
 				return FileUtils.getSaveFile("beian/cache", imageName);
 			else
-				return fNull;
+				return null;
 		}
-		return fNull;
+		return null;
 	}
 
 	public void upload(final File file) {
@@ -148,11 +147,11 @@ public class PublishTopicPresenter {
 			JSONArray array = makePubParams(content, fileList, topicName);
 			// Type 3 matches no branch and keeps the empty service name.
 			String service = "";
-			if (type == 2) {
+			if (type == publishClass) {
 				service = "com.telnorix.parent.classcircle.AddClassCircleContent";
-			} else if (type == 1) {
+			} else if (type == publishTopic) {
 				service = "com.telnorix.parent.topic.AddTopicContentService";
-			}else if (type == 4){
+			}else if (type == publishDanger){
 				service = "com.telnorix.common.hdanger.AddhDangerService";
 			}
 			new AsyncTaskUtils(publishTopicInterface, 1) {
