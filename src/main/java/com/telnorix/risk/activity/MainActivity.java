@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity {
 					appVersionInfo(result);
 				}
 			}
-		}.execute(new String[] { "com.telnorix.common.CheckVersionService", array.toString() });
+		}.execute("com.telnorix.common.CheckVersionService", array.toString());
 	}
 	/**
 	 * 比较app版本号
