@@ -469,8 +469,8 @@ public class HiddenRectifingActivity extends BaseActivity {
 					uploadFailed(file.getName());
 				}
 			};
-		}.execute(new String[] { "com.telnorix.common.UploadTopicPicService",
-				array.toString() });
+		}.execute("com.telnorix.common.UploadTopicPicService",
+				array.toString());
 	}
 	
 	public String tobase64(File file) {
