@@ -245,7 +245,7 @@ public class MyCardActivity extends BaseActivity{
 						}	
 					}
 				}
-			}.execute(new String[]{"com.telnorix.teacher.aqb.NewBankCardService",array.toString()});
+			}.execute("com.telnorix.teacher.aqb.NewBankCardService",array.toString());
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class MyCardActivity extends BaseActivity{
 					finish();
 				}
 			}
-		}.execute(new String[]{"com.telnorix.teacher.aqb.QueryBankCard",new JSONArray().put(new UserInfo(this).getPkey()).toString()});
+		}.execute("com.telnorix.teacher.aqb.QueryBankCard",new JSONArray().put(new UserInfo(this).getPkey()).toString());
 	}
 	
 	private void toDel() {
@@ -308,6 +308,6 @@ public class MyCardActivity extends BaseActivity{
 					}	
 				}
 			}
-		}.execute(new String[]{"com.telnorix.teacher.aqb.DeleteBankCard",new JSONArray().put(new UserInfo(this).getPkey()).toString()});
+		}.execute("com.telnorix.teacher.aqb.DeleteBankCard",new JSONArray().put(new UserInfo(this).getPkey()).toString());
 	}
 }

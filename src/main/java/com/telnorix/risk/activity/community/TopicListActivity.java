@@ -209,7 +209,7 @@ public class TopicListActivity extends BaseActivity implements
                     showToast("删除失败");
                 }
             }
-        }.execute(new String[]{service, param.toString()});
+        }.execute(service, param.toString());
     }
 
     @Override

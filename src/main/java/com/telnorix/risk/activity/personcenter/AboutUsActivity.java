@@ -74,8 +74,8 @@ public class AboutUsActivity extends BaseActivity {
 			}
 
 		};
-		async.execute(new String[] { "com.telnorix.common.CheckVersionService",
-				param.toString() });
+		async.execute("com.telnorix.common.CheckVersionService",
+				param.toString());
 	}
 
 	protected void appVersionInfo(JSONArray jsonArray, final int when) {

@@ -134,9 +134,8 @@ public class AddressActivity extends BaseActivity {
 		JSONArray array = new JSONArray();
 		array.put(info.getUserid());
 
-		async.execute(new String[] {
-				"com.telnorix.teacher.personcenter.SelectAddressService",
-				array.toString() });
+		async.execute("com.telnorix.teacher.personcenter.SelectAddressService",
+				array.toString());
 
 	}
 
@@ -186,9 +185,8 @@ public class AddressActivity extends BaseActivity {
 					}
 				}
 			};
-			async.execute(new String[] {
-					"com.telnorix.teacher.personcenter.AddOrModifyAddress",
-					array.toString() });
+			async.execute("com.telnorix.teacher.personcenter.AddOrModifyAddress",
+					array.toString());
 
 		}
 

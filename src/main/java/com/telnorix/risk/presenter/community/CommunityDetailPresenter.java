@@ -68,7 +68,7 @@ public class CommunityDetailPresenter {
 					listInterface.initList(commentPersonInfos);
 				}
 			}
-		}.execute(new String[] { service, array.toString() });
+		}.execute(service, array.toString());
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class CommunityDetailPresenter {
 				}
 			}
 
-		}.execute(new String[] { service, array.toString() });
+		}.execute(service, array.toString());
 	}
 	
 	public int getDataCount() {
@@ -169,7 +169,7 @@ public class CommunityDetailPresenter {
                     }
                 }
             }
-        }.execute(new String[] { service, likeParams.toString() });
+        }.execute(service, likeParams.toString());
 	}
 	
 	
@@ -195,7 +195,7 @@ public class CommunityDetailPresenter {
 	                    }
 	                }
 	            }
-	        }.execute(new String[] { service, commentParams.toString() });
+	        }.execute(service, commentParams.toString());
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class PublishTopicPresenter {
 				else
 					publishTopicInterface.uploadFailed(file.getName());
 			}
-		}.execute(new String[] { "com.telnorix.common.UploadTopicPicService", array.toString() });
+		}.execute("com.telnorix.common.UploadTopicPicService", array.toString());
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class PublishTopicPresenter {
 						publishTopicInterface.publishFailed();
 					}
 				}
-			}.execute(new String[] { service, array.toString() });
+			}.execute(service, array.toString());
 		}else{
 			publishTopicInterface.pubContentNull();
 		}
@@ -205,7 +205,7 @@ public class PublishTopicPresenter {
 					publishTopicInterface.initList(myTopicList);
 				}
 			}
-		}.execute(new String[] { "com.telnorix.parent.topic.QueryTopicTypeService", json.toString() });
+		}.execute("com.telnorix.parent.topic.QueryTopicTypeService", json.toString());
 	}
 
 	private JSONArray makeParams(String userId) {

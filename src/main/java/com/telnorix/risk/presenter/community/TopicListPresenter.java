@@ -87,7 +87,7 @@ public class TopicListPresenter {
 					listInterface.initList(contents);
 				}
 			}
-		}.execute(new String[] { service, array.toString() });
+		}.execute(service, array.toString());
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class TopicListPresenter {
 					listInterface.listMore(contents);
 				}
 			}
-		}.execute(new String[] { service, array.toString() });
+		}.execute(service, array.toString());
 	}
 
 	public int getDataCount() {

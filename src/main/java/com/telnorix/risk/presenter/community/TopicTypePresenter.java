@@ -32,7 +32,7 @@ public class TopicTypePresenter {
 					typeInterface.initList(myTopicList, hotTopicList);
 				}
 			}
-		}.execute(new String[] { "com.telnorix.parent.topic.QueryTopicTypeService", json.toString() });
+		}.execute("com.telnorix.parent.topic.QueryTopicTypeService", json.toString());
 	}
 
 	private JSONArray makeParams(String user) {
@@ -65,7 +65,7 @@ public class TopicTypePresenter {
 				else
 					typeInterface.controlFailed();
 			}
-		}.execute(new String[] { "com.telnorix.parent.topic.DelMyTopicService", array.toString() });
+		}.execute("com.telnorix.parent.topic.DelMyTopicService", array.toString());
 	}
 
 	public void addMyTopic(final int positon, String user, String id) {
@@ -81,6 +81,6 @@ public class TopicTypePresenter {
 					typeInterface.controlFailed();
 
 			}
-		}.execute(new String[] { "com.telnorix.parent.topic.AddMyTopicService", array.toString() });
+		}.execute("com.telnorix.parent.topic.AddMyTopicService", array.toString());
 	}
 }
