@@ -119,9 +119,9 @@ public class DangerFindActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) 
+		public Fragment getItem(int position) 
 		{
-			return mListViews.get(arg0);
+			return mListViews.get(position);
 		}
 
 		@Override
@@ -147,12 +147,12 @@ public class DangerFindActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 			// Stays null if the selected page equals currIndex or is outside 0 to 2, and
 			// setFillAfter below would then throw.
 			Animation animation = null;
-			switch (arg0) 
+			switch (position) 
 			{
 			case 0:
 				if (currIndex == 1) 
@@ -193,7 +193,7 @@ public class DangerFindActivity extends FragmentActivity {
 			default:
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			// Without fill-after the cursor would jump back to its layout position at x 0 once the
 			// 300 ms slide ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
