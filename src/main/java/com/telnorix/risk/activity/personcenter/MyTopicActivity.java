@@ -101,8 +101,8 @@ public class MyTopicActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return mListViews.get(arg0);
+		public Fragment getItem(int position) {
+			return mListViews.get(position);
 		}
 
 		@Override
@@ -122,17 +122,17 @@ public class MyTopicActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page 0 sits at x 0 and page 1 at x imagewidth; the cursor slides between them.
 			Animation animation;
-			if (arg0 == 0) {
+			if (position == 0) {
 				animation = new TranslateAnimation(imagewidth, 0, 0, 0);
 				classCircle.setChecked(true);
 			} else {
 				animation = new TranslateAnimation(0, imagewidth, 0, 0);
 				topicCircle.setChecked(true);
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
